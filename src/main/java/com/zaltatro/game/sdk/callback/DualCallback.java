@@ -1,0 +1,9 @@
+package com.zaltatro.game.sdk.callback;
+
+/**
+ * Signals readiness first, then delivers a result as two strings.
+ */
+public interface DualCallback {
+    void onReady();
+    void onResult(String left, String right);
+}

@@ -1,0 +1,18 @@
+package com.zaltatro.game.sdk.stat;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+public class CmdTwoStatRequest extends CommonStatRequest {
+
+    public CmdTwoStatRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void fillParams(HashMap<String, String> params) {
+        params.put("cmd", "2");
+    }
+
+}
