@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.zaltatro.framework.v4.Fragment;
+import android.support.v4.app.Fragment;
 import com.zaltatro.game.sdk.api.ExchangeConfigApi;
 import com.zaltatro.game.sdk.api.GameInfoClient;
 import com.zaltatro.game.sdk.api.KbQueryApi;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.zaltatro.framework.v4.Fragment;
-import com.zaltatro.framework.v4.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import com.zaltatro.game.sdk.ui.FragmentListPagerAdapter;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.ui.recharge.GetPasswordWithPhoneFragment;
