@@ -37,6 +37,7 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 	}
 
 	private OnGiftBagClickListener listener;
+	private Context context2 = context;
 	
 	/**
 	 * 构造函数

@@ -277,8 +277,8 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	
 	private void showRatioDialog() {
 		ConfirmDialog	cd = new ConfirmDialog(this);
-		cd.hideCancelButton();
-		cd.setDialogTitle("兑换比例");
+		cd.setCancelVisibility(View.GONE);
+		cd.setTitleText("兑换比例");
 		cd.setMessageGravity(Gravity.CENTER);
 		cd.setMessage("面值≤50，10元=8.0 酷币\n面值>50，10元=8.5 酷币");
 		cd.show();
@@ -342,7 +342,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		// The dialog and the card type sent to the server both use channelType - 1, so mobile,
 		// unicom and telecom map to 1, 2 and 3.
 		dialog.setRechargeInfo(channelType - 1, rechargeValue, getExpectedValueText());
-		dialog.setOnConfirmListener(new OnClickListener() {
+		dialog.setOkClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				sendEmptyBackgroundMessage(MSG_RECHARGE_CONFIRMED);
@@ -355,7 +355,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		final RechargeSelectDialog dialog = new RechargeSelectDialog(this);
 		ArrayList<String> mOptions = new ArrayList<String>();
 		dialog.setSelectedIndex(channelType);
-		dialog.setDialogTitle("请选择充值方式");
+		dialog.setTitleText("请选择充值方式");
 		mOptions.add("支付宝");
 		mOptions.add("银行卡");
 		
@@ -363,7 +363,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		mOptions.add("联通话费卡");
 		
 		mOptions.add("电信话费卡");
-		dialog.setOptions(mOptions);
+		dialog.addOptions(mOptions);
 		dialog.setOnOptionSelectListener(new OnOptionSelectListener() {
 			public void onOptionSelected(String option, int index) {
 				Message msg = Message.obtain();
@@ -395,10 +395,10 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         final RechargeSelectDialog dialog = new RechargeSelectDialog(this);
         ArrayList<String> mOptions = new ArrayList<String>();
         dialog.setSelectedIndex(valueIndex);
-        dialog.setDialogTitle("请选择面值");
+        dialog.setTitleText("请选择面值");
         //面值选项
         appendOptionsForType(mOptions, channelType);
-        dialog.setOptions(mOptions);
+        dialog.addOptions(mOptions);
         dialog.setOnOptionSelectListener(new OnOptionSelectListener() {
             public void onOptionSelected(String option, int index) {
             	valueButton.setText(option);
@@ -548,11 +548,11 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	
 	private void showFailDialog(String tips) {
 		final ConfirmDialog failedDialog = new ConfirmDialog(this);
-        failedDialog.setConfirmButtonBackground(ResourceIds.getDrawableId(this,
+        failedDialog.setOkBackground(ResourceIds.getDrawableId(this,
                 "kg_selector_bottom_single_filleted_corner_retangle"));
         failedDialog.setMessage(TextUtils.isEmpty(tips) ? "" : tips);
-        failedDialog.setTitleVisibility(View.GONE);
-        failedDialog.setOnConfirmListener(new OnClickListener() {
+        failedDialog.findViewById(ResourceIds.getIdId(this, "kg_tv_dialog_title")).setVisibility(View.GONE);
+        failedDialog.setOkClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 failedDialog.dismiss();

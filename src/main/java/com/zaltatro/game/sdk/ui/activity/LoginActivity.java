@@ -485,7 +485,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 			
 		case 2://登录后重启应用
 			rebootDialog = new ConfirmDialog(this);
-			rebootDialog.setOkText(ResourceIds.getStringId(this, "kg_dialog_reboot_confirm"));
+			rebootDialog.setOkText(getString(ResourceIds.getStringId(this, "kg_dialog_reboot_confirm")));
 			rebootDialog.setOkClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -499,7 +499,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 			break;
 		case 3://当前账号为临时用户
 			tempAccountDialog = new ConfirmDialog(this);
-			tempAccountDialog.setOkText(ResourceIds.getStringId(this, "kg_singe_temp_account_change_warn"));
+			tempAccountDialog.setMessageResId(ResourceIds.getStringId(this, "kg_singe_temp_account_change_warn"));
 			tempAccountDialog.setOkText("立即注册");
 			tempAccountDialog.setCancelText("是");
 			tempAccountDialog.setCancelClickListener(new View.OnClickListener() {

@@ -177,14 +177,14 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		mobileCardFragment = MobileCardFragment.newInstance();
 		// While the mobile-card fragment is checking a result, the check and quit buttons are
 		// disabled so the check is not started twice.
-		mobileCardFragment.setStateListener(new MobileCardFragment.StateListener() {
+		mobileCardFragment.setListener(new MobileCardFragment.MobileCardListener() {
 			@Override
-			public void onStatusText(String info) {
+			public void setMessage(String info) {
 				checkResultButton.setText(info);
 			}
 
 			@Override
-			public void onCheckingChanged(boolean isChecking) {
+			public void setBusy(boolean isChecking) {
 				checkResultButton.setEnabled(!isChecking);
 				quitButton.setEnabled(!isChecking);
 			}
@@ -445,7 +445,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		checkResultButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mobileCardFragment.checkRechargeResult();
+				mobileCardFragment.startQuery();
 			}
 		});    
 		quitButton =(Button)findViewById(ResourceIds.getIdId(this, "kg_btn_quit_kugou"));
@@ -566,7 +566,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		}
 		waitingResultLayout.setVisibility(View.VISIBLE);
 		if(mobileCardFragment != null) {
-			mobileCardFragment.checkRechargeResult();
+			mobileCardFragment.startQuery();
 		}
 		// From now on, back presses on a valid fragment show the result-query toast.
 		isWaitingResult = true;
@@ -727,7 +727,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 				sendEmptyUiMessage(MSG_MODIFY_FAILED);
 			}
 			@Override
-			public void onSuccess() {
+			public void onCancel() {
 				sendEmptyUiMessage(MSG_MODIFY_SUCCESS);
 			}
 		});

@@ -645,7 +645,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 confirmDialog = new ConfirmDialog(this);
                 confirmDialog
                         .setMessage(getString(ResourceIds.getStringId(this, "kg_register_account_confirm")));
-                confirmDialog.setCancelButtonVisible(false);
+                confirmDialog.setCancelVisibility(View.GONE);
                 confirmDialog.setOkText("我知道了");
                 //设置对话框的高度
                 int dialogWidth = (int) (250 * getResources().getDisplayMetrics().density);

@@ -24,7 +24,7 @@ import com.zaltatro.game.sdk.sms.SmsCodeReader;
 import com.zaltatro.game.sdk.core.SdkConfig;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.statistics.StatisticsUtil;
-import com.zaltatro.game.sdk.ui.dialog.CommonDialog;
+import com.zaltatro.game.sdk.ui.dialog.ConfirmDialog;
 import com.zaltatro.game.sdk.ui.widget.LoadingView;
 import com.zaltatro.game.sdk.utils.SdkUtil;
 import com.zaltatro.game.sdk.utils.NetworkUtil;
@@ -61,7 +61,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 	private TextView phoneErrorTip;
 	SmsCodeReader smsAutoReader;
 
-	private CommonDialog commonDialog;
+	private ConfirmDialog commonDialog;
 
 	private Button submitButton;
 	private TextView protocolText;
@@ -635,9 +635,9 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 	}
 
 	private void showPhoneRegisteredDialog(){
-		final CommonDialog dialog = new CommonDialog(this);
+		final ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setMessage(getString(ResourceUtil.getStringId(this, "kg_phone_already_register")));
-		dialog.setCancelVisibility(false);
+		dialog.setCancelVisibility(View.GONE);
 		dialog.setOkText("输入账号注册");
 		dialog.setOkClickListener(new View.OnClickListener() {
 			@Override
@@ -712,9 +712,9 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 				// the first dialog shown, so the id == 50 check applies only if 50 was the first
 				// dialog created.
 				if (commonDialog == null) {
-					commonDialog = new CommonDialog(this);
+					commonDialog = new ConfirmDialog(this);
 					commonDialog.setCanceledOnTouchOutside(true);
-					commonDialog.setCancelVisibility(false);
+					commonDialog.setCancelVisibility(View.GONE);
 					commonDialog.setOkText("我知道了");
 					// Fixed height of 250dp. For example, at density 3.0 this is 750px.
 					int h = (int) (250 * this.getResources().getDisplayMetrics().density);

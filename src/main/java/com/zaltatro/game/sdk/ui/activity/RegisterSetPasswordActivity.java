@@ -589,7 +589,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 				licenseDialog = new TipDialog(this, ThemeId);
 				licenseDialog.setContentView(ResourceIds.getLayoutId(this, "kg_user_center_dialog"));
 				licenseDialog.setCanceledOnTouchOutside(true);
-				licenseDialog.setButtonClickListener(new View.OnClickListener() {
+				licenseDialog.setActivateListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						licenseDialog.dismiss();

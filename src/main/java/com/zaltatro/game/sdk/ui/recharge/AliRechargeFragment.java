@@ -442,10 +442,10 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 	private void showFailedDialog(String tips){
 		if(!isDetached()){
 			final ConfirmDialog failedDialog=new ConfirmDialog(getActivity());
-			failedDialog.setOkButtonBackground(ResourceIds.getDrawableId(rechargeActivity, "kg_selector_bottom_single_filleted_corner_retangle"));
+			failedDialog.setOkBackground(ResourceIds.getDrawableId(rechargeActivity, "kg_selector_bottom_single_filleted_corner_retangle"));
 			failedDialog.setMessage(TextUtils.isEmpty(tips)?"":tips);
-			failedDialog.setCancelButtonVisibility(8);
-			failedDialog.setOkButtonClickListener(new View.OnClickListener() {
+			failedDialog.setCancelVisibility(8);
+			failedDialog.setOkClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					failedDialog.dismiss();

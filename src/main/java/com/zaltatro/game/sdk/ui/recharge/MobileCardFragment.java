@@ -232,7 +232,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 	}
 
 	private void showRechargeDialog() {
-		rechargeActivity.onOrderCreated();
+		rechargeActivity.createPhoneDialog();
 	}
 
 	/**
@@ -523,7 +523,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 
 		switch (msg.what) {
 		case MSG_CLOSE_ACTIVITY:
-			rechargeActivity.onRechargeSubmitting();
+			rechargeActivity.createQqDialog();
 			break;
 		case MSG_RATIO_LOADED:
 			if (null != msg.obj && !TextUtils.isEmpty(msg.obj.toString())) {
@@ -551,7 +551,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 			break;
 		case MSG_ORDER_FAILED:
 			isWaitingResult = false;
-			rechargeActivity.onRechargeSubmitFailed();
+			rechargeActivity.createRechargeDialog();
 
 			// Assumes the reject callback always supplies a message; a null obj would throw here.
 			errorTipsText.setText(msg.obj.toString());
@@ -576,7 +576,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 			data.putString("orderid", orderId);
 			PlatformEventDispatcher.dispatchEvent(6, data);
 
-			rechargeActivity.onRechargeSuccess(exchangeRatio, 2);
+			rechargeActivity.showRechargeSuccess(exchangeRatio, 2);
 			break;
 		case MSG_RESET_TIMER:
 			// Removing before re-sending keeps at most one pending query, so pending replies
