@@ -1,0 +1,20 @@
+package com.zaltatro.game.sdk.entity;
+
+import java.util.ArrayList;
+
+/**
+ * The gifts a page of Gift/UserGiftsList holds.
+ */
+public class GiftListResponse extends BaseResponse {
+    private static final long serialVersionUID = 1L;
+
+    private ArrayList<GiftInfo> giftbagList;
+
+    public ArrayList<GiftInfo> getGiftbagList() {
+        return giftbagList;
+    }
+
+    public void setGiftbagList(ArrayList<GiftInfo> giftbagList) {
+        this.giftbagList = giftbagList;
+    }
+}
