@@ -895,8 +895,8 @@ public class SdkCommonUtils {
 							public void onText(String data) {
 								if (!TextUtils.isEmpty(data)
 										&& !data.equals(AppSettings
-												.getRedPointResponse(context))) {
-									AppSettings.setRedPointResponse(
+												.getGameCenterRedPoint(context))) {
+									AppSettings.saveGameCenterRedPoint(
 											context, data);
 									UserManager
 											.getInstance()
@@ -1007,10 +1007,10 @@ public class SdkCommonUtils {
 	 * @return
 	 */
 	public static String getOrCreateUuid(Context context) {
-		String uuid = AppSettings.getUuid(context);
+		String uuid = AppSettings.getPlatformUuid(context);
 		if (TextUtils.isEmpty(uuid)) {
 			uuid = UUID.randomUUID().toString().replace("-", "");
-			AppSettings.setUuid(context, uuid);
+			AppSettings.savePlatformUuid(context, uuid);
 		}
 		return uuid;
 	}
