@@ -65,7 +65,7 @@ public class TaoHaoGiftClient {
 	class TaoHaoResponse extends BaseResponsePackage<GiftResponse> {
 
 		@Override
-		public void parseResponse(GiftResponse response, String json) {
+		public void parseResult(GiftResponse response, String json) {
 			try {
 				// 结果信息
 				JSONObject jsonObj = new JSONObject(json);

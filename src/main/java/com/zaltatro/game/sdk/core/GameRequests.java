@@ -24,7 +24,7 @@ public class GameRequests {
 		if(listener == null) throw new RuntimeException("OnRequestGameInfoListener can't be null");
 		
 		AppInfoApi task = new AppInfoApi();
-		AppInfoResponse response = task.requestAppInfo(merchantId, appId, appKey, gameId);
+		AppInfoResponse response = task.queryAppInfo(merchantId, appId, appKey, gameId);
 		// A null or not-ok response is treated as a connection problem and gets a fixed
 		// network-error message.
 		if(response == null || !response.isOk()) {
@@ -34,7 +34,7 @@ public class GameRequests {
 
 		// The server replied but refused, so its own error message is passed on.
 		if(!response.isSuccess()) {
-			listener.onFailed(response.getErrorMessage());
+			listener.onFailed(response.getPrompt());
 			return;
 		}
 
@@ -104,10 +104,10 @@ public class GameRequests {
 	 */
 	public static int consumeFirstStart(){
 		int result = 0 ;
-		if(AppSettings.isFirstStart(SdkCore.getAppContext())){
+		if(AppSettings.isAppFirstStart(SdkCore.getAppContext())){
 			// The flag is cleared before returning, so a caller that fails afterwards cannot get 1
 			// again.
-			AppSettings.setFirstStart(SdkCore.getAppContext(), false);
+			AppSettings.setAppFirstStart(SdkCore.getAppContext(), false);
 			result = 1 ;
 		}
 		return result ;

@@ -571,6 +571,13 @@ public class SdkCore {
 	}
 
 	/**
+	 * The provider gives no role id, so it is "0", as the role statistics of BasePlatform send.
+	 */
+	public static String getRoleId() {
+		return "0";
+	}
+
+	/**
 	 * 
 	 * @return
 	 * @category 获取游戏服务器ID
@@ -681,7 +688,7 @@ public class SdkCore {
 	}
 
 	public static void openRechargeWithAmount(Activity activity, int moneyNum) {
-		activity.startActivity(RechargeActivity.createIntent(activity, moneyNum));
+		activity.startActivity(RechargeActivity.newIntent(activity, moneyNum));
 	}
 
 	public static void openUserCenter(Activity activity) {

@@ -114,7 +114,7 @@ public class MessageService extends BaseService {
 		pollTask = new PollTask();
 		pollTimer = new Timer(true);
 		// Restores the saved sync token before the first poll, which is scheduled with zero delay.
-		syncToken = AppSettings.getSyncToken(this);
+		syncToken = AppSettings.getPushMessageVersion(this);
 		loadPendingPackages();
 		pollTimer.schedule(pollTask, 0, pollIntervalMs);
 	}
@@ -264,7 +264,7 @@ public class MessageService extends BaseService {
 					// again.
 					if (!TextUtils.isEmpty(mr.getMesVersionId())) {
 						syncToken = mr.getMesVersionId();
-						AppSettings.saveSyncToken(getApplicationContext(),
+						AppSettings.savePushMessageVersion(getApplicationContext(),
 								syncToken);
 					}
 					if (mr.getMessageInfoList() != null

@@ -274,23 +274,23 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 
 	private void requestAuthCode() {
 		
-		long midDate = AppSettings.getLastAuthCodeDate(this);
+		long midDate = AppSettings.getShowEveryZeroDate(this);
 		long curDate = System.currentTimeMillis();
 
 		// This is a rolling 24-hour window measured from the stored date, not a calendar day. Once
 		// more than 86,400,000 ms have passed, the counter starts over.
 		if (curDate - midDate > 24 * 60 * 60 * 1000) {
-			AppSettings.resetAuthCodeCount(this);
+			AppSettings.resetSmsCodeTimes(this);
 		}
 
 		// At most 5 requests per window. The count goes up when a request is issued, not when it
 		// succeeds, so failed sends also use up the quota. For example, a count of 4 allows one
 		// more request, which raises the count to 5 and blocks the next one.
-		if (AppSettings.getAuthCodeCount(this) < 5) {
+		if (AppSettings.getSmsCodeTimes(this) < 5) {
 			loadingView.setText("正在请求发送验证码，请稍后…");
 			sendEmptyBackgroundMessage(MSG_REQUEST_CODE);
 
-			AppSettings.increaseAuthCodeCount(this);
+			AppSettings.increaseSmsCodeTimes(this);
 		} else {
 			showToast("获取验证码次数过多, 请明天再试");
 		}
@@ -503,10 +503,10 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 		case MSG_CODE_SENT:
 			showInputLayout();
 			
-			AppSettings.markAuthCodeSent(this);
+			AppSettings.saveShowEveryZeroDate(this);
 			// The remaining attempts are 5 minus the count already raised in requestAuthCode. For
 			// example, after the second request today the text shows 3.
-			authCodeStateText.setText(getString(ResourceIds.getStringId(context, "kg_smsCode_toast_head")) + (5 - AppSettings.getAuthCodeCount(this)) + getString(ResourceIds.getStringId(context, "kg_smsCode_toast_tail")));
+			authCodeStateText.setText(getString(ResourceIds.getStringId(context, "kg_smsCode_toast_head")) + (5 - AppSettings.getSmsCodeTimes(this)) + getString(ResourceIds.getStringId(context, "kg_smsCode_toast_tail")));
 			showToast("发送成功，请等待短信通知");
 			
 			// setFocusableInTouchMode(true) also makes the view focusable, so the field becomes

@@ -142,7 +142,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		// A database record whose file is gone is deleted from both the table and the manager
 		// cache, so the next click starts a fresh download.
 		String fileKey = SignUtil.hash(updateInfo.getDownloadUrl());
-		DownloadFile downloadFile = DownloadDbTable.getInstance().findByKey(fileKey);
+		DownloadFile downloadFile = DownloadDbTable.getInstance().queryByKey(fileKey);
 		
 		if (downloadFile != null) {
 			String filePath = downloadFile.getFilePath();
@@ -307,7 +307,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 					// up, so a finished download is found again on the next launch.
 					String key = SignUtil.hash(url);
 					GameDownloadInfo appInfo = new GameDownloadInfo();
-					appInfo.setKey(key);
+					appInfo.setFileHash(key);
 					appInfo.setPackageName(updateInfo.getPackageName());
 					appInfo.setDownloadUrl(updateInfo.getDownloadUrl());
 					appInfo.setFileSize(updateInfo.getFileSize());

@@ -55,7 +55,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		int layoutId = ResourceIds.getLayoutId(this, "kg_activity_game_forum");
 		if(layoutId != 0){
 			setContentView(layoutId);
-			setCommonTitle(ResourceIds.getStringId(this, "kg_game_forum"));
+			setTitleText(ResourceIds.getStringId(this, "kg_game_forum"));
 			createRechargeDialog();
 		}else{
 			showToast(ResourceIds.getStringId(this, "kg_layout_not_found"));

@@ -93,38 +93,38 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		super.onCreate(savedInstanceState);
 		int layout;
 		//横屏时使用横屏布局
-		if (SdkCore.getScreenOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == 0) {
 			layout = ResourceIds.getLayoutId(this,  "kg_kubi_recharge_home_activity_land");
 		} else {
 			layout = ResourceIds.getLayoutId(this,  "kg_kubi_recharge_home_activity");
 		}
 		setContentView(layout);
 		createRechargeDialog();
-		StatTasks.reportEvent(this, 16); //统计：进入充值界面
+		StatTasks.reportItemStatDefault(this, 16); //统计：进入充值界面
 	}
 	
 	private void createRechargeDialog() {
 		setTitleText("充值酷币");
-		loadingView = (LoadingView)this.findViewById(ResourceIds.getId(this, "kg_loadingView"));
+		loadingView = (LoadingView)this.findViewById(ResourceIds.getIdId(this, "kg_loadingView"));
 		//账号
-		final TextView userNameTextView = (TextView)findViewById(ResourceIds.getId(this, "kg_account_info"));
-		userNameTextView.setText(Html.fromHtml("<font color=#ff666666>当前账号：</font>" + "<font color=#fd9526>" + UserManager.getInstance().getAccountName() + "</font>"));
+		final TextView userNameTextView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_account_info"));
+		userNameTextView.setText(Html.fromHtml("<font color=#ff666666>当前账号：</font>" + "<font color=#fd9526>" + UserManager.getInstance().getDisplayName() + "</font>"));
 		//酷币
-		final TextView kubiTextView = (TextView)findViewById(ResourceIds.getId(this, "kg_kubi_info"));
+		final TextView kubiTextView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_kubi_info"));
 		kubiTextView.setText(Html.fromHtml("<font color=#666666>酷币余额：</font>" + "<font color=#fd9526>" + UserManager.getInstance().getCurrentUser().getKubiNum()
                 + "酷币</font>"));
 		//优惠信息
-		final TextView kubiYouhuiTextView = (TextView)findViewById(ResourceIds.getId(this, "kg_btn_recharge_kubi"));
-		kubiYouhuiTextView.setText(PayManager.getDiscountText());
+		final TextView kubiYouhuiTextView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_btn_recharge_kubi"));
+		kubiYouhuiTextView.setText(PayManager.getCurrencyName());
 		
 		
-		typeView = (TextView)findViewById(ResourceIds.getId(this, "kg_kubi_recharge_type"));
+		typeView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_kubi_recharge_type"));
 		typeView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				showTypeDialog();
 			}
 		});
-		customNumInput = (EditText) findViewById(ResourceIds.getId(this, "kg_et_custom_num"));
+		customNumInput = (EditText) findViewById(ResourceIds.getIdId(this, "kg_et_custom_num"));
 		customNumInput.addTextChangedListener(new TextWatcher(){
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
@@ -141,13 +141,13 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 				createPhoneDialog();
 			}
 		});
-		canGetView = (TextView)findViewById(ResourceIds.getId(this, "kg_tv_recharge_can_get_gold"));
-		cardLayout = (RelativeLayout)findViewById(ResourceIds.getId(this, "kg_layout_recharge_card"));
-		notCardLayout = (RelativeLayout)findViewById(ResourceIds.getId(this, "kg_layout_recharge_not_card"));
-		ratioLayout = (RelativeLayout)findViewById(ResourceIds.getId(this, "kg_layout_recharge_ratio"));
+		canGetView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_tv_recharge_can_get_gold"));
+		cardLayout = (RelativeLayout)findViewById(ResourceIds.getIdId(this, "kg_layout_recharge_card"));
+		notCardLayout = (RelativeLayout)findViewById(ResourceIds.getIdId(this, "kg_layout_recharge_not_card"));
+		ratioLayout = (RelativeLayout)findViewById(ResourceIds.getIdId(this, "kg_layout_recharge_ratio"));
 		
-		tipView = (TextView)findViewById(ResourceIds.getId(this, "kg_tv_kubi_recharge_tip2"));
-		cardNumberInput = (EditText)findViewById(ResourceIds.getId(this, "kg_et_recharge_mobile_sn_code"));
+		tipView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_tv_kubi_recharge_tip2"));
+		cardNumberInput = (EditText)findViewById(ResourceIds.getIdId(this, "kg_et_recharge_mobile_sn_code"));
 		cardNumberInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
@@ -165,7 +165,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 			}
 		});
 		
-		cardPasswordInput = (EditText)findViewById(ResourceIds.getId(this, "kg_et_recharge_mobile_passwd"));
+		cardPasswordInput = (EditText)findViewById(ResourceIds.getIdId(this, "kg_et_recharge_mobile_passwd"));
 		cardPasswordInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
@@ -182,28 +182,28 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 				tipView.setText("一定要选择正确的充值卡金额哟");
 			}
 		});
-		Button summitButton = (Button)findViewById(ResourceIds.getId(this, "kg_btn_summit"));
+		Button summitButton = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_summit"));
 		summitButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				onSubmit();
 			}
 		});
-		Button ratioButton = (Button)findViewById(ResourceIds.getId(this, "kg_btn_recharge_ratio"));
+		Button ratioButton = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_recharge_ratio"));
 		ratioButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				showRatioDialog();
 			}
 		});
-		valueButton = (Button)findViewById(ResourceIds.getId(this, "kg_btn_recharge_value"));
+		valueButton = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_recharge_value"));
 		valueButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				showValueDialog();
 			}
 		});
-		arrowView = (ImageView)findViewById(ResourceIds.getId(this, "kg_iv_arrow"));
-		RelativeLayout rechargeRatioInfoLayout = (RelativeLayout)findViewById(ResourceIds.getId(this, "kg_rl_title"));
-		ratioInfoView = (TextView)findViewById(ResourceIds.getId(this, "kg_tv_kubi_recharge_ratio_info"));
-		ratioInfoView.setText(PayManager.getRatioText());
+		arrowView = (ImageView)findViewById(ResourceIds.getIdId(this, "kg_iv_arrow"));
+		RelativeLayout rechargeRatioInfoLayout = (RelativeLayout)findViewById(ResourceIds.getIdId(this, "kg_rl_title"));
+		ratioInfoView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_tv_kubi_recharge_ratio_info"));
+		ratioInfoView.setText(PayManager.getRatioDescription());
 		rechargeRatioInfoLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				ratioVisible = !ratioVisible;
@@ -214,18 +214,18 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		});
 		
 		//结果页
-		resultView = (TextView)findViewById(ResourceIds.getId(this, "kg_tv_result"));
-		accountView = (TextView)findViewById(ResourceIds.getId(this, "kg_tv_account"));
-		accountView.setText("当前账号：" + UserManager.getInstance().getAccountName());
-        remainView = (TextView)findViewById(ResourceIds.getId(this, "kg_tv_remain"));
-		Button finishBtn = (Button)findViewById(ResourceIds.getId(this, "kg_btn_back_to_game"));
+		resultView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_tv_result"));
+		accountView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_tv_account"));
+		accountView.setText("当前账号：" + UserManager.getInstance().getDisplayName());
+        remainView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_tv_remain"));
+		Button finishBtn = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_back_to_game"));
 		finishBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
 		});
-		successLayout = (LinearLayout)findViewById(ResourceIds.getId(this, "kg_layout_recharge_success"));
+		successLayout = (LinearLayout)findViewById(ResourceIds.getIdId(this, "kg_layout_recharge_success"));
 		
 		// This first call fills in the can-get text for the starting values of rechargeValue and
 		// channelType.
@@ -246,21 +246,21 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 				rv = rechargeValue * 0.8f;
 			}
 		}
-		rv += PayManager.getBonusKubi(rechargeValue);
+		rv += PayManager.getExtraAmount(rechargeValue);
 		resultView.setText("恭喜主人，成功充值" + rv + "酷币");
 		User user = UserManager.getInstance().getCurrentUser();
 		// The local balance is raised from the amount computed here, so the displayed balance
 		// follows this arithmetic rather than a server figure.
 		user.setKubiNum(user.getKubiNum() + rv);
 		remainView.setText("酷币余额：" + UserManager.getInstance().getCurrentUser().getKubiNum() + "酷币");
-		StatTasks.reportEvent(this, 14); //统计：充值成功
+		StatTasks.reportItemStatDefault(this, 14); //统计：充值成功
     }
 	
 	
 	private void createPhoneDialog() {
-		if (PayManager.getBonusKubi(rechargeValue) > 0) {
+		if (PayManager.getExtraAmount(rechargeValue) > 0) {
 			canGetView.setText(Html.fromHtml("<font color=#ff666666>可获得酷币数：" + rechargeValue + "酷币</font>" + 
-					"<font color=#fd9526>" + "+" + PayManager.getBonusKubi(rechargeValue) + "酷币</font>"));
+					"<font color=#fd9526>" + "+" + PayManager.getExtraAmount(rechargeValue) + "酷币</font>"));
 		} else {
 			canGetView.setText(Html.fromHtml("<font color=#ff666666>可获得酷币数：" + rechargeValue + "酷币</font>"));
 			
@@ -502,7 +502,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		            int recordtype = "6001".equals(statusCode) ? 0 : 1;
 		            reportRecharge(recordtype, errorCode, errorMsg, 29);
 		            if (recordtype == 1) {
-		      			StatTasks.reportEvent(this, 15); //统计：充值失败
+		      			StatTasks.reportItemStatDefault(this, 15); //统计：充值失败
 		      		}
 	            }
 	    		break;
@@ -524,7 +524,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	    		isPaying = false;
 	    		tipView.setText(msg.obj.toString());
 	    		reportError(msg.obj.toString());
-	    		StatTasks.reportEvent(this, 15); //统计：充值失败
+	    		StatTasks.reportItemStatDefault(this, 15); //统计：充值失败
 	    		break;
     	default:
     		break;
@@ -534,7 +534,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	private void reportError(String errormsg) {
     	User user = UserManager.getInstance().getCurrentUser();
         // Order errors are reported with charge type 28, order number "0" and code -9000.
-        StatTasks.reportPayResult(this, user == null ? "" : user.getNickName(), 28, "0", 0, -9000, errormsg);
+        StatTasks.reportRechargeCancel(this, user == null ? "" : user.getNickName(), 28, "0", 0, -9000, errormsg);
     }
 	
 	private void showLoading() {
@@ -568,57 +568,57 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         User user = UserManager.getInstance().getCurrentUser();
         // This reports the orderNo of the last Alipay or bank-card request, or "" if none was
         // sent.
-        StatTasks.reportPayResult(this, user == null ? "" : user.getNickName(), chargeType, this.orderNo, recordtype, errorcode, errormsg);
+        StatTasks.reportRechargeCancel(this, user == null ? "" : user.getNickName(), chargeType, this.orderNo, recordtype, errorcode, errormsg);
     }
 	
 	private void sendOrderRequest() {
 		DirectChargeInfo info = new DirectChargeInfo();
-		this.orderNo = SdkCore.createOrderNo();
+		this.orderNo = SdkCore.getNewOrderId();
     	User user = UserManager.getInstance().getCurrentUser();
-		info.setNickName(user.getNickName());
+		info.setUserName(user.getNickName());
 		// Charge type 29 is Alipay, 34 is bank card and 28 is phone card. The same numbers are
 		// used in the reports.
 		info.setChargeType(29);
 		info.setAppId(SdkCore.getAppId());
 		// The amount is sent in hundredths of the entered unit, so 20 becomes 2000.
-		info.setAmount(rechargeValue * 100);
+		info.setMoney(rechargeValue * 100);
 		info.setStatus(0);
 		info.setMerchantId(SdkCore.getMerchantId());
 		info.setGameId(SdkCore.getGameId());
-		info.setOrderNo(orderNo);
+		info.setOutOrderId(orderNo);
 		info.setServerId(SdkCore.getServerId());
 		info.setChannelId(SdkCore.getChannelId());
 		info.setRoleId(SdkCore.getRoleId());
-        info.setRoleName(SdkCore.getRoleName());
-		info.setExtension(SdkCore.getExtension());
-		info.setSdkVersion(SdkCore.getSdkVersion());
+        info.setRole(SdkCore.getRoleName());
+		info.setExtension1(SdkCore.getExtension1());
+		info.setSdkVersion(SdkCore.getSdkVersionCode());
 
-		PayManager.payByAlipay(this, info, payCallback);
+		PayManager.payByAliPay(this, info, payCallback);
 	}
 	private void sendCardRecharge(String carType) {
 		// For Alipay, isPaying is cleared in payCallback. Here it is cleared in onActivityResult.
 		isPaying = true;
 		CardChargeInfo info = new CardChargeInfo();
-		this.orderNo = SdkCore.createOrderNo();
+		this.orderNo = SdkCore.getNewOrderId();
     	User user = UserManager.getInstance().getCurrentUser();
-		info.setNickName(user.getNickName());
+		info.setUserName(user.getNickName());
 		info.setChargeType(34);
 		info.setAppId(SdkCore.getAppId());
-		info.setAmount(rechargeValue * 100);
+		info.setMoney(rechargeValue * 100);
 		info.setStatus(0);
 		info.setMerchantId(SdkCore.getMerchantId());
 		info.setGameId(SdkCore.getGameId());
-		info.setOrderNo(orderNo);
+		info.setOutOrderId(orderNo);
 		info.setServerId(SdkCore.getServerId());
 		info.setChannelId(SdkCore.getChannelId());
 		info.setRoleId(SdkCore.getRoleId());
-        info.setRoleName(SdkCore.getRoleName());
-		info.setExtension(SdkCore.getExtension());
-		info.setSdkVersion(SdkCore.getSdkVersion());
+        info.setRole(SdkCore.getRoleName());
+		info.setExtension1(SdkCore.getExtension1());
+		info.setSdkVersion(SdkCore.getSdkVersionCode());
 		info.setCardType(carType);
 		// The outcome comes back through onActivityResult with payRequestCode, not through a
 		// callback.
-		PayManager.payByBankCard(this, payRequestCode, info);
+		PayManager.startPayActivity(this, payRequestCode, info);
 	}
 	
 	ActionCallback payCallback  = new ActionCallback() {
@@ -694,7 +694,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		        		}
 	        			// Bank-card failures are reported with record type 1 and code -10000.
 	        			reportRecharge(1, -10000, "银联支付错误", 34);
-	        			StatTasks.reportEvent(this, 15); //统计：充值失败
+	        			StatTasks.reportItemStatDefault(this, 15); //统计：充值失败
 	        			break;
 	        		}
 	        		case 3: {
@@ -769,26 +769,26 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     private void sendCardPayRequest() {
     	PhoneCardChargeInfo info = new PhoneCardChargeInfo();
     	User user = UserManager.getInstance().getCurrentUser();
-		info.setNickName(user.getNickName());
+		info.setUserName(user.getNickName());
 		info.setChargeType(28);
 		info.setAppId(SdkCore.getAppId());
-		info.setAmount(rechargeValue * 100);
+		info.setMoney(rechargeValue * 100);
 		info.setStatus(0);
 		info.setMerchantId(SdkCore.getMerchantId());
 		info.setGameId(SdkCore.getGameId());
 		// Unlike the other two requests, this order number is not stored in orderNo. Any report
 		// sent later through reportRecharge therefore carries the previous order number.
-		info.setOrderNo(SdkCore.createOrderNo());
+		info.setOutOrderId(SdkCore.getNewOrderId());
 		info.setServerId(SdkCore.getServerId());
 		info.setChannelId(SdkCore.getChannelId());
 		info.setRoleId(SdkCore.getRoleId());
-        info.setRoleName(SdkCore.getRoleName());
-        info.setCardNumber(cardNumberInput.getText().toString());
-        info.setCardPassword(cardPasswordInput.getText().toString());
-        info.setCardType(String.valueOf(channelType - 1));
-		info.setExtension(SdkCore.getExtension());
-		info.setSdkVersion(SdkCore.getSdkVersion());
+        info.setRole(SdkCore.getRoleName());
+        info.setPhoneCardId(cardNumberInput.getText().toString());
+        info.setPhoneCardPwd(cardPasswordInput.getText().toString());
+        info.setPhoneCardType(String.valueOf(channelType - 1));
+		info.setExtension1(SdkCore.getExtension1());
+		info.setSdkVersion(SdkCore.getSdkVersionCode());
 
-		PayManager.payByPhoneCard(info, cardPayCallback);
+		PayManager.payByMobile(info, cardPayCallback);
     }
 }

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.GameMoneyCallback;
-import com.zaltatro.game.sdk.callback.PayCallback;
+import com.zaltatro.game.sdk.callback.ResultCallback;
+import com.zaltatro.game.sdk.callback.ActionCallback;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.core.PlatformEventDispatcher;
@@ -70,7 +70,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	private TextView resultView;
 	private TextView ratioView;
 	private LoadingView loadingView;
-	GameMoneyCallback gameMoneyCallback = new GameMoneyCallback() {
+	ResultCallback gameMoneyCallback = new ResultCallback() {
 
 		@Override
 		public void onResultSuccess(String result) {
@@ -95,7 +95,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	/**
 	 * onAction means payment succeeded; onActionDetail carries the failure text and status code.
 	 */
-	PayCallback rechargeCallback = new PayCallback() {
+	ActionCallback rechargeCallback = new ActionCallback() {
 
 		@Override
 		public void onAction() {
@@ -360,7 +360,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		KubiChargeParams.setChargeType(chargeType);
 		// Sent in hundredths, like the charge params, so the server converts the same value that
 		// would be paid.
-		KubiChargeParams.setAmount(amount * 100);
+		KubiChargeParams.setMoney(amount * 100);
 		KubiChargeParams.setGameId(SdkCore.getGameId());
 		KubiChargeParams.setAppId(SdkCore.getAppId());
 		KubiChargeParams.setMerchantId(SdkCore.getMerchantId());
@@ -493,15 +493,15 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		chargeParams.setUserName(userData.getNickName());
 		chargeParams.setChargeType(29);
 		chargeParams.setServerId(SdkCore.getServerId());
-		chargeParams.setAmount(amount * 100);
-		chargeParams.setPayMode(1);
+		chargeParams.setMoney(amount * 100);
+		chargeParams.setDirectCharge(1);
 		chargeParams.setGameId(SdkCore.getGameId());
 		chargeParams.setAppId(SdkCore.getAppId());
-		chargeParams.setOrderId(orderId);
+		chargeParams.setOutOrderId(orderId);
 		chargeParams.setMerchantId(SdkCore.getMerchantId());
 		chargeParams.setAppKey(SdkCore.getAppKey());
 		chargeParams.setChannelId(SdkCore.getChannelId());
-		chargeParams.setRoleName(SdkCore.getRoleName());
+		chargeParams.setRole(SdkCore.getRoleName());
 		chargeParams.setExtension1(SdkCore.getExtension1());
 		chargeParams.setExtension2(SdkCore.getExtension2());
 		PayManager.payByAliPay(this, chargeParams, rechargeCallback);
@@ -516,15 +516,15 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		chargeParams.setUserName(userData.getNickName());
 		chargeParams.setChargeType(34);
 		chargeParams.setServerId(SdkCore.getServerId());
-		chargeParams.setAmount(amount * 100);
-		chargeParams.setPayMode(0);
+		chargeParams.setMoney(amount * 100);
+		chargeParams.setDirectCharge(0);
 		chargeParams.setGameId(SdkCore.getGameId());
 		chargeParams.setAppId(SdkCore.getAppId());
-		chargeParams.setOrderId(orderId);
+		chargeParams.setOutOrderId(orderId);
 		chargeParams.setMerchantId(SdkCore.getMerchantId());
 		chargeParams.setAppKey(SdkCore.getAppKey());
 		chargeParams.setChannelId(SdkCore.getChannelId());
-		chargeParams.setRoleName(SdkCore.getRoleName());
+		chargeParams.setRole(SdkCore.getRoleName());
 		chargeParams.setExtension1(SdkCore.getExtension1());
 		chargeParams.setExtension2(SdkCore.getExtension2());
 		chargeParams.setCardType(cardType);

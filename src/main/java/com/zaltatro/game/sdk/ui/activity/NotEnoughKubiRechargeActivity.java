@@ -284,7 +284,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         requestParams.setAppId(SdkCore.getAppId());
         requestParams.setMerchantId(SdkCore.getMerchantId());
         requestParams.setAppKey(SdkCore.getAppKey());
-        PayManager.payByMobile(requestParams, gainInfoCallback);
+        PayManager.exchangeCoins(requestParams, gainInfoCallback);
     }
 
     /**

@@ -727,7 +727,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 				sendEmptyUiMessage(MSG_MODIFY_FAILED);
 			}
 			@Override
-			public void onSuccess() {
+			public void onCancel() {
 				sendEmptyUiMessage(MSG_MODIFY_SUCCESS);
 			}
 		});

@@ -17,19 +17,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.listener.OnRegisterListener;
-import com.zaltatro.game.sdk.listener.OnValidateCodeListener;
+import com.zaltatro.game.sdk.callback.RegisterCallback;
+import com.zaltatro.game.sdk.callback.DualCallback;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.sms.SmsCodeReader;
-import com.zaltatro.game.sdk.core.SdkConfig;
-import com.zaltatro.game.sdk.core.AccountManager;
-import com.zaltatro.game.sdk.statistics.StatisticsUtil;
+import com.zaltatro.game.sdk.core.SdkCore;
+import com.zaltatro.game.sdk.core.UserManager;
+import com.zaltatro.game.sdk.stat.StatTasks;
 import com.zaltatro.game.sdk.ui.dialog.CommonDialog;
 import com.zaltatro.game.sdk.ui.widget.LoadingView;
-import com.zaltatro.game.sdk.utils.SdkUtil;
+import com.zaltatro.game.sdk.utils.SdkCommonUtils;
 import com.zaltatro.game.sdk.utils.NetworkUtil;
-import com.zaltatro.game.sdk.utils.ResourceUtil;
-import com.zaltatro.game.sdk.utils.SmsTimesUtil;
+import com.zaltatro.game.sdk.utils.ResourceIds;
+import com.zaltatro.game.sdk.utils.SdkSettingsPreference;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -73,11 +73,11 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 
 		// The layout is looked up by name at run time. A result of 0 means it is not in the
 		// resources, so no view is bound and only a toast is shown.
-		int layoutId = ResourceUtil.getLayoutId(this, "kg_register_one_key_input_phone_activity");
+		int layoutId = ResourceIds.getLayoutId(this, "kg_register_one_key_input_phone_activity");
 
 		if (layoutId != 0) {
 			setContentView(layoutId);
-			setTitleText(ResourceUtil.getStringId(RegisterByPhoneActivity.this, "kg_register_title"));
+			setTitleText(ResourceIds.getStringId(RegisterByPhoneActivity.this, "kg_register_title"));
 
 			// Views must be bound first, because createRechargeDialog writes the detected number
 			// into phoneEdit.
@@ -98,13 +98,13 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 			} else if (fromKey == 2) {
 				this.showDialog(10);
 			} else {
-				User userData = AccountManager.getInstance().getUser();
+				User userData = UserManager.getInstance().getCurrentUser();
 				if (userData != null && !userData.isRegistered()) {
 					this.showDialog(20);
 				}
 			}
 		} else {
-			showToast(ResourceUtil.getStringId(this, "kg_layout_not_found"));
+			showToast(ResourceIds.getStringId(this, "kg_layout_not_found"));
 		}
 	}
 
@@ -143,11 +143,11 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 		String phoneId = tm.getLine1Number();
 
 		if (TextUtils.isEmpty(phoneId)) {
-			StatisticsUtil.reportRegister(this, 3, 1);
+			StatTasks.reportRegister(this, 3, 1);
 			return "";
 		}
 
-		StatisticsUtil.reportRegister(this, 6, 0);
+		StatTasks.reportRegister(this, 6, 0);
 
 		// Validation runs on the stripped number, but the unstripped value is returned. The caller
 		// strips it again.
@@ -159,23 +159,23 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 	}
 
 	private void createPhoneDialog() {
-		this.scrollView = (ScrollView) this.findViewById(ResourceUtil.getId(this, "kg_layout_scrollview"));
+		this.scrollView = (ScrollView) this.findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
 
 		// Orientation value 0 adds 90dp of side padding. For example, at density 2.0 that is 180px
 		// on each side.
-		if (SdkConfig.getScreenOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == 0) {
 			int padding = (int) (90 * this.getResources().getDisplayMetrics().density);
 			scrollView.setPadding(padding, 0, padding, 0);
 		}
 
-		this.loadingView = (LoadingView) findViewById(ResourceUtil.getId(this, "kg_loading"));
+		this.loadingView = (LoadingView) findViewById(ResourceIds.getIdId(this, "kg_loading"));
 		this.loadingView.setText("正在注册，请稍候...");
 
-		this.accountTipView = (TextView) findViewById(ResourceUtil.getId(this, "kg_register_account_tips"));
-		this.phoneErrorTip = (TextView) findViewById(ResourceUtil.getId(this, "kg_tv_register_phone_error_tip"));
+		this.accountTipView = (TextView) findViewById(ResourceIds.getIdId(this, "kg_register_account_tips"));
+		this.phoneErrorTip = (TextView) findViewById(ResourceIds.getIdId(this, "kg_tv_register_phone_error_tip"));
 
-		this.phoneEdit = (EditText) findViewById(ResourceUtil.getId(this, "kg_et_register_input_phone_num"));
-		this.codeEdit = (EditText) findViewById(ResourceUtil.getId(this, "kg_et_register_input_validate_code"));
+		this.phoneEdit = (EditText) findViewById(ResourceIds.getIdId(this, "kg_et_register_input_phone_num"));
+		this.codeEdit = (EditText) findViewById(ResourceIds.getIdId(this, "kg_et_register_input_validate_code"));
 		this.codeEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -239,7 +239,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 			}
 		});
 
-		this.requestCodeButton = (Button) findViewById(ResourceUtil.getId(this, "kg_btn_request_validate_code"));
+		this.requestCodeButton = (Button) findViewById(ResourceIds.getIdId(this, "kg_btn_request_validate_code"));
 		this.requestCodeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -247,7 +247,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 				requestValidateCode();
 			}
 		});
-		this.submitButton = (Button) findViewById(ResourceUtil.getId(this, "kg_btn_register_submit"));
+		this.submitButton = (Button) findViewById(ResourceIds.getIdId(this, "kg_btn_register_submit"));
 		this.submitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -256,7 +256,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 			}
 		});
 
-		this.registerByAccountText = (TextView) findViewById(ResourceUtil.getId(this, "kg_tv_register_by_account"));
+		this.registerByAccountText = (TextView) findViewById(ResourceIds.getIdId(this, "kg_tv_register_by_account"));
 		this.registerByAccountText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -265,10 +265,10 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 			}
 		});
 
-		int payAgreeKugouLicenseID = ResourceUtil.getId(this, "kg_cb_register_agree_protocol");
+		int payAgreeKugouLicenseID = ResourceIds.getIdId(this, "kg_cb_register_agree_protocol");
 		this.agreeCheckBox = (CheckBox) this.findViewById(payAgreeKugouLicenseID);
 
-		int payAgreeKugouLicenseTextId = ResourceUtil.getId(this, "kg_tv_register_agree_protocol");
+		int payAgreeKugouLicenseTextId = ResourceIds.getIdId(this, "kg_tv_register_agree_protocol");
 		this.protocolText = (TextView) this.findViewById(payAgreeKugouLicenseTextId);
 		this.protocolText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -402,14 +402,14 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 				// A code is requested only while the daily SMS allowance is above zero. Otherwise
 				// UI message 5 reports the limit. The count is decremented on the UI side after a
 				// successful send.
-				int times = SmsTimesUtil.getInstance().getRemainingTimes();
+				int times = SdkSettingsPreference.getInstance().getTimes();
 				if (times > 0) {
 					// The countdown restarts at 60 seconds for every accepted request.
 					countdownSeconds = 60;
 
-					int merchantId = SdkConfig.getMerchantId();
-					long appId = SdkConfig.getAppId();
-					String appKey = SdkConfig.getAppKey();
+					int merchantId = SdkCore.getMerchantId();
+					long appId = SdkCore.getAppId();
+					String appKey = SdkCore.getAppKey();
 					int regType = 2;
 					int codeType = 1;
 					String phone = phoneEdit.getText().toString().trim();
@@ -417,9 +417,9 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 
 					// The phone number is passed twice, once as the target and once in the last
 					// argument.
-					AccountManager.getInstance().requestValidateCode(merchantId, appId,
+					UserManager.getInstance().requestValidateCode(merchantId, appId,
 							appKey, phone,
-							regType, codeType, phone, new OnValidateCodeListener() {
+							regType, codeType, phone, new DualCallback() {
 								@Override
 								public void onReady() {
 									message.what = 2;
@@ -441,19 +441,19 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 			}
 
 			case 8 : {
-				int merchantId = SdkConfig.getMerchantId();
-				long appId = SdkConfig.getAppId();
-				int gameId = SdkConfig.getGameId();
-				int serverId = SdkConfig.getServerId();
-				String appKey = SdkConfig.getAppKey();
+				int merchantId = SdkCore.getMerchantId();
+				long appId = SdkCore.getAppId();
+				int gameId = SdkCore.getGameId();
+				int serverId = SdkCore.getServerId();
+				String appKey = SdkCore.getAppKey();
 				String userName = phoneEdit.getText().toString().trim();
 				String checkCode = codeEdit.getText().toString().trim();
 				// An empty password is sent. The password shown on success comes from the returned
 				// User.
 				String password = "";
-				String imei = SdkUtil.getImei(RegisterByPhoneActivity.this);
-				int channelId = SdkConfig.getChannelId();
-				User userData = AccountManager.getInstance().getLastUser();
+				String imei = SdkCommonUtils.getMachineSn(RegisterByPhoneActivity.this);
+				int channelId = SdkCore.getChannelId();
+				User userData = UserManager.getInstance().getAvailableUser();
 
 				String tempName;
 				// If the last user was never registered, its name is sent as tempName, apparently
@@ -464,13 +464,13 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 					tempName = "";
 				}
 
-				AccountManager.getInstance().register(merchantId, appId, userName,tempName, password, gameId, serverId, appKey, imei, 0, checkCode, 0, channelId, 2, new OnRegisterListener() {
+				UserManager.getInstance().register(merchantId, appId, userName,tempName, password, gameId, serverId, appKey, imei, 0, checkCode, 0, channelId, 2, new RegisterCallback() {
 
 					@Override
 					public void onSuccess(User userData) {
 						// The user is saved locally only in save mode 0.
-						if (SdkConfig.getUserSaveMode() == 0) {
-							SdkUtil.saveUser(userData);
+						if (SdkCore.getGameType() == 0) {
+							SdkCommonUtils.saveUserBundle(userData);
 						}
 
 						message.what = 9;
@@ -636,7 +636,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 
 	private void showPhoneRegisteredDialog(){
 		final CommonDialog dialog = new CommonDialog(this);
-		dialog.setMessage(getString(ResourceUtil.getStringId(this, "kg_phone_already_register")));
+		dialog.setMessage(getString(ResourceIds.getStringId(this, "kg_phone_already_register")));
 		dialog.setCancelVisibility(false);
 		dialog.setOkText("输入账号注册");
 		dialog.setOkClickListener(new View.OnClickListener() {
@@ -656,9 +656,9 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 	 * only runs while the count is above 0.
 	 */
 	private void decrementSmsTimes() {
-		int num = SmsTimesUtil.getInstance().getRemainingTimes();
+		int num = SdkSettingsPreference.getInstance().getTimes();
 		num--;
-		SmsTimesUtil.getInstance().setRemainingTimes(num);
+		SdkSettingsPreference.getInstance().setTimes(num);
 	}
 
 	/**
@@ -670,25 +670,25 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 
 		switch (id) {
 			case 20 :
-				commonDialog.setMessage(getString(ResourceUtil.getStringId(this, "kg_register_temporary")));
+				commonDialog.setMessage(getString(ResourceIds.getStringId(this, "kg_register_temporary")));
 
 				break;
 			case 30 :
-				commonDialog.setMessage(getString(ResourceUtil.getStringId(this, "kg_register_forum_notice")));
+				commonDialog.setMessage(getString(ResourceIds.getStringId(this, "kg_register_forum_notice")));
 				break;
 			case 10 :
-				commonDialog.setMessage(getString(ResourceUtil.getStringId(this, "kg_register_tips")));
+				commonDialog.setMessage(getString(ResourceIds.getStringId(this, "kg_register_tips")));
 				break;
 			case 40 :
-				commonDialog.setMessage(getString(ResourceUtil.getStringId(this, "kg_license_long")));
+				commonDialog.setMessage(getString(ResourceIds.getStringId(this, "kg_license_long")));
 				break;
 			case 50:
 
-				commonDialog.setMessage(getString(ResourceUtil.getStringId(this, "kg_phone_already_register")));
+				commonDialog.setMessage(getString(ResourceIds.getStringId(this, "kg_phone_already_register")));
 
 				// Unregistered (guest) users get a message suggesting account registration, which
 				// activates the local guest account.
-				if (AccountManager.getInstance().getCurrentUser() != null && !AccountManager.getInstance().getCurrentUser().isRegistered()) {
+				if (UserManager.getInstance().getCurrentUser() != null && !UserManager.getInstance().getCurrentUser().isRegistered()) {
 					commonDialog.setMessage("尊敬的主人：\n您的手机号已经被注册过啦，建议您使用输入账号注册，以激活本地游客账号。");
 				}
 

@@ -77,19 +77,19 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity
 
 	private void initViews()
 	{
-		mScrollView = (ScrollView)findViewById(ResourceIds.getViewId(this, "kg_layout_scrollview"));
+		mScrollView = (ScrollView)findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
 
-		mLoadingView = (LoadingView)findViewById(ResourceIds.getViewId(this, "kg_loading"));
+		mLoadingView = (LoadingView)findViewById(ResourceIds.getIdId(this, "kg_loading"));
 		mLoadingView.setText("正在修改密码，请稍候...");
 
-		mTipsText = (TextView)findViewById(ResourceIds.getViewId(this, "kg_register_tips"));
-		mAccountText = (TextView)findViewById(ResourceIds.getViewId(this, "kg_tv_register_kugou_account"));
+		mTipsText = (TextView)findViewById(ResourceIds.getIdId(this, "kg_register_tips"));
+		mAccountText = (TextView)findViewById(ResourceIds.getIdId(this, "kg_tv_register_kugou_account"));
 		mAccountText.setText(mAccountText.getText() + mPhone);
-		mPasswordText = (TextView)findViewById(ResourceIds.getViewId(this, "kg_tv_register_kugou_passwd"));
+		mPasswordText = (TextView)findViewById(ResourceIds.getIdId(this, "kg_tv_register_kugou_passwd"));
 		mPasswordText.setText(Html.fromHtml("<font color=#666666>密码：" + mPassword + "</font>"));
-		mPasswordInput = (EditText)findViewById(ResourceIds.getViewId(this, "kg_et_register_input_passwd"));
+		mPasswordInput = (EditText)findViewById(ResourceIds.getIdId(this, "kg_et_register_input_passwd"));
 
-		mChangePasswordButton = (Button)findViewById(ResourceIds.getViewId(this, "kg_btn_change_passwd"));
+		mChangePasswordButton = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_change_passwd"));
 		mChangePasswordButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -115,7 +115,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity
 				}
 			}
 		});
-		mEnterGameButton = (Button)findViewById(ResourceIds.getViewId(this, "kg_btn_enter_game"));
+		mEnterGameButton = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_enter_game"));
 		mEnterGameButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

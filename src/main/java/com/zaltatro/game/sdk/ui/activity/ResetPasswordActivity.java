@@ -64,16 +64,16 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity
 
 	private void initViews()
 	{
-		userLoginLayout = (LinearLayout)findViewById(ResourceIds.getViewId(ResetPasswordActivity.this, "kg_layout_userlogin"));
+		userLoginLayout = (LinearLayout)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_layout_userlogin"));
 		loginSuccessLayout =
-			(LinearLayout)findViewById(ResourceIds.getViewId(ResetPasswordActivity.this, "kg_layout_login_success"));
-		loadingView = (LoadingView)findViewById(ResourceIds.getViewId(ResetPasswordActivity.this, "kg_loading"));
-		accountText = (TextView)findViewById(ResourceIds.getViewId(ResetPasswordActivity.this, "kg_get_forgot_password_accout"));
+			(LinearLayout)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_layout_login_success"));
+		loadingView = (LoadingView)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_loading"));
+		accountText = (TextView)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_get_forgot_password_accout"));
 		accountText.setText(nickname);
 		phoneInput =
-			(EditText)findViewById(ResourceIds.getViewId(ResetPasswordActivity.this, "kg_login_phone_number"));
+			(EditText)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_login_phone_number"));
 		backButton =
-			(Button)findViewById(ResourceIds.getViewId(ResetPasswordActivity.this, "kg_summit_get_password_back_button"));
+			(Button)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_summit_get_password_back_button"));
 		// The button labelled as "back" submits the new password, and the "submit" button goes
 		// back to login; the wiring goes by these IDs.
 		backButton.setOnClickListener(new View.OnClickListener()
@@ -85,7 +85,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity
 			}
 		});
 		submitButton =
-			(Button)findViewById(ResourceIds.getViewId(ResetPasswordActivity.this, "kg_summit_get_password_button"));
+			(Button)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_summit_get_password_button"));
 		submitButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

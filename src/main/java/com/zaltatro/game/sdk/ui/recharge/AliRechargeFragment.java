@@ -303,7 +303,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 		if (money != 0) {
 			// Without a network the click is dropped before the selection changes, because a new
 			// amount would need a rate request.
-			if (!NetworkUtil.isNetworkConnected(rechargeActivity)) {
+			if (!NetworkUtil.isNetworkAvailable(rechargeActivity)) {
 				showToast("请检查您的网络连接");
 				return;
 			}

@@ -139,7 +139,7 @@ public class GetPasswordWithPhoneFragment extends ContentFragment {
 			public void onClick(View v) {
 				if (checkPhone()) {
 					// 每天最多获取5次验证码
-					int showAuthorizeTime = AppSettings.getCount(activity, 1);
+					int showAuthorizeTime = AppSettings.getDailyShowTimes(activity, 1);
 					if (showAuthorizeTime < 5) {
 						progressDialog = new ProgressDialog(activity);
 						progressDialog.setTitle("提示");
@@ -359,11 +359,11 @@ public class GetPasswordWithPhoneFragment extends ContentFragment {
 
 			smsCodeInput.setEnabled(true);
 			codeSentHintText.setVisibility(View.VISIBLE);
-			int times = AppSettings.getCount(activity, 1);
+			int times = AppSettings.getDailyShowTimes(activity, 1);
 			// The count is incremented before it is displayed. For example, a stored value of 2 is
 			// written back as 3 and the text shows 5 - 3 = 2 remaining.
 			codeSentHintText.setText("短信验证码已发送（今天剩余" + (5 - (++times)) + "次）");
-			AppSettings.setCount(activity, 1, times);
+			AppSettings.saveDailyShowTimes(activity, 1, times);
 			// The account and phone fields stay locked until the countdown ends, so the code is
 			// verified against the same values it was sent for.
 			sendEmptyUiMessage(countdownMessageWhat);

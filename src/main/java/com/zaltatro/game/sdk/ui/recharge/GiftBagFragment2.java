@@ -151,13 +151,13 @@ public class GiftBagFragment2 extends PagedListFragment<GiftInfo> implements Abs
 				sendEmptyUiMessage(4);
 				message = new Message();
 				GiftInfo giftbag2 = (GiftInfo) msg.obj;
-				GiftResponse giftInfo = GameRequests.queryGiftInfo(merchantId, appid, appKey, giftbag2.getGiftbagId().longValue(), username);
+				GiftResponse giftInfo = GameRequests.queryGiftInfo(merchantId, appid, appKey, giftbag2.getId(), username);
 				if (giftInfo != null && giftInfo.isOk()) {
 					// Only the status is copied back here; the code itself travels to the UI in
 					// message.obj.
 					giftbag2.setExtStatus(giftInfo.getGift().getExtStatus());
 					message.what = 5;
-					message.obj = giftInfo.getGift().getExistCardNumber();
+					message.obj = giftInfo.getGift().getExistsCardNumber();
 				} else {
 					message.what = 6;
 				}
@@ -169,14 +169,14 @@ public class GiftBagFragment2 extends PagedListFragment<GiftInfo> implements Abs
 				sendEmptyUiMessage(0);
 				message = new Message();
 				GiftInfo giftbag = (GiftInfo) msg.obj;
-				GiftBagResponse response1 = GameRequests.sendGift(merchantId, appid, appKey, giftbag.getGiftbagId().longValue(), username);
+				GiftBagResponse response1 = GameRequests.sendGift(merchantId, appid, appKey, giftbag.getId(), username);
 				if (response1 != null && response1.isOk()) {
 					// Changes the adapter's own item in place, so the UI case 1 only needs to
 					// redraw.
-					giftbag.setExistCardNumber(response1.getGift().getExistCardNumber());
+					giftbag.setExistsCardNumber(response1.getGift().getExistsCardNumber());
 					giftbag.setExtStatus(response1.getGift().getExtStatus());
 					message.what = 1;
-					message.obj = giftbag.getGiftbagId();
+					message.obj = giftbag.getId();
 				} else {
 					message.what = 2;
 				}
@@ -215,10 +215,10 @@ public class GiftBagFragment2 extends PagedListFragment<GiftInfo> implements Abs
 					sendBackgroundMessage(msg);
 				}
 
-			} else if (!TextUtils.isEmpty(giftInfo.getExistCardNumber())) {
+			} else if (!TextUtils.isEmpty(giftInfo.getExistsCardNumber())) {
 				// Uses the older android.text ClipboardManager and sets plain text.
 				android.text.ClipboardManager cManager = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-				cManager.setText(giftInfo.getExistCardNumber());
+				cManager.setText(giftInfo.getExistsCardNumber());
 				ToastHelper.showToast("兑换码复制成功");
 			} else if (giftInfo.getExtStatus() == 0) {
 				StatTasks.reportItemStatDefault(context, 6);

@@ -28,6 +28,7 @@ import com.zaltatro.game.sdk.ui.dialog.MobileConfirmDialog;
 import com.zaltatro.game.sdk.ui.dialog.RechargeSelectDialog;
 import com.zaltatro.game.sdk.ui.activity.RechargeActivity;
 import com.zaltatro.game.sdk.utils.ResourceIds;
+import com.zaltatro.game.sdk.utils.SdkCommonUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -489,11 +490,11 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 		requestParams.setMerchantId(SdkCore.getMerchantId());
 		requestParams.setUserName(UserManager.getInstance().getCurrentUser().getNickName());
 		requestParams.setAppId(SdkCore.getAppId());
-		requestParams.setPayChannelId(28);
+		requestParams.setChargeType(28);
 		requestParams.setGameId(SdkCore.getGameId());
 		requestParams.setOrderId(orderId);
 
-		PayManager.queryChargeResult(requestParams, lifecycleCallback);
+		PayManager.queryPayResult(requestParams, lifecycleCallback);
 	}
 
 	@Override
@@ -642,9 +643,9 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 		requestedAmount = selectedAmount;
 
 		KubiChargeParams params = new KubiChargeParams();
-		params.setPayChannelId(28);
+		params.setChargeType(28);
 		// Amounts are in yuan and sent in hundredths, so 10 yuan goes out as 1000.
-		params.setAmount(selectedAmount * 100);
+		params.setMoney(selectedAmount * 100);
 		params.setServerId(SdkCore.getServerId());
 		params.setMerchantId(SdkCore.getMerchantId());
 		params.setGameId(SdkCore.getGameId());
@@ -675,7 +676,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 				}
 			}
 		};
-		PayManager.requestGameMoney(params, callback);
+		PayManager.exchangeCoins(params, callback);
 	}
 
 	ChoiceCallback choiceCallback = new ChoiceCallback() {
@@ -704,24 +705,24 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 		User user = UserManager.getInstance().getCurrentUser();
 		// Assumes a current user exists; unlike reportFailure there is no null check.
 		params.setUserName(user.getNickName());
-		params.setPayChannelId(28);
+		params.setChargeType(28);
 		params.setChannelId(SdkCore.getChannelId());
-		params.setAmount(selectedAmount * 100);
-		params.setPayType(1);
+		params.setMoney(selectedAmount * 100);
+		params.setDirectCharge(1);
 		params.setServerId(SdkCore.getServerId());
 		params.setMerchantId(SdkCore.getMerchantId());
-		params.setSdkVersion(SdkCore.getSdkVersion());
+		params.setSdkVersion(SdkCore.getSdkVersionCode());
 		params.setGameId(SdkCore.getGameId());
 		params.setAppId(SdkCore.getAppId());
 		params.setRoleId(SdkCore.getRoleId());
-		params.setRoleName(SdkCore.getRoleName());
-		params.setCardNumber(cardNumberInput.getText().toString());
-		params.setCardPassword(passwordInput.getText().toString());
-		params.setOperatorType(String.valueOf(operatorIndex));
-		params.setDeviceId(SdkCore.getDeviceId());
-		params.setPhoneModel(SdkCore.getPhoneModel());
+		params.setRole(SdkCore.getRoleName());
+		params.setPhoneCardId(cardNumberInput.getText().toString());
+		params.setPhoneCardPwd(passwordInput.getText().toString());
+		params.setPhoneCardType(String.valueOf(operatorIndex));
+		params.setDeviceId(SdkCommonUtils.getMachineSn(rechargeActivity));
+		params.setPhoneModel(SdkCommonUtils.getPhoneModel());
 
-		PayManager.submitPhoneCardCharge(params, choiceCallback);
+		PayManager.payByMobile(params, choiceCallback);
 	}
 
 	/**

@@ -331,7 +331,7 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
 	
     private void requestExchangeRate() {
         KubiChargeParams requestParams = new KubiChargeParams();
-        requestParams.setPayType(34);
+        requestParams.setChargeType(34);
         // Amounts are held in yuan but sent in hundredths; 50 becomes 5000.
         requestParams.setMoney(selectedAmount * 100);
         requestParams.setGameId(SdkCore.getGameId());
@@ -453,17 +453,17 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
         orderId = SdkCore.getNewOrderId();
         User user = UserManager.getInstance().getCurrentUser();
         requestParams.setUserName(user.getNickName());
-        requestParams.setPayType(34);
+        requestParams.setChargeType(34);
         requestParams.setServerId(SdkCore.getServerId());
         requestParams.setMoney(selectedAmount * 100);
-        requestParams.setChargeMode(1);
+        requestParams.setDirectCharge(1);
         requestParams.setGameId(SdkCore.getGameId());
         requestParams.setAppId(SdkCore.getAppId());
-        requestParams.setOrderId(orderId);
+        requestParams.setOutOrderId(orderId);
         requestParams.setMerchantId(SdkCore.getMerchantId());
         requestParams.setAppKey(SdkCore.getAppKey());
         requestParams.setChannelId(SdkCore.getChannelId());
-        requestParams.setRoleName(SdkCore.getRoleName());
+        requestParams.setRole(SdkCore.getRoleName());
         requestParams.setExtension1(SdkCore.getExtension1());
         requestParams.setExtension2(SdkCore.getExtension2());
         requestParams.setCardType(cardType);

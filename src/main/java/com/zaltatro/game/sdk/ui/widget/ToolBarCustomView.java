@@ -117,7 +117,7 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
 				user.setGameCenterNeedRedPointRemind(false);
 				// The game-center red point is turned off on the user, and the stored state is
 				// saved before both indicators are refreshed.
-				AppSettings.saveGameCenterRedPointState(getContext(), AppSettings.getGameCenterRedPointState(getContext()));
+				AppSettings.saveGameCenterRedPointTemp(getContext(), AppSettings.getGameCenterRedPointTemp(getContext()));
 				toolBar.updateIndicatorBg();
 				updateUsercenterIndicatorBg();
 			}
