@@ -17,9 +17,9 @@ import java.util.regex.Pattern;
  */
 public class SmsCodeReader {
 	/** No message with a code arrived in time. */
-	public static final int ERROR_TIMEOUT = 1;
+	private static final int ERROR_TIMEOUT = 1;
 	/** The inbox can't be read (e.g. no READ_SMS permission). */
-	public static final int ERROR_READ = 2;
+	private static final int ERROR_READ = 2;
 
 	private static final Uri INBOX = Uri.parse("content://sms/inbox");
 	private static final Pattern CODE = Pattern.compile("(?<!\\d)\\d{4,6}(?!\\d)");
@@ -30,6 +30,13 @@ public class SmsCodeReader {
 	private OnCodeListener listener;
 	private long startTime;
 
+	private final Runnable timeout = new Runnable() {
+		@Override
+		public void run() {
+			finish(null, ERROR_TIMEOUT);
+		}
+	};
+
 	public interface OnCodeListener {
 		void onFailed(int error);
 
@@ -39,13 +46,6 @@ public class SmsCodeReader {
 	public SmsCodeReader(Context context) {
 		this.context = context;
 	}
-
-	private final Runnable timeout = new Runnable() {
-		@Override
-		public void run() {
-			finish(null, ERROR_TIMEOUT);
-		}
-	};
 
 	/**
 	 * Watches for up to timeoutMs milliseconds for a message received from now on.

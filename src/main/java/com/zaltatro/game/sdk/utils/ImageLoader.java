@@ -11,8 +11,6 @@ import android.util.LruCache;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Loads list icons and banners: from memory or the saved file at once, else downloaded in the
@@ -20,7 +18,6 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader {
 	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(32);
-	private static final ExecutorService executor = Executors.newFixedThreadPool(2);
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/**
@@ -51,21 +48,19 @@ public class ImageLoader {
 		if (bitmap != null || TextUtils.isEmpty(url)) {
 			return bitmap;
 		}
-		executor.execute(new Runnable() {
+		new Thread() {
 			@Override
 			public void run() {
 				final Bitmap loaded = download(url, savePath);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (listener != null) {
-							listener.onImageLoaded(loaded, key);
-							listener.onBitmapLoaded(loaded, key);
-						}
+						listener.onImageLoaded(loaded, key);
+						listener.onBitmapLoaded(loaded, key);
 					}
 				});
 			}
-		});
+		}.start();
 		return null;
 	}
 

@@ -1,5 +1,6 @@
 package com.zaltatro.game.sdk.utils;
 
+import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -10,8 +11,6 @@ import java.util.Locale;
  * without the native key library they are empty.
  */
 public class SignUtil {
-	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
-
 	/**
 	 * Upper-case hex MD5 of the UTF-8 bytes; the gift calls lower-case it themselves.
 	 */
@@ -24,13 +23,7 @@ public class SignUtil {
 	 */
 	public static String md5OfBytes(byte[] bytes) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
-			char[] out = new char[digest.length * 2];
-			for (int i = 0; i < digest.length; i++) {
-				out[i * 2] = HEX[(digest[i] >> 4) & 0xF];
-				out[i * 2 + 1] = HEX[digest[i] & 0xF];
-			}
-			return new String(out);
+			return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
