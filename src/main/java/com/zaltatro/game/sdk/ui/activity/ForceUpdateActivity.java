@@ -142,7 +142,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		// A database record whose file is gone is deleted from both the table and the manager
 		// cache, so the next click starts a fresh download.
 		String fileKey = SignUtil.hash(updateInfo.getDownloadUrl());
-		DownloadFile downloadFile = DownloadDbTable.getInstance().findByKey(fileKey);
+		DownloadFile downloadFile = DownloadDbTable.getInstance().queryByKey(fileKey);
 		
 		if (downloadFile != null) {
 			String filePath = downloadFile.getFilePath();
