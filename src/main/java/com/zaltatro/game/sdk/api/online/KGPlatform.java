@@ -76,6 +76,7 @@ public class KGPlatform extends BasePlatform {
         SdkCore.init(context, sdkConfig, SDK_VERSION_CODE, SDK_VERSION_NAME, eventListener, dynamicParamsProvider);
         Intent intent = new Intent();
         intent.setAction("com.zaltatro.game.sdk.service.action_startMessageService");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("package_name", context.getPackageName());
         // The extra key is spelled "messgae_config" and must match what the message service reads;
         // 1 means push messages are on, 0 off.

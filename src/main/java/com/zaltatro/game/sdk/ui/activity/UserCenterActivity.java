@@ -179,11 +179,6 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
 		final ActivityDialog dialog = new ActivityDialog(this,
 				ResourceIds.getStyleId(this, "kg_user_center_dialog_button"));
 		dialog.setContentView(ResourceIds.getLayoutId(this, "kg_user_center_dialog"));
-		((TextView) dialog.findViewById(ResourceIds.getIdId(this, "kg_common_dialog_title"))).setText("温馨提示");
-		((TextView) dialog.findViewById(ResourceIds.getIdId(this, "kg_get_activity_txt_one"))).setText("您当前使用的是游客账号。");
-		((TextView) dialog.findViewById(ResourceIds.getIdId(this, "kg_get_activity_txt_two"))).setText("游客账号的数据只保存在本机，清除数据或更换手机后将无法找回。");
-		((TextView) dialog.findViewById(ResourceIds.getIdId(this, "kg_get_activity_txt_three"))).setText("激活账号后即可修改密码、绑定手机。");
-		dialog.setActivateText("激活账号");
 		dialog.setActivateListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
