@@ -72,9 +72,7 @@ public class InstallManager {
 	public void install(String apkPath) {
 		PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
 		if (info == null) {
-			if (installListener != null) {
-				installListener.onInstallFailed(apkPath, null, 0, ERROR_INVALID_APK);
-			}
+			installListener.onInstallFailed(apkPath, null, 0, ERROR_INVALID_APK);
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -84,18 +82,14 @@ public class InstallManager {
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (installListener != null) {
-				installListener.onInstallFailed(apkPath, info.packageName, info.versionCode, ERROR_START_FAILED);
-			}
+			installListener.onInstallFailed(apkPath, info.packageName, info.versionCode, ERROR_START_FAILED);
 			return;
 		}
 		synchronized (this) {
 			installing.put(info.packageName, info);
 			installPaths.put(info.packageName, apkPath);
 		}
-		if (installListener != null) {
-			installListener.onInstallStarted(apkPath, info.packageName, info.versionCode);
-		}
+		installListener.onInstallStarted(apkPath, info.packageName, info.versionCode);
 	}
 
 	public synchronized boolean isInstalling(String packageName) {
@@ -109,7 +103,7 @@ public class InstallManager {
 			info = installing.remove(packageName);
 			path = installPaths.remove(packageName);
 		}
-		if (info != null && installListener != null) {
+		if (info != null) {
 			installListener.onInstallFinished(path, packageName, info.versionCode);
 		}
 	}
