@@ -307,7 +307,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 					// up, so a finished download is found again on the next launch.
 					String key = SignUtil.hash(url);
 					GameDownloadInfo appInfo = new GameDownloadInfo();
-					appInfo.setKey(key);
+					appInfo.setFileHash(key);
 					appInfo.setPackageName(updateInfo.getPackageName());
 					appInfo.setDownloadUrl(updateInfo.getDownloadUrl());
 					appInfo.setFileSize(updateInfo.getFileSize());

@@ -303,7 +303,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 		if (money != 0) {
 			// Without a network the click is dropped before the selection changes, because a new
 			// amount would need a rate request.
-			if (!NetworkUtil.isNetworkConnected(rechargeActivity)) {
+			if (!NetworkUtil.isNetworkAvailable(rechargeActivity)) {
 				showToast("请检查您的网络连接");
 				return;
 			}
@@ -442,10 +442,10 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 	private void showFailedDialog(String tips){
 		if(!isDetached()){
 			final ConfirmDialog failedDialog=new ConfirmDialog(getActivity());
-			failedDialog.setOkButtonBackground(ResourceIds.getDrawableId(rechargeActivity, "kg_selector_bottom_single_filleted_corner_retangle"));
+			failedDialog.setOkBackground(ResourceIds.getDrawableId(rechargeActivity, "kg_selector_bottom_single_filleted_corner_retangle"));
 			failedDialog.setMessage(TextUtils.isEmpty(tips)?"":tips);
-			failedDialog.setCancelButtonVisibility(8);
-			failedDialog.setOkButtonClickListener(new View.OnClickListener() {
+			failedDialog.setCancelVisibility(8);
+			failedDialog.setOkClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					failedDialog.dismiss();
