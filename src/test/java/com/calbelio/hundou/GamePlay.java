@@ -1,0 +1,139 @@
+package com.calbelio.hundou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaltatro.game.sdk.utils.ResourceIds;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import appserver.AppServer;
+
+/**
+ * Plays the game under Robolectric as a player does: the app's server stand-in, the device as it
+ * is for this app once installed (the manifest's permissions granted, external storage mounted),
+ * then MainActivity started as the launcher starts it.
+ */
+public final class GamePlay {
+	public final AppServer server;
+	public MainActivity game;
+
+	private GamePlay(AppServer server) {
+		this.server = server;
+	}
+
+	/** The device and the server, without the game started yet. */
+	public static GamePlay install() throws Exception {
+		GamePlay play = new GamePlay(AppServer.start());
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		return play;
+	}
+
+	/** Installs and starts the game: GameHelper initialises the SDK and enters the game. */
+	public static GamePlay start() throws Exception {
+		GamePlay play = install();
+		play.launch();
+		return play;
+	}
+
+	public void launch() {
+		game = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Starts the game and waits until the player has entered it (event 1). */
+	public static GamePlay enter() throws Exception {
+		GamePlay play = start();
+		play.waitForEvent(1);
+		return play;
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Runs the main looper (with its delayed messages) until the condition holds; requests run on other threads. */
+	public static void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call()) {
+				assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The event codes the game has received, in order (GameHelper logs each). */
+	public static List<Integer> events() {
+		List<Integer> codes = new ArrayList<Integer>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameHelper")) {
+			if (item.msg.startsWith("event ")) {
+				codes.add(Integer.valueOf(item.msg.split(" ")[1]));
+			}
+		}
+		return codes;
+	}
+
+	public static void waitForEvent(final int code) {
+		waitUntil("event " + code, new Callable<Boolean>() {
+			public Boolean call() {
+				return events().contains(code);
+			}
+		});
+	}
+
+	/** The screen that `from` has started last, opened as the system would open it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no screen started from " + from, intent != null);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static View view(Activity screen, String id) {
+		View view = screen.findViewById(ResourceIds.getIdId(screen, id));
+		assertTrue("no view " + id, view != null);
+		return view;
+	}
+
+	public static String text(Activity screen, String id) {
+		return ((TextView) view(screen, id)).getText().toString();
+	}
+
+	public static void type(Activity screen, String id, String text) {
+		((TextView) view(screen, id)).setText(text);
+	}
+
+	public static void click(Activity screen, String id) {
+		assertTrue(id + " did nothing", view(screen, id).performClick());
+	}
+}
