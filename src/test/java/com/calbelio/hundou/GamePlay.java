@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.ui.activity.LoginActivity;
 import com.zaltatro.game.sdk.utils.ResourceIds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -69,6 +73,19 @@ public final class GamePlay {
 		GamePlay play = start();
 		play.waitForEvent(1);
 		return play;
+	}
+
+	/**
+	 * Started (not entered yet): the player taps "change account" on the loading dialog and logs
+	 * in on the login screen as the registered account; waits until the game has entered (event 1).
+	 */
+	public void logIn(String name, String password) {
+		ShadowDialog.getLatestDialog().findViewById(ResourceIds.getIdId(game, "kg_tv_change_account")).performClick();
+		LoginActivity login = next(game, LoginActivity.class);
+		type(login, "kg_login_username", name);
+		type(login, "kg_login_password", password);
+		click(login, "kg_start_login_button");
+		waitForEvent(1);
 	}
 
 	public void stop() {
@@ -135,5 +152,13 @@ public final class GamePlay {
 
 	public static void click(Activity screen, String id) {
 		assertTrue(id + " did nothing", view(screen, id).performClick());
+	}
+
+	/** A finger put down on the view and lifted, for views that act on touches rather than clicks. */
+	public static void tap(Activity screen, String id) {
+		View v = view(screen, id);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }
