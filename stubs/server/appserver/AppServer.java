@@ -142,6 +142,11 @@ public class AppServer {
         accounts.get(name).kubi = kubi;
     }
 
+    /** A payment the account made outside the game (a top-up on the web), as its charge history lists it. */
+    public synchronized void addPayment(String name, String type, String money, String option) {
+        record(accounts.get(name), type, money, option);
+    }
+
     /** The server's id of the last order, or null. */
     public synchronized String lastOrder() {
         return orders.isEmpty() ? null : orders.get(orders.size() - 1).id;

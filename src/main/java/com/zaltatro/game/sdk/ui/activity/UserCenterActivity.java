@@ -101,8 +101,10 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
 		User user = UserManager.getInstance().getCurrentUser();
 		if (user != null) {
 			showUser(user);
-			sendEmptyBackgroundMessage(MSG_LOAD_USER_INFO);
-			if (!user.isRegistered()) {
+			// A guest has neither password nor token to ask the server with.
+			if (user.isRegistered()) {
+				sendEmptyBackgroundMessage(MSG_LOAD_USER_INFO);
+			} else {
 				showGuestDialog();
 			}
 		}
