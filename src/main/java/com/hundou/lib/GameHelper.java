@@ -71,7 +71,7 @@ public class GameHelper {
 			Log.i(TAG, "event " + eventCode + (data != null ? " " + data : ""));
 			if (eventCode == 1) {
 				KGPlatform.showWelcomeDialog(activity);
-				if (toolBar == null) {
+				if (toolBar == null || toolBar.getContext() != activity) {
 					toolBar = new ToolBar(activity);
 					toolBar.show();
 				}

@@ -18,11 +18,7 @@ import java.util.ArrayList;
 
 public class HelpMenuPopupWindow extends KGPopupWindow {
 
-	/**
-	 * This count is static and shared by every instance. Building a second menu changes the row
-	 * count of the first.
-	 */
-	public static int ITEMCOUNT;
+	public int ITEMCOUNT;
 	public static int TWOITEMS = 2;
 	public static int THREEITEMS = 3;
 	private Context mContext;
