@@ -82,11 +82,10 @@ public class GetPasswordActivityTest {
 		click(again, "kg_start_login_button");
 		GamePlay.waitUntil("the login", new Callable<Boolean>() {
 			public Boolean call() {
-				return KGPlatform.getCurrentUser().isRegistered();
+				return GamePlay.events().lastIndexOf(1) > 0;
 			}
 		});
 		assertEquals("player01", KGPlatform.getCurrentUser().getNickName());
-		assertTrue(GamePlay.events().lastIndexOf(1) > 0);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.calbelio.hundou.GamePlay.click;
 import static com.calbelio.hundou.GamePlay.text;
 import static com.calbelio.hundou.GamePlay.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -57,5 +58,30 @@ public class ModifyPasswordActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(ResourceIds.getIdId(login, "kg_common_dialog_btn_ok")).performClick();
 		GamePlay.waitForEvent(3);
 		assertEquals("player01", KGPlatform.getCurrentUser().getNickName());
+	}
+
+	@Test
+	public void aWrongOldOrABadNewPasswordIsNotSent() throws Exception {
+		play = GamePlay.start();
+		play.server.addAccount("player01", "secret1", null);
+		play.logIn("player01", "secret1");
+		KGPlatform.enterUserCenter(play.game);
+		UserCenterActivity center = GamePlay.next(play.game, UserCenterActivity.class);
+		GamePlay.tap(center, "kg_user_center_modify_password");
+		ModifyPasswordActivity modify = GamePlay.next(center, ModifyPasswordActivity.class);
+
+		type(modify, "kg_et_original_password", "secret2");
+		type(modify, "kg_et_new_password", "newpass2");
+		click(modify, "kg_btn_summit");
+		assertEquals(View.VISIBLE, GamePlay.view(modify, "kg_tv_modify_password_tips").getVisibility());
+		assertEquals("您输入的旧密码不正确", text(modify, "kg_tv_modify_password_tips"));
+
+		type(modify, "kg_et_original_password", "secret1");
+		type(modify, "kg_et_new_password", "new_pass");
+		click(modify, "kg_btn_summit");
+		assertEquals(View.INVISIBLE, GamePlay.view(modify, "kg_tv_modify_password_tips").getVisibility());
+		assertEquals(View.VISIBLE, GamePlay.view(modify, "kg_tv_new_password_tips").getVisibility());
+		Thread.sleep(300);
+		assertTrue(play.server.requests("NewSdkKuGou/ModifyPwd").isEmpty());
 	}
 }
