@@ -470,6 +470,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 				if(v.getId() == ResourceIds.getIdId(activityContext, "kg_btn_continue_to_recharge")){
 					StatTasks.reportItemStatDefault(context, 9);
 					Intent intent = new Intent(RechargeActivity.this, BindPhoneActivity.class);
+					intent.putExtra("is_come_from_recharge", true);
 			        RechargeActivity.this.startActivity(intent);
 				}else if(v.getId() == ResourceIds.getIdId(activityContext, "kg_btn_modify_psw")){
 					String psw = modifyPswEdit.getText().toString().trim();

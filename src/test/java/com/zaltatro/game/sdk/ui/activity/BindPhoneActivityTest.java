@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.calbelio.hundou.GamePlay;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
+import com.alipay.sdk.app.PayTask;
 import com.zaltatro.game.sdk.core.UserManager;
 
 import org.junit.After;
@@ -82,6 +83,32 @@ public class BindPhoneActivityTest {
 		SharedPreferences settings = bind.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		settings.edit().putLong("Show_Every_Zero_Date", System.currentTimeMillis() - 86400001L).commit();
 		sendCode(bind, 4);
+	}
+
+	@Test
+	public void fromTheRechargeSuccessPageItLeadsBackToRecharge() throws Exception {
+		play = GamePlay.start();
+		play.server.addAccount("player01", "secret1", null);
+		play.logIn("player01", "secret1");
+		KGPlatform.enterRechargeCenter(play.game);
+		final RechargeActivity recharge = GamePlay.next(play.game, RechargeActivity.class);
+		PayTask.setNextResultStatus("9000");
+		click(recharge, "kg_btn_summit");
+		GamePlay.waitUntil("the success page", new Callable<Boolean>() {
+			public Boolean call() {
+				return GamePlay.view(recharge, "kg_btn_continue_to_recharge").isShown();
+			}
+		});
+		click(recharge, "kg_btn_continue_to_recharge");
+		BindPhoneActivity bind = GamePlay.next(recharge, BindPhoneActivity.class);
+		type(bind, "kg_et_phone_number", PHONE);
+		sendCode(bind, 4);
+		type(bind, "kg_et_auth_code", play.server.smsCode(PHONE));
+		click(bind, "kg_btn_confirm");
+		waitForResult(bind, "恭喜你成功绑定手机号码！");
+		assertEquals("进入充值", text(bind, "kg_btn_back_to_game_or_recharge"));
+		click(bind, "kg_btn_back_to_game_or_recharge");
+		GamePlay.next(bind, RechargeActivity.class);
 	}
 
 	private BindPhoneActivity open() {
