@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import com.zaltatro.game.sdk.utils.ResourceIds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -135,5 +137,14 @@ public final class GamePlay {
 
 	public static void click(Activity screen, String id) {
 		assertTrue(id + " did nothing", view(screen, id).performClick());
+	}
+
+	/** Clicks the view with the id name in the dialog shown last. */
+	public static void clickInDialog(String id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog showing", dialog != null && dialog.isShowing());
+		View view = dialog.findViewById(ResourceIds.getIdId(dialog.getContext(), id));
+		assertTrue("no view " + id + " in the dialog", view != null);
+		assertTrue(id + " did nothing", view.performClick());
 	}
 }
