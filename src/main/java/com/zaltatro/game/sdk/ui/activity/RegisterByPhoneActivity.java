@@ -103,6 +103,11 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 					this.showDialog(20);
 				}
 			}
+			// Sent back by the set-password screen to request a new code for its phone.
+			if (getIntent().getIntExtra("cmd", 0) == 100) {
+				phoneEdit.setText(getIntent().getStringExtra("phone"));
+				requestValidateCode();
+			}
 		} else {
 			showToast(ResourceIds.getStringId(this, "kg_layout_not_found"));
 		}
@@ -281,6 +286,16 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 
 	private void goRegisterByAccount() {
 		Intent intent = new Intent(this, RegisterActivity.class);
+		intent.putExtra("from_key", fromKey);
+		intent.putExtra("fixed_money_num", fixedMoneyNum);
+		startActivity(intent);
+		finish();
+	}
+
+	private void goSetPassword(String validateCode) {
+		Intent intent = new Intent(this, RegisterSetPasswordActivity.class);
+		intent.putExtra("phone", phoneEdit.getText().toString().trim());
+		intent.putExtra("validate_code", validateCode);
 		intent.putExtra("from_key", fromKey);
 		intent.putExtra("fixed_money_num", fixedMoneyNum);
 		startActivity(intent);
@@ -570,7 +585,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 				smsAutoReader = new SmsCodeReader(this);
 				// Listens for the incoming SMS with the value 8000 (presumably a timeout in
 				// milliseconds). Either outcome restores the form. On success the code is filled
-				// in but not submitted.
+				// in and handed on to the set-password screen.
 				smsAutoReader.startMonitor(8000, new SmsCodeReader.OnCodeListener() {
 
 					@Override
@@ -599,6 +614,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 						showToast("自动识别成功，请提交注册！");
 						scrollView.setVisibility(View.VISIBLE);
 						loadingView.setVisibility(View.GONE);
+						goSetPassword(autoAuthCode);
 					}
 				});
 				break;
