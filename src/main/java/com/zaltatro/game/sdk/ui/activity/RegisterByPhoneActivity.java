@@ -292,16 +292,6 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 		finish();
 	}
 
-	private void goSetPassword(String validateCode) {
-		Intent intent = new Intent(this, RegisterSetPasswordActivity.class);
-		intent.putExtra("phone", phoneEdit.getText().toString().trim());
-		intent.putExtra("validate_code", validateCode);
-		intent.putExtra("from_key", fromKey);
-		intent.putExtra("fixed_money_num", fixedMoneyNum);
-		startActivity(intent);
-		finish();
-	}
-
 	private void goRegisterSuccess(String passwd,User user) {
 		Intent intent = new Intent(this, RegisterSuccessActivity.class);
 		intent.putExtra("phone", phoneEdit.getText().toString().trim());
@@ -585,7 +575,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 				smsAutoReader = new SmsCodeReader(this);
 				// Listens for the incoming SMS with the value 8000 (presumably a timeout in
 				// milliseconds). Either outcome restores the form. On success the code is filled
-				// in and handed on to the set-password screen.
+				// in but not submitted.
 				smsAutoReader.startMonitor(8000, new SmsCodeReader.OnCodeListener() {
 
 					@Override
@@ -614,7 +604,6 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 						showToast("自动识别成功，请提交注册！");
 						scrollView.setVisibility(View.VISIBLE);
 						loadingView.setVisibility(View.GONE);
-						goSetPassword(autoAuthCode);
 					}
 				});
 				break;

@@ -10,11 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +38,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Register by phone: opened by the game's enterRegister; the SMS code, the registration, the
- * success screen, and the set-password screen that an automatically read code leads to.
+ * success screen, and the set-password screen started with the phone and its code.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the day's SMS allowance is kept in the process: the test using it up runs last
@@ -54,45 +49,6 @@ public class RegisterByPhoneActivityTest {
 	@After
 	public void tearDown() {
 		play.stop();
-	}
-
-	/** The phone's SMS inbox: the one message the test delivers. */
-	public static class Inbox extends ContentProvider {
-		static volatile String body;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "body" });
-			if (body != null) {
-				cursor.addRow(new Object[] { body });
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The game's enterRegister, the guest notice read and closed. */
@@ -132,12 +88,12 @@ public class RegisterByPhoneActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The phone receives the code the server sent, and the screen reads it from the inbox. */
-	private RegisterSetPasswordActivity receiveCode(RegisterByPhoneActivity byPhone) {
-		Inbox.body = "您的注册验证码为" + play.server.smsCode(PHONE) + "，请勿告诉他人";
-		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
-		waitForScreen(byPhone);
-		return GamePlay.next(byPhone, RegisterSetPasswordActivity.class);
+	/** The set-password screen, started with the phone and the code the server sent to it. */
+	private RegisterSetPasswordActivity setPassword() {
+		Intent intent = new Intent(play.game, RegisterSetPasswordActivity.class);
+		intent.putExtra("phone", PHONE);
+		intent.putExtra("validate_code", play.server.smsCode(PHONE));
+		return Robolectric.buildActivity(RegisterSetPasswordActivity.class, intent).setup().get();
 	}
 
 	private static void waitForScreen(final Activity from) {
@@ -174,11 +130,10 @@ public class RegisterByPhoneActivityTest {
 	}
 
 	@Test
-	public void aCodeReadFromTheInboxLeadsToSetAPasswordThatRegistersThePhone() throws Exception {
-		Robolectric.setupContentProvider(Inbox.class, "sms");
+	public void aSetPasswordScreenStartedWithThePhoneAndItsCodeRegistersWithThePassword() throws Exception {
 		RegisterByPhoneActivity byPhone = openRegister();
 		requestCode(byPhone);
-		RegisterSetPasswordActivity setPassword = receiveCode(byPhone);
+		RegisterSetPasswordActivity setPassword = setPassword();
 		assertEquals("手机号" + PHONE + "已验证，请设置密码", text(setPassword, "kg_tv_send_code_hints"));
 		assertEquals(View.GONE, view(setPassword, "kg_layout_input_validate_code").getVisibility());
 
@@ -187,9 +142,8 @@ public class RegisterByPhoneActivityTest {
 		byPhone = GamePlay.next(setPassword, RegisterByPhoneActivity.class);
 		waitForRequests("Sms/Send", 2);
 		assertEquals(PHONE, play.server.requests("Sms/Send").get(1).get("mobile"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		setPassword = receiveCode(byPhone);
-		String code = Inbox.body.replaceAll("\\D", "");
+		String code = play.server.smsCode(PHONE);
+		setPassword = setPassword();
 
 		type(setPassword, "kg_et_input_psd", "abc12");
 		click(setPassword, "kg_btn_register");
