@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -80,7 +81,7 @@ public final class GamePlay {
 	 * in on the login screen as the registered account; waits until the game has entered (event 1).
 	 */
 	public void logIn(String name, String password) {
-		ShadowDialog.getLatestDialog().findViewById(ResourceIds.getIdId(game, "kg_tv_change_account")).performClick();
+		clickInDialog("kg_tv_change_account");
 		LoginActivity login = next(game, LoginActivity.class);
 		type(login, "kg_login_username", name);
 		type(login, "kg_login_password", password);
@@ -152,6 +153,15 @@ public final class GamePlay {
 
 	public static void click(Activity screen, String id) {
 		assertTrue(id + " did nothing", view(screen, id).performClick());
+	}
+
+	/** Clicks the view with the id name in the dialog shown last. */
+	public static void clickInDialog(String id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog showing", dialog != null && dialog.isShowing());
+		View view = dialog.findViewById(ResourceIds.getIdId(dialog.getContext(), id));
+		assertTrue("no view " + id + " in the dialog", view != null);
+		assertTrue(id + " did nothing", view.performClick());
 	}
 
 	/** A finger put down on the view and lifted, for views that act on touches rather than clicks. */

@@ -103,6 +103,11 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 					this.showDialog(20);
 				}
 			}
+			// Sent back by the set-password screen to request a new code for its phone.
+			if (getIntent().getIntExtra("cmd", 0) == 100) {
+				phoneEdit.setText(getIntent().getStringExtra("phone"));
+				requestValidateCode();
+			}
 		} else {
 			showToast(ResourceIds.getStringId(this, "kg_layout_not_found"));
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,13 +16,11 @@ import android.view.View;
 
 import com.calbelio.hundou.GamePlay;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
-import com.zaltatro.game.sdk.utils.ResourceIds;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -135,17 +132,14 @@ public class GetPasswordActivityTest {
 		assertEquals(1, ((ViewPager) GamePlay.view(forgot, "kg_appcenter_viewpager")).getCurrentItem());
 
 		click(forgot, "kg_tv_custom_server_qq");
-		Dialog qq = ShadowDialog.getLatestDialog();
-		qq.findViewById(ResourceIds.getIdId(forgot, "kg_common_dialog_btn_ok")).performClick();
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 		ClipboardManager clipboard = (ClipboardManager) forgot.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("800000000", clipboard.getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("QQ号已复制", ShadowToast.getTextOfLatestToast());
 
 		click(forgot, "kg_tv_custom_server_phone");
-		Dialog phone = ShadowDialog.getLatestDialog();
-		assertTrue(phone != qq && phone.isShowing());
-		phone.findViewById(ResourceIds.getIdId(forgot, "kg_common_dialog_btn_ok")).performClick();
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 		Intent dial = shadowOf(forgot).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getDataString());

@@ -10,13 +10,11 @@ import android.view.View;
 
 import com.calbelio.hundou.GamePlay;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
-import com.zaltatro.game.sdk.utils.ResourceIds;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -55,7 +53,7 @@ public class ModifyPasswordActivityTest {
 		assertEquals("newpass2", text(login, "kg_login_password"));
 
 		click(login, "kg_start_login_button");
-		ShadowDialog.getLatestDialog().findViewById(ResourceIds.getIdId(login, "kg_common_dialog_btn_ok")).performClick();
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 		GamePlay.waitForEvent(3);
 		assertEquals("player01", KGPlatform.getCurrentUser().getNickName());
 	}

@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.calbelio.hundou.GamePlay;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
-import com.zaltatro.game.sdk.utils.ResourceIds;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class UserCenterActivityTest {
 		UserCenterActivity center = GamePlay.next(play.game, UserCenterActivity.class);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		dialog.findViewById(ResourceIds.getIdId(center, "kg_get_activate_account_button")).performClick();
+		GamePlay.clickInDialog("kg_get_activate_account_button");
 		assertFalse(dialog.isShowing());
 		Intent register = shadowOf(center).getNextStartedActivity();
 		assertEquals(RegisterByPhoneActivity.class.getName(), register.getComponent().getClassName());
@@ -68,7 +67,7 @@ public class UserCenterActivityTest {
 
 		KGPlatform.enterUserCenter(play.game);
 		center = GamePlay.next(play.game, UserCenterActivity.class);
-		ShadowDialog.getLatestDialog().findViewById(ResourceIds.getIdId(center, "kg_changer_account_button")).performClick();
+		GamePlay.clickInDialog("kg_changer_account_button");
 		Intent login = shadowOf(center).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(3, login.getIntExtra("from_key", 0));

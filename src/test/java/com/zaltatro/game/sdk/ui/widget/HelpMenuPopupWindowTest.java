@@ -51,12 +51,13 @@ public class HelpMenuPopupWindowTest {
 		assertEquals("客服QQ", row(menu, 1));
 		Dialog phone = pick(menu, 0);
 		assertEquals("7x24小时客服热线电话：400-000-0000", message(phone));
-		ok(phone);
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 		Intent dial = shadowOf(center).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getDataString());
 
-		ok(pick(openHelp(center), 1));
+		pick(openHelp(center), 1);
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 		ClipboardManager clipboard = (ClipboardManager) center.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("800000000", clipboard.getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -103,9 +104,5 @@ public class HelpMenuPopupWindowTest {
 
 	private static String message(Dialog dialog) {
 		return ((TextView) dialog.findViewById(ResourceIds.getIdId(dialog.getContext(), "kg_dialog_message_tv"))).getText().toString();
-	}
-
-	private static void ok(Dialog dialog) {
-		dialog.findViewById(ResourceIds.getIdId(dialog.getContext(), "kg_common_dialog_btn_ok")).performClick();
 	}
 }
