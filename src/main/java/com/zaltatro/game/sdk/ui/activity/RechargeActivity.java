@@ -133,6 +133,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		}else
 		if (user == null) {
 			goToRegister();
+			return;
 		}
 		initTabs();
 	}

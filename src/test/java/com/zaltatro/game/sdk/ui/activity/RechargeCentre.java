@@ -1,0 +1,162 @@
+package com.zaltatro.game.sdk.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.calbelio.hundou.GamePlay;
+import com.zaltatro.game.sdk.api.online.KGPlatform;
+import com.zaltatro.game.sdk.utils.ResourceIds;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Opens the recharge centre as the player does, and finds the views of its shown tab: in
+ * landscape the four pay tabs share one container, so an id is looked up among the shown views.
+ */
+public final class RechargeCentre {
+	private RechargeCentre() {
+	}
+
+	/** From the game, with a fixed amount when it is positive; waits for the pay tabs (the last pay mode's shown). */
+	public static RechargeActivity open(GamePlay play, int amount) {
+		if (amount > 0) {
+			KGPlatform.enterRechargeCenter(play.game, amount);
+		} else {
+			KGPlatform.enterRechargeCenter(play.game);
+		}
+		final RechargeActivity recharge = GamePlay.next(play.game, RechargeActivity.class);
+		GamePlay.waitUntil("the pay tabs", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((RadioGroup) GamePlay.view(recharge, "kg_rechargetab_rg")).getCheckedRadioButtonId() != -1;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		return recharge;
+	}
+
+	/** A registered player logs in through the login screen that changeAccount opens. */
+	public static void login(GamePlay play, String name, String password) {
+		KGPlatform.changeAccount(play.game);
+		LoginActivity login = GamePlay.next(play.game, LoginActivity.class);
+		GamePlay.type(login, "kg_login_username", name);
+		GamePlay.type(login, "kg_login_password", password);
+		GamePlay.click(login, "kg_start_login_button");
+		Dialog reboot = ShadowDialog.getLatestDialog();
+		reboot.findViewById(ResourceIds.getIdId(login, "kg_common_dialog_btn_ok")).performClick();
+		GamePlay.waitForEvent(3);
+	}
+
+	public static void waitShown(final Activity screen, final String id) {
+		GamePlay.waitUntil(id + " shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return find(screen.getWindow().getDecorView(), ResourceIds.getIdId(screen, id)) != null;
+			}
+		});
+	}
+
+	public static void waitText(final Activity screen, final String id, final String part) {
+		GamePlay.waitUntil(id + " showing " + part, new Callable<Boolean>() {
+			public Boolean call() {
+				View v = find(screen.getWindow().getDecorView(), ResourceIds.getIdId(screen, id));
+				return v != null && ((TextView) v).getText().toString().contains(part);
+			}
+		});
+	}
+
+	/** The shown view with the id. */
+	public static View shown(Activity screen, String id) {
+		View view = find(screen.getWindow().getDecorView(), ResourceIds.getIdId(screen, id));
+		assertTrue("no shown view " + id, view != null);
+		return view;
+	}
+
+	public static String text(Activity screen, String id) {
+		return ((TextView) shown(screen, id)).getText().toString();
+	}
+
+	/** A click; a tab (a radio button) needs no click listener of its own. */
+	public static void click(Activity screen, String id) {
+		View view = shown(screen, id);
+		assertTrue(id + " did nothing", view.performClick() || view instanceof RadioButton);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog shown last. */
+	public static String dialogText(String id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog", dialog != null && dialog.isShowing());
+		return ((TextView) dialog.findViewById(ResourceIds.getIdId(dialog.getContext(), id))).getText().toString();
+	}
+
+	/** Picks the option of the select dialog shown last. */
+	public static void choose(String option) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(ResourceIds.getIdId(dialog.getContext(), "kg_lv_recharge_select_option"));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (option.equals(list.getAdapter().getItem(i))) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no option " + option);
+	}
+
+	/** What the game was told with the event (GameHelper logs each), or null. */
+	public static String event(int code) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameHelper")) {
+			if (item.msg.startsWith("event " + code + " ")) {
+				return item.msg;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a dialog of the type to show. */
+	public static void waitDialog(final Class<? extends Dialog> type) {
+		GamePlay.waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return type.isInstance(dialog) && dialog.isShowing();
+			}
+		});
+	}
+
+	/** Clicks the ok button of the dialog shown last. */
+	public static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog", dialog != null && dialog.isShowing());
+		assertTrue(dialog.findViewById(ResourceIds.getIdId(dialog.getContext(), "kg_common_dialog_btn_ok")).performClick());
+	}
+
+	private static View find(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
