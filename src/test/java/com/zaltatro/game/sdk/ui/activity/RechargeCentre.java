@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calbelio.hundou.GamePlay;
+import com.unionpay.uppay.PayActivity;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
 import com.zaltatro.game.sdk.utils.ResourceIds;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -112,6 +118,39 @@ public final class RechargeCentre {
 			}
 		}
 		throw new AssertionError("no option " + option);
+	}
+
+	/** The screen last started for a result (from any screen), opened as the system would. */
+	public static <T extends Activity> ActivityController<T> openForResult(final Class<T> screen) {
+		final Intent[] found = new Intent[1];
+		GamePlay.waitUntil(screen.getSimpleName() + " started", new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowActivity.IntentForResult next;
+				while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+					if (next.intent.getComponent().getClassName().equals(screen.getName())) {
+						found[0] = next.intent;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return Robolectric.buildActivity(screen, found[0]).setup();
+	}
+
+	/** Hands the result of the finished screen back to the screen that started it. */
+	public static void returnResult(Activity from, ActivityController<?> screen) {
+		Activity finished = screen.get();
+		assertTrue(finished + " is still open", finished.isFinishing());
+		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** UnionPay's bridge and the UnionPay pay screen that `host` starts, their results handed back. */
+	public static void payWithUnionPay(Activity host) {
+		ActivityController<UPPayBridgeActivity> bridge = openForResult(UPPayBridgeActivity.class);
+		ActivityController<PayActivity> pay = openForResult(PayActivity.class);
+		returnResult(bridge.get(), pay);
+		returnResult(host, bridge);
 	}
 
 	/** What the game was told with the event (GameHelper logs each), or null. */
