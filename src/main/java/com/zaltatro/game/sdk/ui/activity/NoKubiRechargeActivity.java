@@ -392,6 +392,9 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 		case msgRechargeSuccess:
 			createPhoneDialog();
+			Bundle chargeData = new Bundle();
+			chargeData.putString("orderid", orderId);
+			PlatformEventDispatcher.dispatchEvent(6, chargeData);
 			break;
 		case msgRechargeFailed:
 			hideLoading();
