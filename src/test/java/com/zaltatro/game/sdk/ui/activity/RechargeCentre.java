@@ -29,14 +29,16 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.Callable;
 
 /**
- * Opens the recharge centre as the player does, and finds the views of its shown tab: in
- * landscape the four pay tabs share one container, so an id is looked up among the shown views.
+ * Plays the recharge screens as the player does: opens the recharge centre from the game, finds
+ * the views of its shown tab (in landscape the four pay tabs share one container, so an id is
+ * looked up among the shown views), answers dialogs, and opens the screens that are started for a
+ * result, handing their results back as the system does.
  */
 public final class RechargeCentre {
 	private RechargeCentre() {
 	}
 
-	/** From the game, with a fixed amount when it is positive; waits for the pay tabs (the last pay mode's shown). */
+	/** From the game, with a fixed amount when it is positive; waits for the pay tabs. */
 	public static RechargeActivity open(GamePlay play, int amount) {
 		if (amount > 0) {
 			KGPlatform.enterRechargeCenter(play.game, amount);
@@ -53,7 +55,7 @@ public final class RechargeCentre {
 		return recharge;
 	}
 
-	/** A registered player logs in through the login screen that changeAccount opens. */
+	/** A registered player logs in through the login screen that changeAccount opens (and confirms the restart). */
 	public static void login(GamePlay play, String name, String password) {
 		KGPlatform.changeAccount(play.game);
 		LoginActivity login = GamePlay.next(play.game, LoginActivity.class);
