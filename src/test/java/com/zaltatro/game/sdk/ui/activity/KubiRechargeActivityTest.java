@@ -53,7 +53,7 @@ public class KubiRechargeActivityTest {
 		Map<String, String> order = play.server.requests("Recharge/Recharge").get(0);
 		assertEquals("29", order.get("chargetype"));
 		assertEquals("2000", order.get("money"));
-		RechargeCentre.confirm();
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 
 		GamePlay.click(screen, "kg_kubi_recharge_type");
 		RechargeCentre.choose("银行卡");
@@ -80,7 +80,7 @@ public class KubiRechargeActivityTest {
 		GamePlay.type(screen, "kg_et_recharge_mobile_passwd", "87654321");
 		GamePlay.click(screen, "kg_btn_summit");
 		assertEquals("您将获得：8酷币", RechargeCentre.dialogText("kg_dialog_message_tv3"));
-		RechargeCentre.confirm();
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 
 		ActivityController<QueryKubiRechargeResultActivity> query =
 				RechargeCentre.openForResult(QueryKubiRechargeResultActivity.class);

@@ -62,8 +62,7 @@ public final class RechargeCentre {
 		GamePlay.type(login, "kg_login_username", name);
 		GamePlay.type(login, "kg_login_password", password);
 		GamePlay.click(login, "kg_start_login_button");
-		Dialog reboot = ShadowDialog.getLatestDialog();
-		reboot.findViewById(ResourceIds.getIdId(login, "kg_common_dialog_btn_ok")).performClick();
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 		GamePlay.waitForEvent(3);
 	}
 
@@ -173,13 +172,6 @@ public final class RechargeCentre {
 				return type.isInstance(dialog) && dialog.isShowing();
 			}
 		});
-	}
-
-	/** Clicks the ok button of the dialog shown last. */
-	public static void confirm() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue("no dialog", dialog != null && dialog.isShowing());
-		assertTrue(dialog.findViewById(ResourceIds.getIdId(dialog.getContext(), "kg_common_dialog_btn_ok")).performClick());
 	}
 
 	private static View find(View view, int id) {

@@ -46,7 +46,7 @@ public class MobileCardFragmentTest {
 		GamePlay.type(recharge, "kg_et_recharge_mobile_passwd", "87654321");
 		RechargeCentre.click(recharge, "kg_btn_recharge_submit");
 		assertEquals("您将获得：80元宝", RechargeCentre.dialogText("kg_dialog_message_tv3"));
-		RechargeCentre.confirm();
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 		RechargeCentre.waitShown(recharge, "kg_waitting_result_layout");
 	}
 

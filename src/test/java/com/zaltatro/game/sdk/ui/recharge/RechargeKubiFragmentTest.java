@@ -50,7 +50,7 @@ public class RechargeKubiFragmentTest {
 		RechargeCentre.click(recharge, "kg_btn_summit");
 		assertEquals("兑换类型：乐游酷币兑换\n充值酷币：10酷币\n您将获得：100元宝",
 				RechargeCentre.dialogText("kg_dialog_message_tv"));
-		RechargeCentre.confirm();
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 
 		GamePlay.waitForEvent(6);
 		Map<String, String> payment = play.server.requests("NewSdkKuGou/Kbtocoin").get(0);
@@ -73,7 +73,7 @@ public class RechargeKubiFragmentTest {
 		shadowOf((GridView) RechargeCentre.shown(recharge, "kg_gridview")).performItemClick(0);
 		play.server.setKubi("kubi01", 5);
 		RechargeCentre.click(recharge, "kg_btn_summit");
-		RechargeCentre.confirm();
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
 		RechargeCentre.waitDialog(ConfirmDialog.class);
 		assertEquals("酷币余额不足", RechargeCentre.dialogText("kg_dialog_message_tv"));
 		assertEquals(1, play.server.requests("NewSdkKuGou/Kbtocoin").size());
