@@ -13,10 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.ui.activity.LoginActivity;
 import com.zaltatro.game.sdk.utils.ResourceIds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -67,6 +69,23 @@ public final class GamePlay {
 	/** Starts the game and waits until the player has entered it (event 1). */
 	public static GamePlay enter() throws Exception {
 		GamePlay play = start();
+		play.waitForEvent(1);
+		return play;
+	}
+
+	/**
+	 * Starts the game with a registered account on the server: during the start's login the player
+	 * taps "change account" and logs in on the login screen; waits until the game has event 1.
+	 */
+	public static GamePlay enterAs(String name, String password) throws Exception {
+		GamePlay play = install();
+		play.server.addAccount(name, password, null);
+		play.launch();
+		ShadowDialog.getLatestDialog().findViewById(ResourceIds.getIdId(play.game, "kg_tv_change_account")).performClick();
+		LoginActivity login = next(play.game, LoginActivity.class);
+		type(login, "kg_login_username", name);
+		type(login, "kg_login_password", password);
+		click(login, "kg_start_login_button");
 		play.waitForEvent(1);
 		return play;
 	}
