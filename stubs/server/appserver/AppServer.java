@@ -86,6 +86,8 @@ public class AppServer {
     private final List<Map<String, Object>> messages = new ArrayList<>();
     private final List<Map<String, Object>> pushMessages = new ArrayList<>();
     private final List<Map<String, String>> requests = new ArrayList<>();
+    private final Object files = new Object();
+    private boolean filesHeld;
     private int serial = 100000;
     private int updateVersion;
     private String updateContent;
@@ -202,6 +204,14 @@ public class AppServer {
         updateContent = content;
     }
 
+    /** While held, a package download waits before its answer, as over a slow connection. */
+    public void holdFiles(boolean hold) {
+        synchronized (files) {
+            filesHeld = hold;
+            files.notifyAll();
+        }
+    }
+
     /**
      * The parameters (names in lower case) of each request to the route, in order; the route is
      * compared without case; a non-API request is recorded with its path as "r"; null gives all.
@@ -240,11 +250,18 @@ public class AppServer {
             } else if (path.endsWith(".png")) {
                 send(ex, "image/png", PNG);
             } else if (path.endsWith(".apk")) {
+                synchronized (files) {
+                    while (filesHeld) {
+                        files.wait();
+                    }
+                }
                 send(ex, "application/vnd.android.package-archive", APK);
             } else {
                 send(ex, "text/html; charset=utf-8", ("<html><body><p>" + path + "</p></body></html>")
                         .getBytes(StandardCharsets.UTF_8));
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
             send(ex, "application/json; charset=utf-8", fail("1", "参数错误").getBytes(StandardCharsets.UTF_8));
         } finally {

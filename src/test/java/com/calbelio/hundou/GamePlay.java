@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.download.DownloadService;
 import com.zaltatro.game.sdk.ui.activity.LoginActivity;
 import com.zaltatro.game.sdk.utils.ResourceIds;
 
@@ -71,6 +72,17 @@ public final class GamePlay {
 		GamePlay play = start();
 		play.waitForEvent(1);
 		return play;
+	}
+
+	/**
+	 * The download service as the system runs it for the app: created as the SDK starts it, its
+	 * binder handed to the SDK's bind (Robolectric creates no service for a bind). Before launch().
+	 */
+	public static void runDownloadService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, DownloadService.class);
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
 	}
 
 	/**
