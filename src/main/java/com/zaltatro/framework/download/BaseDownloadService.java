@@ -377,6 +377,10 @@ public abstract class BaseDownloadService extends Service {
 				try {
 					conn = (HttpURLConnection) url.openConnection();
 					connection = conn;
+					if (stop) {
+						// Stopped before the connection was kept: stop() had none to end.
+						return 0;
+					}
 					conn.setConnectTimeout(TIMEOUT_MS);
 					conn.setReadTimeout(TIMEOUT_MS);
 					if (offset > 0) {
@@ -390,7 +394,8 @@ public abstract class BaseDownloadService extends Service {
 						return ERROR_HTTP_STATUS;
 					}
 					in = conn.getInputStream();
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
+					// A connection ended by stop() may fail either way.
 					return ERROR_CONNECT;
 				}
 				int length = conn.getContentLength();

@@ -1,5 +1,6 @@
 package com.zaltatro.game.sdk.download;
 
+import static com.zaltatro.game.sdk.download.GameCentrePage.STAR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.webkit.WebView;
 
-import com.calbelio.hundou.GamePlay;
-import com.zaltatro.game.sdk.api.online.KGPlatform;
 import com.zaltatro.game.sdk.core.AppPaths;
 import com.zaltatro.game.sdk.receiver.AppReceiver;
-import com.zaltatro.game.sdk.ui.activity.GameCenterActivity;
 import com.zaltatro.game.sdk.utils.AndroidMethodProvider;
 
 import org.json.JSONArray;
@@ -36,44 +33,33 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest {
-	private static final String STAR = "com.example.star";
-
-	private GamePlay play;
-	private WebView web;
+	private GameCentrePage page;
 
 	@After
 	public void tearDown() {
-		play.stop();
+		page.play.stop();
 	}
 
 	@Test
 	public void thePageDownloadsStopsResumesInstallsAndDeletesAGame() throws Exception {
-		play = GamePlay.install();
-		GamePlay.runDownloadService();
-		play.launch();
-		GamePlay.waitForEvent(1);
-		KGPlatform.enterGameCenter(play.game);
-		GameCenterActivity center = GamePlay.next(play.game, GameCenterActivity.class);
-		web = (WebView) GamePlay.view(center, "kg_gamecenter_web");
-		AndroidMethodProvider android = (AndroidMethodProvider) shadowOf(web).getJavascriptInterface("android");
-		String game = new JSONObject().put("gameid", 7).put("gamename", "星河").put("filehash", "f7")
-				.put("packagename", STAR).put("fileSize", 16).put("downloadUrl", play.server.baseUrl() + "/files/star.apk")
-				.put("versioncode", 3).put("versionName", "1.3").put("positionid", 2).toString();
+		page = GameCentrePage.open();
+		AndroidMethodProvider android = page.android;
+		String game = GameCentrePage.game("f7", page.play.server.baseUrl() + "/files/star.apk");
 		String list = "[{\"gameid\":7,\"packagename\":\"" + STAR + "\",\"filehash\":\"f7\",\"versioncode\":3}]";
 
 		// Started while the server is slow: downloading; stopped: the page hears state 5.
-		play.server.holdFiles(true);
+		page.play.server.holdFiles(true);
 		assertEquals(1, android.startDownload(game));
 		assertEquals(3, state(android.getAppState(list)));
 		android.stopDownload("f7");
-		JSONObject progress = waitForProgress(5);
+		JSONObject progress = page.waitForProgress(5);
 		assertEquals("f7", progress.getString("filehash"));
-		play.server.holdFiles(false);
+		page.play.server.holdFiles(false);
 		assertEquals(5, state(android.getAppState(list)));
 
 		// Resumed: it completes (state 7) and can be installed (state 1).
 		android.startDownload(game);
-		progress = waitForProgress(7);
+		progress = page.waitForProgress(7);
 		assertEquals(16, progress.getLong("readsize"));
 		assertEquals(100, progress.getInt("progress"));
 		File apk = new File(AppPaths.APKS_DIR + "星河-" + STAR + ".apk");
@@ -94,18 +80,18 @@ public class GameDownloadTest {
 		assertEquals(6, state(android.getAppState(list)));
 		shadowOf(app.getPackageManager()).installPackage(star);
 		systemBroadcast(Intent.ACTION_PACKAGE_ADDED);
-		waitForPage("javascript:installAppCallBack('" + STAR + "')");
+		page.waitForPage("javascript:installAppCallBack('" + STAR + "')");
 		assertEquals(2, state(android.getAppState(list)));
 
 		// Deleted: the record and the file go, and the page hears it.
 		android.deleteDownload("f7");
-		waitForPage("javascript:deleteDownloadCallBack('f7')");
+		page.waitForPage("javascript:deleteDownloadCallBack('f7')");
 		assertFalse(apk.exists());
 		assertEquals(null, DownloadManager.getDownloadFileFromCache("f7"));
 
 		shadowOf(app.getPackageManager()).deletePackage(STAR);
 		systemBroadcast(Intent.ACTION_PACKAGE_REMOVED);
-		waitForPage("javascript:uninstallAppCallBack('" + STAR + "')");
+		page.waitForPage("javascript:uninstallAppCallBack('" + STAR + "')");
 		assertEquals(0, state(android.getAppState(list)));
 	}
 
@@ -122,22 +108,5 @@ public class GameDownloadTest {
 
 	private static int state(String appState) throws Exception {
 		return new JSONArray(appState).getJSONObject(0).getInt("state");
-	}
-
-	private JSONObject waitForProgress(final int state) throws Exception {
-		final String prefix = "javascript:progressChangeCallBack('";
-		GamePlay.waitUntil("progress state " + state, () -> {
-			String url = shadowOf(web).getLastLoadedUrl();
-			return url.startsWith(prefix) && progress(url).getInt("state") == state;
-		});
-		return progress(shadowOf(web).getLastLoadedUrl());
-	}
-
-	private static JSONObject progress(String url) throws Exception {
-		return new JSONObject(url.substring(url.indexOf('{'), url.lastIndexOf('}') + 1));
-	}
-
-	private void waitForPage(final String url) {
-		GamePlay.waitUntil(url, () -> url.equals(shadowOf(web).getLastLoadedUrl()));
 	}
 }
