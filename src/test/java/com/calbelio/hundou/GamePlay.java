@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,20 +89,16 @@ public final class GamePlay {
 	}
 
 	/**
-	 * Starts the game with a registered account on the server: during the start's login the player
-	 * taps "change account" and logs in on the login screen; waits until the game has event 1.
+	 * Started (not entered yet): the player taps "change account" on the loading dialog and logs
+	 * in on the login screen as the registered account; waits until the game has entered (event 1).
 	 */
-	public static GamePlay enterAs(String name, String password) throws Exception {
-		GamePlay play = install();
-		play.server.addAccount(name, password, null);
-		play.launch();
-		ShadowDialog.getLatestDialog().findViewById(ResourceIds.getIdId(play.game, "kg_tv_change_account")).performClick();
-		LoginActivity login = next(play.game, LoginActivity.class);
+	public void logIn(String name, String password) {
+		clickInDialog("kg_tv_change_account");
+		LoginActivity login = next(game, LoginActivity.class);
 		type(login, "kg_login_username", name);
 		type(login, "kg_login_password", password);
 		click(login, "kg_start_login_button");
-		play.waitForEvent(1);
-		return play;
+		waitForEvent(1);
 	}
 
 	public void stop() {
@@ -166,5 +165,22 @@ public final class GamePlay {
 
 	public static void click(Activity screen, String id) {
 		assertTrue(id + " did nothing", view(screen, id).performClick());
+	}
+
+	/** Clicks the view with the id name in the dialog shown last. */
+	public static void clickInDialog(String id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog showing", dialog != null && dialog.isShowing());
+		View view = dialog.findViewById(ResourceIds.getIdId(dialog.getContext(), id));
+		assertTrue("no view " + id + " in the dialog", view != null);
+		assertTrue(id + " did nothing", view.performClick());
+	}
+
+	/** A finger put down on the view and lifted, for views that act on touches rather than clicks. */
+	public static void tap(Activity screen, String id) {
+		View v = view(screen, id);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }

@@ -31,7 +31,9 @@ public class GameForumActivityTest {
 
 	@Test
 	public void theForumOpensAtTheGamesLinkWithThePlayersName() throws Exception {
-		play = GamePlay.enterAs("player01", "secret1");
+		play = GamePlay.start();
+		play.server.addAccount("player01", "secret1", null);
+		play.logIn("player01", "secret1");
 
 		KGPlatform.enterGameForum(play.game);
 		GameForumActivity forum = GamePlay.next(play.game, GameForumActivity.class);

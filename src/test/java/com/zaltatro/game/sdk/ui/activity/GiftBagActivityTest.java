@@ -49,7 +49,9 @@ public class GiftBagActivityTest {
 
 	@Test
 	public void aPlayerClaimsAGiftCopiesItsCodeTakesAnotherAndFindsThemInMyGifts() throws Exception {
-		play = GamePlay.enterAs("player01", "secret1");
+		play = GamePlay.start();
+		play.server.addAccount("player01", "secret1", null);
+		play.logIn("player01", "secret1");
 		play.server.addGift("新手礼包", "金币x100", "NEW-001", "NEW-002");
 		play.server.addGift("首充礼包", "钻石x10", "VIP-001");
 		play.server.addAccount("other01", "secret2", null);
