@@ -1,4 +1,4 @@
-package com.zaltatro.framework.download;
+package com.zaltatro.game.sdk.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,12 +11,10 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zaltatro.download.DefaultOperator;
 import com.zaltatro.download.DownloadFile;
-import com.zaltatro.download.IConfig;
-import com.zaltatro.download.IOperator;
 import com.zaltatro.download.IProgressListener;
 import com.zaltatro.download.manager.ParamsWrapper;
+import com.zaltatro.framework.download.IDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +30,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -43,35 +38,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The download service as DownloadManager uses it: created, bound, driven through its
- * IDownloadService binder. DownloadService itself needs SdkCore, so a subclass with records in
- * memory stands in for it here.
+ * IDownloadService binder, its records in the download table.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BaseDownloadServiceTest {
-
-	private static MemoryOperator records;
-
-	public static class TestDownloadService extends BaseDownloadService {
-		@Override
-		protected IOperator createOperator() {
-			return records;
-		}
-
-		@Override
-		protected IConfig createConfig() {
-			return new DownloadConfig(this);
-		}
-
-		@Override
-		protected String getLogFilePath() {
-			return null;
-		}
-
-		@Override
-		protected boolean needSaveLog() {
-			return false;
-		}
-	}
+public class DownloadServiceTest {
 
 	private final byte[] content = new byte[200 * 1024];
 	private HttpServer server;
@@ -83,7 +53,6 @@ public class BaseDownloadServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		new Random(7).nextBytes(content);
-		records = new MemoryOperator();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File storage = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(storage, 10000, 10000, 10000);
@@ -122,7 +91,7 @@ public class BaseDownloadServiceTest {
 
 	@Test
 	public void downloadFinishesWithTheFileAndAFinishedRecordKeptOverARestart() throws Exception {
-		ServiceController<TestDownloadService> controller = Robolectric.buildService(TestDownloadService.class).create();
+		ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
 		IDownloadService service = bind(controller);
 		Events events = new Events();
 		service.addListener(events);
@@ -132,20 +101,20 @@ public class BaseDownloadServiceTest {
 		assertEquals(5, events.next(5));
 		assertArrayEquals(content, Files.readAllBytes(new File(path).toPath()));
 		assertFalse(new File(path + ".temp").exists());
-		DownloadFile record = records.get("game");
+		DownloadFile record = DownloadDbTable.getInstance().queryByKey("game");
 		assertEquals(5, record.getState());
 		assertEquals(path, record.getFilePath());
 		assertEquals(content.length, record.getHaveRead());
 		assertTrue(service.getDownloadFileFromCache("game").isNewDownload());
 
 		controller.destroy();
-		IDownloadService restarted = bind(Robolectric.buildService(TestDownloadService.class).create());
+		IDownloadService restarted = bind(Robolectric.buildService(DownloadService.class).create());
 		assertEquals(5, restarted.getDownloadFilesFromCache().get(0).getState());
 	}
 
 	@Test
 	public void stoppedDownloadResumesWhereItStopped() throws Exception {
-		IDownloadService service = bind(Robolectric.buildService(TestDownloadService.class).create());
+		IDownloadService service = bind(Robolectric.buildService(DownloadService.class).create());
 		Events events = new Events();
 		service.setGolbalListener(events);
 		holdSecondHalf = new CountDownLatch(1);
@@ -157,7 +126,7 @@ public class BaseDownloadServiceTest {
 		assertEquals(4, events.next(4));
 		assertFalse(service.isDownloading("game"));
 
-		long haveRead = records.get("game").getHaveRead();
+		long haveRead = DownloadDbTable.getInstance().queryByKey("game").getHaveRead();
 		assertTrue(haveRead > 0 && haveRead < content.length);
 		assertEquals(haveRead, new File(path + ".temp").length());
 
@@ -171,17 +140,17 @@ public class BaseDownloadServiceTest {
 
 	@Test
 	public void missingFileGivesTheHttpStatusError() throws Exception {
-		IDownloadService service = bind(Robolectric.buildService(TestDownloadService.class).create());
+		IDownloadService service = bind(Robolectric.buildService(DownloadService.class).create());
 		Events events = new Events();
 
 		service.download(params(base + "/missing.apk"), events);
 
-		assertEquals(-BaseDownloadService.ERROR_HTTP_STATUS, events.next(5));
-		assertEquals(4, records.get("game").getState());
+		assertEquals(-11, events.next(5)); // 11: an answer other than the file
+		assertEquals(4, DownloadDbTable.getInstance().queryByKey("game").getState());
 		assertFalse(new File(path).exists());
 	}
 
-	private static IDownloadService bind(ServiceController<TestDownloadService> controller) {
+	private static IDownloadService bind(ServiceController<DownloadService> controller) {
 		IBinder binder = controller.get().onBind(new Intent());
 		assertTrue(binder instanceof IDownloadService);
 		return (IDownloadService) binder;
@@ -220,46 +189,6 @@ public class BaseDownloadServiceTest {
 					return event;
 				}
 			}
-		}
-	}
-
-	/** Records kept as copies, the way a table keeps them. */
-	private static class MemoryOperator extends DefaultOperator {
-		private final LinkedHashMap<String, DownloadFile> rows = new LinkedHashMap<String, DownloadFile>();
-
-		synchronized DownloadFile get(String key) {
-			return rows.get(key);
-		}
-
-		@Override
-		public synchronized long insertFile(DownloadFile file) {
-			rows.put(file.getKey(), copy(file));
-			return rows.size();
-		}
-
-		@Override
-		public synchronized boolean updateFile(DownloadFile file) {
-			return rows.containsKey(file.getKey()) && rows.put(file.getKey(), copy(file)) != null;
-		}
-
-		@Override
-		public synchronized List<DownloadFile> queryFile(String selection, String[] selectionArgs) {
-			List<DownloadFile> all = new ArrayList<DownloadFile>();
-			for (DownloadFile row : rows.values()) {
-				all.add(copy(row));
-			}
-			return all;
-		}
-
-		private static DownloadFile copy(DownloadFile file) {
-			DownloadFile row = new DownloadFile();
-			row.setKey(file.getKey());
-			row.setResUrl(file.getResUrl());
-			row.setFilePath(file.getFilePath());
-			row.setFileSize(file.getFileSize());
-			row.setHaveRead(file.getHaveRead());
-			row.setState(file.getState());
-			return row;
 		}
 	}
 }
