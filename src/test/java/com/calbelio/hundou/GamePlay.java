@@ -176,7 +176,7 @@ public final class GamePlay {
 		assertTrue(id + " did nothing", view.performClick());
 	}
 
-	/** A finger put down on the view and lifted, for views that act on touches rather than clicks. */
+	/** A finger put down on the view and lifted, for rows that show their pressed look on touch. */
 	public static void tap(Activity screen, String id) {
 		View v = view(screen, id);
 		long t = SystemClock.uptimeMillis();

@@ -1,6 +1,5 @@
 package com.zaltatro.game.sdk.utils;
 
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +20,7 @@ public class FileUtils {
 
 	/** External storage is mounted and writable. */
 	public static boolean isStorageAvailable() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return SdkCommonUtils.isSdCardMounted();
 	}
 
 	/** A file or a folder is at the path. */

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -110,18 +109,11 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
 		}
 	}
 
-	/**
-	 * The rows consume their touches to show the pressed look and never call a click listener, so
-	 * a row's action runs when the touch on it is released.
-	 */
 	private void setRowAction(String rowName, final Runnable action) {
-		findViewById(ResourceIds.getIdId(this, rowName)).setOnTouchListener(new View.OnTouchListener() {
+		findViewById(ResourceIds.getIdId(this, rowName)).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP && event.getPointerCount() == 1) {
-					action.run();
-				}
-				return false;
+			public void onClick(View v) {
+				action.run();
 			}
 		});
 	}

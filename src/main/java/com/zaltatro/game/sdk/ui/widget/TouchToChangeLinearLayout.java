@@ -102,6 +102,7 @@ public class TouchToChangeLinearLayout extends LinearLayout {
 				break;
 			case MotionEvent.ACTION_UP:
 				resumeView(MotionEvent.ACTION_UP);
+				performClick();
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				resumeView(MotionEvent.ACTION_CANCEL);

@@ -100,6 +100,7 @@ public class TouchToChangeRelativeLayout extends RelativeLayout {
 				break;
 			case MotionEvent.ACTION_UP:
 				resumeView(MotionEvent.ACTION_UP);
+				performClick();
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				resumeView(MotionEvent.ACTION_CANCEL);
