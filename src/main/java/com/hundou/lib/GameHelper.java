@@ -59,8 +59,8 @@ public class GameHelper {
 		KGPlatform.exitGame(activity, "", 0, new OnExitListener() {
 			@Override
 			public void exitGame() {
+				// Only the game's activity ends: KGPlatform sends the exit statistic after this returns.
 				activity.finish();
-				KGPlatform.release(true);
 			}
 		});
 	}

@@ -53,12 +53,12 @@ public class ExitTest {
 
 	private void waitForTheEnd() {
 		assertTrue(play.game.isFinishing());
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		GamePlay.waitUntil("the exit statistic", new Callable<Boolean>() {
 			public Boolean call() {
 				return !play.server.requests("Game/EnterStat").isEmpty();
 			}
 		});
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		assertEquals("1", play.server.requests("Game/EnterStat").get(0).get("stattype"));
 	}
 

@@ -83,9 +83,16 @@ public class KGHttpClient {
 		response.setContext(body);
 	}
 
-	/** The URL to connect to: the request's own, or its path and query on kgsdk.server. */
+	/**
+	 * The URL to connect to: the request's own, or its path and query on kgsdk.server. Its non-ASCII
+	 * characters are percent-encoded as UTF-8, as Android's client sends them.
+	 */
 	private static URL serverUrl(String url) throws IOException {
-		URL u = new URL(url);
+		StringBuilder encoded = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			encoded.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+		}
+		URL u = new URL(encoded.toString());
 		String server = System.getProperty("kgsdk.server");
 		if (server == null || server.length() == 0) {
 			return u;

@@ -107,6 +107,16 @@ public class KGHttpClientTest {
 		assertEquals("r=NewSdkKuGou/Login&UserName=abc", seen.getRequestURI().getQuery());
 	}
 
+	@Test
+	public void nonAsciiCharactersAreSentPercentEncodedAsUtf8() throws Exception {
+		KGHttpClient.request(new Request(base + "/index.php?r=Game/GameRoleLevel", 1,
+				"&UserName=青竹客&role=a%20b", null, null), new Body());
+
+		assertEquals("r=Game/GameRoleLevel&UserName=%E9%9D%92%E7%AB%B9%E5%AE%A2&role=a%20b",
+				seen.getRequestURI().getRawQuery());
+		assertEquals("r=Game/GameRoleLevel&UserName=青竹客&role=a b", seen.getRequestURI().getQuery());
+	}
+
 	private static byte[] readAll(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];

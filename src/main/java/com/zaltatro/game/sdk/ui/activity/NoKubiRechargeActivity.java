@@ -556,12 +556,14 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 				PlatformEventDispatcher.dispatchEvent(6, bundle);
 				break;
 			case 2:
+				hideLoading();
 				if (!TextUtils.isEmpty(resultDescription)) {
 					showFailedDialog(resultDescription);
 				}
 				reportRecharge(1, -10000, "银联支付错误", 34);
 				break;
 			case 3:
+				hideLoading();
 				if (!TextUtils.isEmpty(resultDescription)) {
 					showFailedDialog(resultDescription);
 				}

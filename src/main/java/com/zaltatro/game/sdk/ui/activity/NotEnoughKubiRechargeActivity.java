@@ -589,6 +589,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                             sendEmptyBackgroundMessage(msgQueryOrder);
                             break;
                         case 2:
+                            hideLoading();
                             if (!TextUtils.isEmpty(description)){
                                 showFailedDialog(description);
                             }
@@ -596,6 +597,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                             StatTasks.reportItemStatDefault(NotEnoughKubiRechargeActivity.this, 15);
                             break;
                         case 3:
+                            hideLoading();
                             if (!TextUtils.isEmpty(description)){
                                 showFailedDialog(description);
                             }

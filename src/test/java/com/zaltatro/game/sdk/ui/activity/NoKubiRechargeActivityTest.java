@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.alipay.sdk.app.PayTask;
 import com.calbelio.hundou.GamePlay;
 import com.zaltatro.game.sdk.ui.dialog.ConfirmDialog;
@@ -68,5 +70,20 @@ public class NoKubiRechargeActivityTest {
 		assertEquals(1, play.server.requests("Recharge/Recharge").size());
 		assertFalse(noKubi.get().isFinishing());
 		assertFalse(GamePlay.events().contains(6));
+	}
+
+	@Test
+	public void aCancelledBankPaymentShowsTheFormAgain() throws Exception {
+		ActivityController<NoKubiRechargeActivity> noKubi = openNoKubi();
+		NoKubiRechargeActivity screen = noKubi.get();
+		GamePlay.click(screen, "kg_kubi_recharge_type");
+		RechargeCentre.choose("银行卡");
+		GamePlay.type(screen, "kg_et_custom_num", "10");
+		GamePlay.click(screen, "kg_btn_summit");
+		RechargeCentre.payWithUnionPay(screen);
+		assertEquals("用户取消了支付！", RechargeCentre.dialogText("kg_dialog_message_tv"));
+		GamePlay.clickInDialog("kg_common_dialog_btn_ok");
+		assertEquals(View.GONE, GamePlay.view(screen, "kg_loadingView").getVisibility());
+		assertFalse(screen.isFinishing());
 	}
 }
