@@ -99,13 +99,22 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
 
 		User user = UserManager.getInstance().getCurrentUser();
 		if (user != null) {
-			showUser(user);
 			// A guest has neither password nor token to ask the server with.
 			if (user.isRegistered()) {
 				sendEmptyBackgroundMessage(MSG_LOAD_USER_INFO);
 			} else {
 				showGuestDialog();
 			}
+		}
+	}
+
+	/** Drawn each time the player comes back, e.g. from binding or unbinding a phone. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		User user = UserManager.getInstance().getCurrentUser();
+		if (user != null) {
+			showUser(user);
 		}
 	}
 

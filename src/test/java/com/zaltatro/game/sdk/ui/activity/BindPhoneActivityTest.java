@@ -119,7 +119,7 @@ public class BindPhoneActivityTest {
 	}
 
 	/** Asks for a code and waits until the screen says it was sent, with the codes left today. */
-	private static void sendCode(final BindPhoneActivity screen, int left) {
+	static void sendCode(final BindPhoneActivity screen, int left) {
 		final String state = "验证码已发送（今天剩余" + left + "次）";
 		click(screen, "kg_tv_get_auth_code");
 		GamePlay.waitUntil(state, new Callable<Boolean>() {
@@ -129,7 +129,7 @@ public class BindPhoneActivityTest {
 		});
 	}
 
-	private static void waitForResult(final BindPhoneActivity screen, final String result) {
+	static void waitForResult(final BindPhoneActivity screen, final String result) {
 		GamePlay.waitUntil(result, new Callable<Boolean>() {
 			public Boolean call() {
 				return result.equals(text(screen, "kg_tv_result"));

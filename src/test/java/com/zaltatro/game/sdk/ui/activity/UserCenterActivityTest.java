@@ -1,6 +1,8 @@
 package com.zaltatro.game.sdk.ui.activity;
 
+import static com.calbelio.hundou.GamePlay.click;
 import static com.calbelio.hundou.GamePlay.text;
+import static com.calbelio.hundou.GamePlay.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,14 +17,17 @@ import com.zaltatro.game.sdk.api.online.KGPlatform;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 /**
  * User centre job: opened from the game (KGPlatform.enterUserCenter), it shows the account as the
- * server's getUserInfo returns it; a guest is offered to activate or change account.
+ * server's getUserInfo returns it, and again when the player comes back to it; a guest is offered
+ * to activate or change account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
@@ -34,22 +39,38 @@ public class UserCenterActivityTest {
 	}
 
 	@Test
-	public void showsTheAccountFromTheServer() throws Exception {
+	public void showsTheAccountFromTheServerAndThePhoneBoundFromIt() throws Exception {
 		play = GamePlay.start();
-		play.server.addAccount("player01", "secret1", "13812345678");
+		play.server.addAccount("player01", "secret1", null);
 		play.logIn("player01", "secret1");
 		play.server.addMessage("欢迎", "欢迎来到游戏");
 
 		KGPlatform.enterUserCenter(play.game);
-		final UserCenterActivity center = GamePlay.next(play.game, UserCenterActivity.class);
+		ActivityController<UserCenterActivity> opened = Robolectric.buildActivity(UserCenterActivity.class,
+				shadowOf(play.game).getNextStartedActivity()).setup();
+		final UserCenterActivity center = opened.get();
 		assertEquals("player01", text(center, "kg_user_center_account"));
-		assertEquals("13812345678", text(center, "kg_user_center_phone"));
+		assertEquals("未绑定", text(center, "kg_user_center_phone"));
 		GamePlay.waitUntil("the unread count", new Callable<Boolean>() {
 			public Boolean call() {
 				return "1封未读".equals(text(center, "kg_user_center_unread"));
 			}
 		});
 		assertEquals(1, play.server.requests("NewSdkKuGou/getUserInfo").size());
+
+		// A phone bound from its row, then Back to the user centre.
+		GamePlay.tap(center, "kg_user_center_bind_phone");
+		BindPhoneActivity bind = GamePlay.next(center, BindPhoneActivity.class);
+		opened.pause();
+		type(bind, "kg_et_phone_number", "13722334455");
+		BindPhoneActivityTest.sendCode(bind, 4);
+		type(bind, "kg_et_auth_code", play.server.smsCode("13722334455"));
+		click(bind, "kg_btn_confirm");
+		BindPhoneActivityTest.waitForResult(bind, "恭喜你成功绑定手机号码！");
+		bind.onBackPressed();
+		assertTrue(bind.isFinishing());
+		opened.resume();
+		assertEquals("13722334455", text(center, "kg_user_center_phone"));
 	}
 
 	@Test
