@@ -209,7 +209,10 @@ public class AppServer {
         updateContent = content;
     }
 
-    /** While held, a package download waits before its answer, as over a slow connection. */
+    /**
+     * While held, a package download sends half of what it is asked for and waits, as over a slow
+     * connection; released, that answer breaks off there, as a dropped connection does.
+     */
     public void holdFiles(boolean hold) {
         synchronized (files) {
             filesHeld = hold;
@@ -240,6 +243,10 @@ public class AppServer {
             }
             String path = ex.getRequestURI().getPath();
             boolean api = p.containsKey("r");
+            String range = ex.getRequestHeaders().getFirst("Range");
+            if (range != null) {
+                p.put("range", range);
+            }
             if (!api) {
                 p.put("r", path);
             }
@@ -255,12 +262,23 @@ public class AppServer {
             } else if (path.endsWith(".png")) {
                 send(ex, "image/png", PNG);
             } else if (path.endsWith(".apk")) {
+                // A range "bytes=N-" is answered with the rest of the package.
+                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(range == null ? 200 : 206, APK.length - from);
+                OutputStream out = ex.getResponseBody();
                 synchronized (files) {
-                    while (filesHeld) {
-                        files.wait();
+                    if (filesHeld) {
+                        out.write(APK, from, (APK.length - from) / 2);
+                        out.flush();
+                        while (filesHeld) {
+                            files.wait();
+                        }
+                        return;
                     }
                 }
-                send(ex, "application/vnd.android.package-archive", APK);
+                out.write(APK, from, APK.length - from);
+                out.close();
             } else {
                 send(ex, "text/html; charset=utf-8", ("<html><body><p>" + path + "</p></body></html>")
                         .getBytes(StandardCharsets.UTF_8));

@@ -169,7 +169,9 @@ public abstract class BaseDownloadService extends Service {
 				}
 				file.setKey(key);
 				file.setResUrl(params.getResUrl());
-				file.setFilePath(params.getFilePath() + TEMP_SUFFIX);
+				// A resume from the record hands on its path, which already ends in ".temp".
+				String path = params.getFilePath();
+				file.setFilePath(path.endsWith(TEMP_SUFFIX) ? path : path + TEMP_SUFFIX);
 				file.setFileName(params.getFileName());
 				file.setFileSize(params.getFileSize());
 				file.setClassId(params.getClassId());

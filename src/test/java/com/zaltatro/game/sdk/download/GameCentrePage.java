@@ -11,6 +11,10 @@ import com.zaltatro.game.sdk.utils.AndroidMethodProvider;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
 /**
  * The game centre's page as the download tests play it: the game entered with the download
  * service running, the centre opened, its script object, and the callbacks the page is sent.
@@ -57,6 +61,18 @@ final class GameCentrePage {
 
 	private static JSONObject progress(String url) throws Exception {
 		return new JSONObject(url.substring(url.indexOf('{'), url.lastIndexOf('}') + 1));
+	}
+
+	/** Waits until the download of the package has written its first bytes to its ".temp" file. */
+	static void waitForBytes(File apk) {
+		final File temp = new File(apk.getPath() + ".temp");
+		GamePlay.waitUntil("the first bytes of " + temp, () -> temp.length() > 0);
+	}
+
+	/** The Range header of the last package request the server had. */
+	String lastRange() {
+		List<Map<String, String>> requests = play.server.requests("/files/star.apk");
+		return requests.get(requests.size() - 1).get("range");
 	}
 
 	void waitForPage(final String url) {

@@ -47,23 +47,26 @@ public class GameDownloadTest {
 		String game = GameCentrePage.game("f7", page.play.server.baseUrl() + "/files/star.apk");
 		String list = "[{\"gameid\":7,\"packagename\":\"" + STAR + "\",\"filehash\":\"f7\",\"versioncode\":3}]";
 
-		// Started while the server is slow: downloading; stopped: the page hears state 5.
+		// Started while the server is slow: downloading; stopped once bytes have come: the page hears state 5.
+		File apk = new File(AppPaths.APKS_DIR + "星河-" + STAR + ".apk");
 		page.play.server.holdFiles(true);
 		assertEquals(1, android.startDownload(game));
 		assertEquals(3, state(android.getAppState(list)));
+		GameCentrePage.waitForBytes(apk);
 		android.stopDownload("f7");
 		JSONObject progress = page.waitForProgress(5);
 		assertEquals("f7", progress.getString("filehash"));
 		page.play.server.holdFiles(false);
 		assertEquals(5, state(android.getAppState(list)));
 
-		// Resumed: it completes (state 7) and can be installed (state 1).
+		// Resumed: the rest is asked for, it completes (state 7) as the package and can be installed (state 1).
 		android.startDownload(game);
 		progress = page.waitForProgress(7);
+		assertEquals("bytes=8-", page.lastRange());
 		assertEquals(16, progress.getLong("readsize"));
 		assertEquals(100, progress.getInt("progress"));
-		File apk = new File(AppPaths.APKS_DIR + "星河-" + STAR + ".apk");
 		assertTrue(apk.isFile());
+		assertFalse(new File(apk.getPath() + ".temp").exists());
 		assertEquals(1, state(android.getAppState(list)));
 
 		// Installed through the system installer; the package added is told to the page.
