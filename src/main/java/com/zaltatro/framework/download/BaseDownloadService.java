@@ -35,7 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * Listeners hear, on the download's thread, the states 1 prepare (accepted), 2 ready
  * (connected), 3 downloading, 4 stopped, 5 finished and 6 cancelled (removed from the cache),
- * and the errors below, after which the download is stopped (state 4 in its record).
+ * and the errors below, after which the download is stopped (state 4 in its record). A stop is
+ * heard at once on the thread that stops it.
  */
 public abstract class BaseDownloadService extends Service {
 
@@ -317,12 +318,28 @@ public abstract class BaseDownloadService extends Service {
 			this.listener = listener;
 		}
 
-		/** Ends the run; a blocked read ends with the connection. */
+		/**
+		 * Ends the run and reports it stopped. disconnect() may wait for a blocked read to end (the
+		 * JDK's does, until the read timeout), so the connection is ended on a thread of its own;
+		 * the run, once its read ends, reports nothing more.
+		 */
 		void stop() {
 			stop = true;
-			HttpURLConnection conn = connection;
+			final HttpURLConnection conn = connection;
 			if (conn != null) {
-				conn.disconnect();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						conn.disconnect();
+					}
+				}, "stop " + file.getKey()).start();
+			}
+			boolean cached;
+			synchronized (lock) {
+				cached = cache.get(file.getKey()) == file;
+			}
+			if (cached) {
+				stopped(file, listener);
 			}
 		}
 
@@ -337,19 +354,13 @@ public abstract class BaseDownloadService extends Service {
 
 		private void finish(int error) {
 			synchronized (lock) {
-				if (running.get(file.getKey()) == this) {
-					running.remove(file.getKey());
+				if (running.get(file.getKey()) != this) {
+					// Taken out of running to be stopped: stop() reports it.
+					return;
 				}
+				running.remove(file.getKey());
 			}
-			if (stop) {
-				boolean cached;
-				synchronized (lock) {
-					cached = cache.get(file.getKey()) == file;
-				}
-				if (cached) {
-					stopped(file, listener);
-				}
-			} else if (error != 0) {
+			if (error != 0) {
 				file.setState(4);
 				operator.updateFile(file);
 				notifyError(file, listener, error);
@@ -410,6 +421,9 @@ public abstract class BaseDownloadService extends Service {
 				if (!SDCardUtil.hasEnoughSpace(file.getFileSize() - offset)) {
 					return ERROR_NO_SPACE;
 				}
+				if (stop) {
+					return 0;
+				}
 				file.setState(2);
 				operator.updateFile(file);
 				notifyState(file, listener, 2);
@@ -433,7 +447,7 @@ public abstract class BaseDownloadService extends Service {
 						} catch (IOException e) {
 							return ERROR_READ;
 						}
-						if (n == -1) {
+						if (n == -1 || stop) {
 							break;
 						}
 						try {

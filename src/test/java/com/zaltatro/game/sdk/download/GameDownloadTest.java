@@ -47,14 +47,17 @@ public class GameDownloadTest {
 		String game = GameCentrePage.game("f7", page.play.server.baseUrl() + "/files/star.apk");
 		String list = "[{\"gameid\":7,\"packagename\":\"" + STAR + "\",\"filehash\":\"f7\",\"versioncode\":3}]";
 
-		// Started while the server is slow: downloading; stopped once bytes have come: the page hears state 5.
+		// Started while the server is slow: downloading; stopped once bytes have come, during the
+		// stall: the page hears state 5 at once, long before the 20 s read timeout.
 		File apk = new File(AppPaths.APKS_DIR + "星河-" + STAR + ".apk");
 		page.play.server.holdFiles(true);
 		assertEquals(1, android.startDownload(game));
 		assertEquals(3, state(android.getAppState(list)));
 		GameCentrePage.waitForBytes(apk);
+		long stop = System.currentTimeMillis();
 		android.stopDownload("f7");
 		JSONObject progress = page.waitForProgress(5);
+		assertTrue(System.currentTimeMillis() - stop < 3000);
 		assertEquals("f7", progress.getString("filehash"));
 		page.play.server.holdFiles(false);
 		assertEquals(5, state(android.getAppState(list)));

@@ -38,6 +38,8 @@ public class NoKubiRechargeActivityTest {
 		RechargeCentre.click(recharge, "kg_btn_recharge_no_kubi");
 		ActivityController<NoKubiRechargeActivity> noKubi = RechargeCentre.openForResult(NoKubiRechargeActivity.class);
 		assertEquals("酷币余额：0.0酷币", GamePlay.text(noKubi.get(), "kg_kubi_info"));
+		// No rate gives coins for 0: the screen asks the server, and the player types after its answer.
+		RechargeCentre.waitText(noKubi.get(), "kg_tv_recharge_can_get_gold", "可获得游戏币数：0元宝");
 		return noKubi;
 	}
 
