@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Listeners hear, on the download's thread, the states 1 prepare (accepted), 2 ready
  * (connected), 3 downloading, 4 stopped, 5 finished and 6 cancelled (removed from the cache),
  * and the errors below, after which the download is stopped (state 4 in its record). A stop is
- * heard at once on the thread that stops it.
+ * heard at once on the thread that stops it, and is the last its run reports.
  */
 public abstract class BaseDownloadService extends Service {
 
@@ -320,11 +320,13 @@ public abstract class BaseDownloadService extends Service {
 
 		/**
 		 * Ends the run and reports it stopped. disconnect() may wait for a blocked read to end (the
-		 * JDK's does, until the read timeout), so the connection is ended on a thread of its own;
-		 * the run, once its read ends, reports nothing more.
+		 * JDK's does, until the read timeout), so the connection is ended on a thread of its own.
+		 * The run reports under this task's monitor and only while not stopped, so this report is its last.
 		 */
 		void stop() {
-			stop = true;
+			synchronized (this) {
+				stop = true;
+			}
 			final HttpURLConnection conn = connection;
 			if (conn != null) {
 				new Thread(new Runnable() {
@@ -350,6 +352,17 @@ public abstract class BaseDownloadService extends Service {
 				finish(transfer());
 			}
 			startWaiting();
+		}
+
+		/** Records and reports the state unless the run is stopped; false when it is. */
+		private synchronized boolean report(int state) {
+			if (stop) {
+				return false;
+			}
+			file.setState(state);
+			operator.updateFile(file);
+			notifyState(file, listener, state);
+			return true;
 		}
 
 		private void finish(int error) {
@@ -421,12 +434,9 @@ public abstract class BaseDownloadService extends Service {
 				if (!SDCardUtil.hasEnoughSpace(file.getFileSize() - offset)) {
 					return ERROR_NO_SPACE;
 				}
-				if (stop) {
+				if (!report(2)) {
 					return 0;
 				}
-				file.setState(2);
-				operator.updateFile(file);
-				notifyState(file, listener, 2);
 
 				OutputStream out;
 				try {
@@ -435,7 +445,6 @@ public abstract class BaseDownloadService extends Service {
 				} catch (IOException e) {
 					return ERROR_WRITE;
 				}
-				file.setState(3);
 				file.getStatis().start();
 				byte[] buf = new byte[8192];
 				long lastReport = 0;
@@ -460,8 +469,7 @@ public abstract class BaseDownloadService extends Service {
 						long now = System.currentTimeMillis();
 						if (now - lastReport >= 500) {
 							lastReport = now;
-							operator.updateFile(file);
-							notifyState(file, listener, 3);
+							report(3);
 						}
 					}
 				} finally {

@@ -1,5 +1,6 @@
 package com.zaltatro.game.sdk.download;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -63,10 +64,17 @@ final class GameCentrePage {
 		return new JSONObject(url.substring(url.indexOf('{'), url.lastIndexOf('}') + 1));
 	}
 
-	/** Waits until the download of the package has written its first bytes to its ".temp" file. */
-	static void waitForBytes(File apk) {
-		final File temp = new File(apk.getPath() + ".temp");
-		GamePlay.waitUntil("the first bytes of " + temp, () -> temp.length() > 0);
+	/**
+	 * Waits, without running the main looper, until the download of the package has written its
+	 * first bytes to its ".temp" file.
+	 */
+	static void waitForBytes(File apk) throws InterruptedException {
+		File temp = new File(apk.getPath() + ".temp");
+		long end = System.currentTimeMillis() + 20000;
+		while (temp.length() == 0) {
+			assertTrue("timed out waiting for the first bytes of " + temp, System.currentTimeMillis() < end);
+			Thread.sleep(1);
+		}
 	}
 
 	/** The Range header of the last package request the server had. */

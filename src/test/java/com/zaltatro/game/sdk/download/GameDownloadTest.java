@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.zaltatro.game.sdk.core.AppPaths;
 import com.zaltatro.game.sdk.receiver.AppReceiver;
@@ -47,8 +48,8 @@ public class GameDownloadTest {
 		String game = GameCentrePage.game("f7", page.play.server.baseUrl() + "/files/star.apk");
 		String list = "[{\"gameid\":7,\"packagename\":\"" + STAR + "\",\"filehash\":\"f7\",\"versioncode\":3}]";
 
-		// Started while the server is slow: downloading; stopped once bytes have come, during the
-		// stall: the page hears state 5 at once, long before the 20 s read timeout.
+		// Started while the server is slow: downloading; stopped as soon as bytes have come, during
+		// the stall: the page hears state 5 at once, long before the 20 s read timeout.
 		File apk = new File(AppPaths.APKS_DIR + "星河-" + STAR + ".apk");
 		page.play.server.holdFiles(true);
 		assertEquals(1, android.startDownload(game));
@@ -59,6 +60,11 @@ public class GameDownloadTest {
 		JSONObject progress = page.waitForProgress(5);
 		assertTrue(System.currentTimeMillis() - stop < 3000);
 		assertEquals("f7", progress.getString("filehash"));
+		// The stop is the run's last word: once its reports are drained, the page still says 5.
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(page.web).getLastLoadedUrl().contains("\"state\":5"));
+		assertEquals(4, DownloadManager.getDownloadFileFromCache("f7").getState());
 		page.play.server.holdFiles(false);
 		assertEquals(5, state(android.getAppState(list)));
 
