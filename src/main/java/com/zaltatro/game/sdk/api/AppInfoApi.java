@@ -69,7 +69,7 @@ public class AppInfoApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.example/index.php?r=game/gameInfo";
+			return "https://api.example/index.php?r=game/gameInfo";
 		}
 
 		@Override

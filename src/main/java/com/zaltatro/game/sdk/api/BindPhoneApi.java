@@ -118,7 +118,7 @@ public class BindPhoneApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.example/index.php?r=mobile/BindMobile";
+			return "https://api.example/index.php?r=mobile/BindMobile";
 		}
 
 		@Override

@@ -39,7 +39,7 @@ public class CheckBoundPhoneTask {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=mobile/CheckBoundMobile";
+			return "https://sdk.game.example/index.php?r=mobile/CheckBoundMobile";
 		}
 
 		@Override

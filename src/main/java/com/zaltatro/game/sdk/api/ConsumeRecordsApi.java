@@ -63,7 +63,7 @@ public class ConsumeRecordsApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.example/index.php?r=Consume/ConsumeRecords";
+			return "https://api.example/index.php?r=Consume/ConsumeRecords";
 		}
 
 		@Override

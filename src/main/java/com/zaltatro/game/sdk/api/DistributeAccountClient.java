@@ -98,7 +98,7 @@ public class DistributeAccountClient {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=User/DistributeAccount";
+			return "https://sdk.game.example/index.php?r=User/DistributeAccount";
 		}
 
 		@Override

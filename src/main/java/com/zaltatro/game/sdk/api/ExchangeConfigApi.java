@@ -66,7 +66,7 @@ public class ExchangeConfigApi {
 
         @Override
         public String getUrl() {
-            return "http://sdk.game.example/index.php?r=Game/Exchange";
+            return "https://sdk.game.example/index.php?r=Game/Exchange";
         }
 
         @Override

@@ -66,7 +66,7 @@ public class ForceUpdateApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.example/index.php?r=Game/ForceUpdate";
+			return "https://api.example/index.php?r=Game/ForceUpdate";
 		}
 
 		@Override

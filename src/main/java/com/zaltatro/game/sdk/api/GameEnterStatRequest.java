@@ -51,7 +51,7 @@ public class GameEnterStatRequest extends BaseStatPackage {
 
     @Override
     public String getUrl() {
-    	return "http://sdk.game.example/index.php?r=Game/EnterStat";
+    	return "https://sdk.game.example/index.php?r=Game/EnterStat";
     }
 
     @Override

@@ -111,7 +111,7 @@ public class GameInfoClient {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Game/GameInfo";
+			return "https://sdk.game.example/index.php?r=Game/GameInfo";
 		}
 
 		@Override

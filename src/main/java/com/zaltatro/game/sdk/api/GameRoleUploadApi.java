@@ -61,7 +61,7 @@ public class GameRoleUploadApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.example/index.php?r=Game/GameRoleLevel";
+			return "https://api.example/index.php?r=Game/GameRoleLevel";
 		}
 
 		@Override

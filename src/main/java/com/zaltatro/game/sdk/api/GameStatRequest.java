@@ -43,7 +43,7 @@ public class GameStatRequest extends BaseStatPackage {
 
     @Override
     public String getUrl() {
-    	return "http://sdk.game.example/index.php?r=Game/Stat";
+    	return "https://sdk.game.example/index.php?r=Game/Stat";
     }
 
     @Override

@@ -62,7 +62,7 @@ public class GiftListApi {
 
         @Override
         public String getUrl() {
-            return "http://sdk.game.zaltatro.com/index.php?r=Gift/GiftsList";
+            return "https://sdk.game.zaltatro.com/index.php?r=Gift/GiftsList";
         }
 
         @Override

@@ -76,7 +76,7 @@ public class KbQueryApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.zaltatro.com/index.php?r=NewSdkKuGou/querykb";
+			return "https://sdk.game.zaltatro.com/index.php?r=NewSdkKuGou/querykb";
 		}
 
 		@Override

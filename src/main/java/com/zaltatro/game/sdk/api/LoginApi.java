@@ -23,8 +23,8 @@ import com.zaltatro.game.sdk.utils.SdkCommonUtils;
 public class LoginApi {
 
 	/**
-	 * Returns null when the request or parsing throws out of the try; a failed parse inside the
-	 * parser returns a response with only the fields set before the error.
+	 * Returns null when the request fails or its answer can't be read in full, so a success code is
+	 * never returned without the fields it comes with.
 	 */
 	public LoginResponse login(String username, String password, int merchantid,long appId, int gameid, 
 			String appKey,int sdkversion,int source, long tAppId) {
@@ -168,6 +168,7 @@ public class LoginApi {
 					loginResponse.setBindedPhone(bindedphone);
 				}
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 		

@@ -27,7 +27,7 @@ public class MessageActionClient {
 
         @Override
         public String getUrl() {
-            return "http://sdk.game.example/index.php?r=NewSdkVendor/messageaction";
+            return "https://sdk.game.example/index.php?r=NewSdkVendor/messageaction";
         }
 
         @Override

@@ -50,7 +50,7 @@ public class MobileCheckClient {
 
         @Override
         public String getUrl() {
-            return "http://sdk.game.example/index.php?r=mobile/CheckBindedMobile";
+            return "https://sdk.game.example/index.php?r=mobile/CheckBindedMobile";
         }
 
         @Override
@@ -106,6 +106,7 @@ public class MobileCheckClient {
                 }
             } catch (Exception e) {
                 // 未知异常
+                throw new RuntimeException(e);
             }
 
         }

@@ -59,7 +59,7 @@ public class ModifyPasswordApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.zaltatro.com/index.php?r=NewSdkKuGou/ModifyPwd";
+			return "https://sdk.game.zaltatro.com/index.php?r=NewSdkKuGou/ModifyPwd";
 		}
 
 		@Override

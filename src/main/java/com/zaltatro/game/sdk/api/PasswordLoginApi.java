@@ -23,8 +23,8 @@ import com.zaltatro.game.sdk.utils.SdkCommonUtils;
 public class PasswordLoginApi {
 
 	/**
-	 * Returns null when any exception escapes the request; otherwise a LoginResponse filled as far
-	 * as parsing got.
+	 * Returns null when the request fails or its answer can't be read in full; otherwise the
+	 * LoginResponse the answer fills.
 	 */
 	public LoginResponse passwordLogin(String username,String password, int merchantid,
 			long appId, int gameid, String appKey) {
@@ -127,6 +127,7 @@ public class PasswordLoginApi {
 					loginResponse.setBindedPhone(bindedphone);
 				}
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class PushMessageApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.zaltatro.com/index.php?r=Message/PushMessageList";
+			return "https://sdk.game.zaltatro.com/index.php?r=Message/PushMessageList";
 		}
 
 		@Override
@@ -90,6 +90,7 @@ public class PushMessageApi {
 						JSONObject pushObj = obj.getJSONObject("result");
 						ret.setMesVersionId(pushObj.getString("mesversionid"));
 						if(pushObj.isNull("list")) {
+							ret.setOk(true);
 							return;
 						}
 						JSONArray msgListJsonArray = pushObj.getJSONArray("list");
@@ -98,6 +99,8 @@ public class PushMessageApi {
 						for(int i = 0;i < msgListJsonArray.length();i++) {
 							JSONObject msgObj = msgListJsonArray.getJSONObject(i);
 							MessageInfo msgInfo;
+							// The whole message as JSON: MessageService broadcasts it, and PushNotificationHelper
+							// reads its fields back.
 							String msgId = msgObj.toString();
 							msgIds.add(msgId);
 							msgInfo = new MessageInfo();

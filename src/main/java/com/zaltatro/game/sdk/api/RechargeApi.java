@@ -72,7 +72,7 @@ public class RechargeApi {
 
         @Override
         public String getUrl() {
-            return "http://sdk.game.zaltatro.com/index.php?r=Recharge/Recharge";
+            return "https://sdk.game.zaltatro.com/index.php?r=Recharge/Recharge";
         }
 
         @Override

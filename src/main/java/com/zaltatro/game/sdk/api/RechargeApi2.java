@@ -100,7 +100,7 @@ public class RechargeApi2 {
 
 		@Override
 		public String getUrl() {
-			return "http://api.example/index.php?r=Recharge/Recharge";
+			return "https://api.example/index.php?r=Recharge/Recharge";
 		}
 
 		@Override

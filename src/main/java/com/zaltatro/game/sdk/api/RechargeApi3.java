@@ -78,7 +78,7 @@ public class RechargeApi3 {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.zaltatro.com/index.php?r=Recharge/Recharge";
+			return "https://sdk.game.zaltatro.com/index.php?r=Recharge/Recharge";
 		}
 
 		@Override

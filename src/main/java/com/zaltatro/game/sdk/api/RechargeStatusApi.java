@@ -58,7 +58,7 @@ public class RechargeStatusApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.zaltatro.com/index.php?r=Recharge/RechargeStatus";
+			return "https://sdk.game.zaltatro.com/index.php?r=Recharge/RechargeStatus";
 		}
 
 		@Override

@@ -58,7 +58,7 @@ public class ResetPasswordApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.zaltatro.com/index.php?r=NewSdkKuGou/ResetPwdV2";
+			return "https://sdk.game.zaltatro.com/index.php?r=NewSdkKuGou/ResetPwdV2";
 		}
 
 		@Override

@@ -52,7 +52,7 @@ public class SmsApi {
 
         @Override
         public String getUrl() {
-            return "http://sdk.game.zaltatro.com/index.php?r=Sms/Send";
+            return "https://sdk.game.zaltatro.com/index.php?r=Sms/Send";
         }
 
         @Override

@@ -58,7 +58,7 @@ public class TaoHaoGiftClient {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Gift/TaoHao";
+			return "https://sdk.game.example/index.php?r=Gift/TaoHao";
 		}
 	}
 

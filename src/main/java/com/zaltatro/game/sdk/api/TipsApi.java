@@ -62,7 +62,7 @@ public class TipsApi {
         @Override
         public String getUrl() {
 
-            return "http://gad.example/app/tips.html?default=aa";
+            return "https://gad.example/app/tips.html?default=aa";
         }
 
         @Override

@@ -56,7 +56,7 @@ public class UnBindPhoneApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.zaltatro.com/index.php?r=mobile/CancelBindMobile";
+			return "https://sdk.game.zaltatro.com/index.php?r=mobile/CancelBindMobile";
 		}
 
 		@Override

@@ -158,7 +158,7 @@ public class UserCenterApi {
 	
 	    @Override
 	    public String getUrl() {
-	        return "http://sdk.game.zaltatro.com/index.php?r=NewSdkKuGou/getUserInfo";
+	        return "https://sdk.game.zaltatro.com/index.php?r=NewSdkKuGou/getUserInfo";
 	    }
 	
 	    @Override
@@ -233,6 +233,7 @@ public class UserCenterApi {
                     userCenterResponse.setUnreadMails(mails);
                 }
             } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
 

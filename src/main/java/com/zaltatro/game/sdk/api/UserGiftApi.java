@@ -64,7 +64,7 @@ public class UserGiftApi {
 
         @Override
         public String getUrl() {
-            return "http://sdk.game.zaltatro.com/index.php?r=Gift/UserGiftsList";
+            return "https://sdk.game.zaltatro.com/index.php?r=Gift/UserGiftsList";
         }
 
         @Override

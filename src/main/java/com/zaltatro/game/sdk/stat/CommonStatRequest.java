@@ -9,7 +9,7 @@ public abstract class CommonStatRequest extends BaseStatPackage {
     
     @Override  
     public String getUrl() {  
-        return "http://log.gamesdk.example/index.php?r=stat/index";  
+        return "https://log.gamesdk.example/index.php?r=stat/index";  
     }  
 
     @Override  

@@ -45,7 +45,7 @@ public class GameCenterEventRequest extends BaseStatPackage {
 
     @Override
     public String getUrl() {
-        return "http://center.gamesdk.example/index.php?r=GameCenter/index&i=3";
+        return "https://center.gamesdk.example/index.php?r=GameCenter/index&i=3";
     }
 
     @Override

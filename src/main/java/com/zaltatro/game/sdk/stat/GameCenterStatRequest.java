@@ -16,7 +16,7 @@ public class GameCenterStatRequest extends BaseStatPackage {
 
     @Override
     public String getUrl() {
-        return "http://center.gamesdk.example/index.php?r=GameCenterV2/index&i=11";
+        return "https://center.gamesdk.example/index.php?r=GameCenterV2/index&i=11";
     }
 
     @Override

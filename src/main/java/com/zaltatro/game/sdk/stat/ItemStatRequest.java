@@ -24,7 +24,7 @@ public class ItemStatRequest extends BaseStatPackage {
 
     @Override
     public String getUrl() {
-        return "http://sdk.gamesdk.example/index.php?r=NewSdkKuGou/stat";
+        return "https://sdk.gamesdk.example/index.php?r=NewSdkKuGou/stat";
     }
 
     @Override

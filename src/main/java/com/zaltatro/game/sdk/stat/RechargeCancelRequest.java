@@ -29,7 +29,7 @@ public class RechargeCancelRequest extends BaseStatPackage {
 
     @Override
     public String getUrl() {
-        return "http://sdk.gamesdk.example/index.php?r=Recharge/Cancelpay";
+        return "https://sdk.gamesdk.example/index.php?r=Recharge/Cancelpay";
     }
 
     @Override

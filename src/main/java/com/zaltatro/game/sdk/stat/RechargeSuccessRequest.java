@@ -19,7 +19,7 @@ public class RechargeSuccessRequest extends BaseStatPackage {
 
     @Override
     public String getUrl() {
-        return "http://sdk.gamesdk.example/index.php?r=Game/RechargeStateSuccess";
+        return "https://sdk.gamesdk.example/index.php?r=Game/RechargeStateSuccess";
     }
 
     @Override

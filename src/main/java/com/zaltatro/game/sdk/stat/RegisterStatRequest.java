@@ -20,7 +20,7 @@ public class RegisterStatRequest extends BaseStatPackage {
 
     @Override
     public String getUrl() {
-         return "http://log.gamesdk.example/index.php?r=SdkRegister/RegisterStat";
+         return "https://log.gamesdk.example/index.php?r=SdkRegister/RegisterStat";
     }
 
     @Override

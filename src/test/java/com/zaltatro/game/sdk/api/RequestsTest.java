@@ -2,19 +2,25 @@ package com.zaltatro.game.sdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zaltatro.framework.http.RequestPackage;
 import com.zaltatro.game.sdk.callback.CodeCallback;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.core.UserManager;
 import com.zaltatro.game.sdk.entity.GiftInfo;
 import com.zaltatro.game.sdk.entity.GiftbagListResponse;
+import com.zaltatro.game.sdk.entity.MessageHttpResponse;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
@@ -114,6 +120,81 @@ public class RequestsTest {
         assertFalse(refused.isOk());
         assertEquals("签名错误", refused.getPrompt());
         assertNull(refused.getGiftbagList());
+    }
+
+    /** A request object of the class named, built with the app as its context and zeros or nulls. */
+    private static RequestPackage request(String name) throws Exception {
+        Class<?> type = Class.forName("com.zaltatro.game.sdk." + name);
+        for (Constructor<?> constructor : type.getDeclaredConstructors()) {
+            if (constructor.isSynthetic()) {
+                continue;
+            }
+            Class<?>[] types = constructor.getParameterTypes();
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == Context.class) {
+                    args[i] = RuntimeEnvironment.getApplication();
+                } else if (types[i] == type.getEnclosingClass()) {
+                    args[i] = types[i].getDeclaredConstructor().newInstance();
+                } else if (types[i] == int.class) {
+                    args[i] = 0;
+                } else if (types[i] == long.class) {
+                    args[i] = 0L;
+                }
+            }
+            constructor.setAccessible(true);
+            return (RequestPackage) constructor.newInstance(args);
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void everyRequestNamesItsServerOverHttps() throws Exception {
+        String[] requests = { "api.AppInfoApi$AppInfoRequest", "api.BindPhoneApi$BindPhoneRequest",
+                "api.CheckBoundPhoneTask$CheckBoundPhoneRequest", "api.ConsumeRecordsApi$ConsumeRecordsRequest",
+                "api.DistributeAccountClient$DistributeAccountRequest", "api.ExchangeConfigApi$ExchangeRequest",
+                "api.ForceUpdateApi$ForceUpdateRequest", "api.GameEnterStatRequest", "api.GameInfoClient$GameInfoRequest",
+                "api.GameRoleUploadApi$RoleLevelRequest", "api.GameStatRequest", "api.GiftApi$GiftRequest",
+                "api.GiftListApi$GiftListRequest", "api.KbQueryApi$KbQueryRequest", "api.KbToCoinApi$KbToCoinRequest",
+                "api.LoginApi$LoginRequest", "api.MessageActionClient$MessageActionRequest",
+                "api.MessageInfoApi$MessageInfoRequest", "api.MessageListApi$MessageListRequest",
+                "api.MobileCheckClient$MobileCheckRequest", "api.ModifyPasswordApi$ModifyPasswordRequest",
+                "api.PasswordLoginApi$PasswordLoginRequest", "api.PushMessageApi$PushMessageRequest",
+                "api.RechargeApi$RechargeRequest", "api.RechargeApi2$RechargeRequest", "api.RechargeApi3$RechargeRequest",
+                "api.RechargeStatusApi$RechargeStatusRequest", "api.RegisterApi$RegisterRequest",
+                "api.ResetPasswordApi$ResetPasswordRequest", "api.SimpleRegisterApi$SimpleRegisterRequest",
+                "api.SmsApi$SmsSendRequest", "api.TaoHaoGiftClient$TaoHaoRequest", "api.TipsApi$TipsRequest",
+                "api.UnBindPhoneApi$UnBindPhoneRequest", "api.UserCenterApi$UserInfoRequest",
+                "api.UserGiftApi$UserGiftsRequest", "stat.CmdThreeStatRequest", "stat.CmdTwoStatRequest",
+                "stat.ErrorLogRequest", "stat.GameCenterEventRequest", "stat.GameCenterStatRequest",
+                "stat.ItemStatRequest", "stat.RechargeCancelRequest", "stat.RechargeSuccessRequest",
+                "stat.RegisterStatRequest", "stat.StartupStatRequest" };
+        for (String name : requests) {
+            String url = request(name).getUrl();
+            assertTrue(name + ": " + url, url.startsWith("https://"));
+        }
+    }
+
+    @Test
+    public void aSuccessAnswerLackingAResultFieldIsNoSuccess() {
+        answer = answer("0", "ok", "{\"username\":\"u1001\",\"nickname\":\"player1\",\"unixtime\":\"1700000000\","
+                + "\"token\":\"t0k\",\"tempaccount\":\"0\"}");
+        assertNull(new PasswordLoginApi().passwordLogin("player1", "123456", 1001, 2002L, 7, "appkey"));
+
+        answer = answer("0", "ok", "{\"unixtime\":\"1700000000\"}");
+        assertNull(new MobileCheckClient().checkBindedMobile(1001, 2002L, "player1", "13800000000", "1234", "appkey"));
+    }
+
+    @Test
+    public void aPushPollWithNoNewMessagesIsOk() {
+        answer = answer("0", "ok", "{\"mesversionid\":\"5\",\"list\":null}");
+
+        MessageHttpResponse response = new PushMessageApi().queryPushMessages("4");
+
+        assertEquals("4", sent.get("mesversionid"));
+        assertNotNull(response);
+        assertTrue(response.isOk());
+        assertEquals("5", response.getMesVersionId());
     }
 
     @Test
