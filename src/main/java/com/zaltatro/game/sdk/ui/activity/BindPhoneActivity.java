@@ -515,7 +515,8 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 			authCodeEdit.setFocusableInTouchMode(true);
 			
 			// Starts the resend countdown. Each MSG_COUNTDOWN tick reposts itself one second later
-			// until it reaches zero.
+			// until it reaches zero; the button is off from now, not from the first tick.
+			getAuthCodeText.setEnabled(false);
 			sendEmptyUiMessageDelayed(MSG_COUNTDOWN, 1000);
 			break;
 		case MSG_CODE_FAILED:

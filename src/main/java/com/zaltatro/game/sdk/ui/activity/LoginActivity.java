@@ -606,7 +606,8 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(accountChangeReceiver != null){
+		// The receiver is registered only with the layout, whose views are then bound.
+		if(usernameInput != null){
 			unregisterReceiver(accountChangeReceiver);
 		}
 		

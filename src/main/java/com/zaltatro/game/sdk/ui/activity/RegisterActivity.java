@@ -90,6 +90,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
     private RecomendUsernamePopWindow recommendPopWindow = null;
     //弹出窗口
     private ConfirmDialog confirmDialog = null;
+    //切换账号需重启时的注册确认窗口
+    private ConfirmDialog registerConfirmDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -466,8 +468,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 final int gameId = SdkCore.getGameId();
                 final int serverId = SdkCore.getServerId();
                 String appKey = SdkCore.getAppKey();
-                // Username is sent untrimmed even though validation trimmed it.
-                final String finalUserName = usernameInput.getText().toString();
+                // Sent trimmed, as validated.
+                final String finalUserName = usernameInput.getText().toString().trim();
                 final String password = passwordInput.getText().toString();
                 final String imei = SdkCommonUtils.getMachineSn(RegisterActivity.this);
                 final int channelId = SdkCore.getChannelId();
@@ -580,6 +582,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 // contentLayout is left hidden here; only the success layout is visible
                 // afterwards.
                 scrollView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
                 successLayout.setVisibility(View.VISIBLE);
                 showToast("注册成功");
                 user = (User) msg.obj;
@@ -615,7 +618,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
-        // Id 40 has no case here, so it keeps whatever message the shared dialog last held.
+        // Id 40 has a dialog of its own that keeps its message.
         switch (id) {
             case 10:
                 confirmDialog.setMessage(getString(ResourceIds.getStringId(this, "kg_register_tips")));
@@ -660,23 +663,21 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             }
             dialog = confirmDialog;
         } else if (id == 40) {
-            // confirmDialog is shared with ids 10, 20 and 30, so whichever id is shown first
-            // decides the buttons and OK action; if 20 was opened first, showing 40 reuses the
-            // "我知道了" dialog and OK only dismisses without registering.
-            if (confirmDialog == null) {
-                confirmDialog = new ConfirmDialog(this);
-                confirmDialog
+            // Its own dialog, apart from the one of ids 10, 20 and 30: its OK starts the request.
+            if (registerConfirmDialog == null) {
+                registerConfirmDialog = new ConfirmDialog(this);
+                registerConfirmDialog
                         .setMessage(getString(ResourceIds.getStringId(this, "kg_register_account_confirm")));
-                confirmDialog.setOkClickListener(new OnClickListener() {
+                registerConfirmDialog.setOkClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        confirmDialog.dismiss();
+                        registerConfirmDialog.dismiss();
                         startRegisterRequest();
                     }
                 });
             }
-            dialog = confirmDialog;
+            dialog = registerConfirmDialog;
         } else {
             dialog = super.onCreateDialog(id);
         }
@@ -741,6 +742,10 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
                 confirmDialog = null;
+            }
+            if (registerConfirmDialog != null) {
+                registerConfirmDialog.dismiss();
+                registerConfirmDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -513,6 +513,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 		switch (msg.what) {
 
 			case 11 :
+				scrollView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.GONE);
 				showPhoneRegisteredDialog();
 				break;
 

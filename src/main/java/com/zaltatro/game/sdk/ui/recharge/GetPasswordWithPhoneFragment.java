@@ -147,6 +147,9 @@ public class GetPasswordWithPhoneFragment extends ContentFragment {
 						progressDialog.setIndeterminate(false);
 						progressDialog.setCancelable(true);
 						progressDialog.show();
+						// The dialog can be cancelled, so the button stays off until the request
+						// fails (cases 6, 8, 9) or the countdown ends.
+						getCodeButton.setEnabled(false);
 						// This message starts the bound-phone check, not the countdown. The actual
 						// SMS request is sent only from case 8.
 						sendEmptyBackgroundMessage(countdownMessageWhat);
@@ -397,6 +400,7 @@ public class GetPasswordWithPhoneFragment extends ContentFragment {
 			// input. An empty result counts as not bound.
 			if (TextUtils.isEmpty(result) || !result.equals(phoneInput.getText().toString().trim())) {
 				dismissProgressDialog();
+				getCodeButton.setEnabled(true);
 				showToast("您输入的手机号码和帐号还未绑定");
 			} else {
 				sendEmptyBackgroundMessage(sendCodeMessageWhat);
@@ -404,6 +408,7 @@ public class GetPasswordWithPhoneFragment extends ContentFragment {
 			break;
 		case 9:
 			dismissProgressDialog();
+			getCodeButton.setEnabled(true);
 			String failedMsg = (String) msg.obj;
 			if (!TextUtils.isEmpty(failedMsg)) {
 				showToast(failedMsg);

@@ -4,6 +4,7 @@ import static com.calbelio.hundou.GamePlay.click;
 import static com.calbelio.hundou.GamePlay.text;
 import static com.calbelio.hundou.GamePlay.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,6 +51,9 @@ public class GetPasswordActivityTest {
 		assertEquals("player01", text(forgot, "kg_get_password_accout"));
 		type(forgot, "kg_get_password_phone", "13812345678");
 		click(forgot, "kg_get_Dynamic_password");
+		// "发送中" can be cancelled; the button stays off while the code is on its way
+		ShadowDialog.getLatestDialog().cancel();
+		assertFalse(GamePlay.view(forgot, "kg_get_Dynamic_password").isEnabled());
 		GamePlay.waitUntil("the code", new Callable<Boolean>() {
 			public Boolean call() {
 				return play.server.smsCode("13812345678") != null
@@ -106,7 +111,7 @@ public class GetPasswordActivityTest {
 		type(forgot, "kg_get_password_phone", "13812345678");
 		for (int left = 4; left >= 0; left--) {
 			final String sent = "短信验证码已发送（今天剩余" + left + "次）";
-			click(forgot, "kg_get_Dynamic_password");
+			GamePlay.tap(forgot, "kg_get_Dynamic_password");
 			GamePlay.waitUntil(sent, new Callable<Boolean>() {
 				public Boolean call() {
 					return sent.equals(text(forgot, "kg_get_Dynamic_password_text"));

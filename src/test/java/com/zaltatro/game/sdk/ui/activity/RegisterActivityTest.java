@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -77,12 +78,42 @@ public class RegisterActivityTest {
 			}
 		});
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, view(register, "kg_loading").getVisibility());
 		assertEquals(guest, play.server.requests("NewSdkKuGou/RegisterV2").get(1).get("tempname"));
 		click(register, "kg_btn_enter_game");
 		GamePlay.waitForEvent(5);
 		assertEquals(Arrays.asList(1, 5), GamePlay.events());
 		assertTrue(register.isFinishing());
 		assertEquals("player12", KGPlatform.getCurrentUser().getNickName());
+	}
+
+	@Test
+	public void aRegisteredPlayerChangingAccountReadsTheLicenceThenConfirmsTheRestartAndRegisters() throws Exception {
+		play = GamePlay.install();
+		play.server.addAccount("player1", "secret1", null);
+		play.launch();
+		play.logIn("player1", "secret1");
+		KGPlatform.changeAccount(play.game);
+		LoginActivity login = GamePlay.next(play.game, LoginActivity.class);
+		click(login, "kg_start_reg_imdi_button");
+		RegisterByPhoneActivity byPhone = GamePlay.next(login, RegisterByPhoneActivity.class);
+		click(byPhone, "kg_tv_register_by_account");
+		final RegisterActivity register = GamePlay.next(byPhone, RegisterActivity.class);
+
+		click(register, "kg_agree_kugou_license_text");
+		clickInDialog("kg_common_dialog_btn_ok");
+		type(register, "kg_login_username", "player2");
+		type(register, "kg_login_password", "secret2");
+		click(register, "kg_summit_register_button");
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(ResourceIds.getIdId(register, "kg_dialog_message_tv"));
+		assertEquals(register.getString(ResourceIds.getStringId(register, "kg_register_account_confirm")), message.getText().toString());
+		clickInDialog("kg_common_dialog_btn_ok");
+		GamePlay.waitUntil("the success page", new Callable<Boolean>() {
+			public Boolean call() {
+				return view(register, "kg_rl_register_success").getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("player2", play.server.requests("NewSdkKuGou/RegisterV2").get(0).get("username"));
 	}
 
 	@Test

@@ -187,10 +187,23 @@ public class RegisterByPhoneActivityTest {
 	}
 
 	@Test
-	public void aRegisteredPhoneIsOfferedRegistrationByAccount() throws Exception {
-		RegisterByPhoneActivity byPhone = openRegister();
+	public void aRegisteredPhoneOrAccountNameIsOfferedRegistrationByAccount() throws Exception {
+		final RegisterByPhoneActivity byPhone = openRegister();
 		play.server.addAccount("player1", "secret1", PHONE);
+		play.server.addAccount(PHONE, "secret1", null);
 		type(byPhone, "kg_et_register_input_phone_num", PHONE);
+		// The phone taken as an account name: the offer, dismissed by a touch outside, leaves the form.
+		type(byPhone, "kg_et_register_input_validate_code", "123456");
+		click(byPhone, "kg_btn_register_submit");
+		GamePlay.waitUntil("the offer", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().isShowing() && play.server.requests("NewSdkKuGou/RegisterV2").size() == 1;
+			}
+		});
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals(View.VISIBLE, view(byPhone, "kg_layout_scrollview").getVisibility());
+		assertEquals(View.GONE, view(byPhone, "kg_loading").getVisibility());
+
 		click(byPhone, "kg_btn_request_validate_code");
 		waitForRequests("Sms/Send", 1);
 		GamePlay.waitUntil("the offer", new Callable<Boolean>() {
