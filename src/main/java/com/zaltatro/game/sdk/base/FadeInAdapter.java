@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import com.zaltatro.game.sdk.utils.ResourceIds;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 /**
  * Fades in each image view once per image URL, remembering the URLs already shown.
@@ -28,9 +29,10 @@ public abstract class FadeInAdapter extends BaseAdapter {
 	 */
 	private int maxCacheSize = 10;
 	/**
-	 * The view tag holds the image URL, and this set records URLs that have already faded in.
+	 * The view tag holds the image URL, and this set records URLs that have already faded in, the
+	 * oldest first.
 	 */
-	private HashSet<String> loadedUrls = new HashSet<String>();
+	private HashSet<String> loadedUrls = new LinkedHashSet<String>();
 
 	protected void fadeIn(View view) {
 		// Default start offset is 300 ms; the fade itself lasts 600 ms, so it ends about 900 ms
@@ -54,7 +56,7 @@ public abstract class FadeInAdapter extends BaseAdapter {
 		view.startAnimation(fade_in);
 
 		if (isCacheFull()) {
-			loadedUrls.remove(0);
+			loadedUrls.remove(loadedUrls.iterator().next());
 		}
 	}
 

@@ -116,7 +116,7 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 		holder.actionButton.setOnClickListener(this);
 		holder.openClose.setOnClickListener(this);
 		holder.content.setOnClickListener(this);
-		// Each bind adds a new pre-draw listener to the row's content view.
+		// Each bind adds a pre-draw listener to the row's content view; it removes itself once run.
 		bindHolder(holder, item);
 
 		return convertView;
@@ -345,20 +345,23 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 	        this.textView = mTextView;
 	        this.button = mButton;
 	        this.giftBag = giftBag;
-	        // The constructor resets enabled and ellipsize because the views may be recycled from
-	        // a row that disabled them.
+	        // The constructor resets enabled, ellipsize and the arrow because the views may be
+	        // recycled from a row that disabled or expanded them.
 	        mButton.setEnabled(true);
+	        mButton.setSelected(false);
+	        ((ImageView) mButton).setImageResource(ResourceIds.getDrawableId(mButton.getContext(), "kg_arrow_down"));
 	        mTextView.setEnabled(true);
 	        mTextView.setEllipsize(TextUtils.TruncateAt.END);
 	    }
 
 	    @Override
 		public boolean onPreDraw() {
-	        // Runs only once per listener; later draws go through unchanged.
+	        // Runs only once per listener, which then removes itself from the row's view.
 	        if (!laidOut) {
 					int maxLines = textView.getLineCount();
 
 					laidOut = true;
+					textView.getViewTreeObserver().removeOnPreDrawListener(this);
 					// More than two laid-out lines means long text: clamp to two and show the
 					// arrow.
 					if (maxLines > 2) {
@@ -374,9 +377,7 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 								tvStr.length(), pFont);
 
 						// 带上内间距计算
-						int padding = SdkCommonUtils.dpToPx(
-								textView.getContext(), 
-								textView.getPaddingLeft() + textView.getPaddingRight());
+						int padding = textView.getPaddingLeft() + textView.getPaddingRight();
 						// 显示宽度
 						int displayW = textView.getWidth();
 						int lines = 1;

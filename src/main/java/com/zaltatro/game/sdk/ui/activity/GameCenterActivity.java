@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 @SuppressLint({ "HandlerLeak", "SetJavaScriptEnabled" })
 public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 	
-	public static final String gameCenterUrl = "http://center.game.example/m/?plat=5&imei=" + 
+	public static final String gameCenterUrl = "https://center.game.example/m/?plat=5&imei=" + 
 			SdkCommonUtils.getMachineSn(SdkCore.getAppContext()) + "&mid=" + SdkCommonUtils.getDecimalDeviceId(SdkCore.getAppContext()) + "&uuid=" + SdkCommonUtils.getOrCreateUuid(SdkCore.getAppContext()) + 
 			"&channelid=" + SdkCore.getChannelId();
 	private WebView webView;
@@ -327,7 +328,18 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.d("AndroidMethodProvider", "shouldOverrideUrlLoading()--->"+url);
-			view.loadUrl(url);
+			// Only pages on the host of the page this screen opened get the script bridge; a link
+			// elsewhere opens in the browser.
+			String host = Uri.parse(url).getHost();
+			if(host != null && host.equalsIgnoreCase(Uri.parse(GameCenterActivity.this.url).getHost())){
+				view.loadUrl(url);
+			}else{
+				try {
+					SdkCommonUtils.openUrl(url, GameCenterActivity.this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 
@@ -490,7 +502,8 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.obj != null && msg.obj instanceof DownloadFile){
+			// A message handled after onDestroy is dropped: the web view is gone.
+			if(!destroyed && msg.obj != null && msg.obj instanceof DownloadFile){
 				DownloadFile downloadFile = (DownloadFile) msg.obj;
 				switch(msg.what){
 				case 1:

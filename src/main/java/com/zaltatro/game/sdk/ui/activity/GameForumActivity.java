@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -43,6 +44,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 	private Button retryButton;
 	private View resultLayout;
 	private TextView resultText;
+	private String forumHost;
 	
 	private final int MSG_FETCH_APP_INFO = 1;
 	private final int MSG_SHOW_LOADING = 2;
@@ -130,6 +132,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 	}
 	
 	private void loadForum(GameDetailInfo appInfo) {
+		forumHost = Uri.parse(appInfo.getBbsUrl()).getHost();
 		webView.loadUrl(appendUserParams(appInfo.getBbsUrl()));
 	}
 	
@@ -192,7 +195,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 			if(!TextUtils.isEmpty(psw)){
 				psw = UrlEncodeUtil.encode(psw, "utf-8");
 			}
-			url += "&" + "sdk_username=" + (name == null ? "" : name);
+			url += (url.contains("?") ? "&" : "?") + "sdk_username=" + (name == null ? "" : UrlEncodeUtil.encode(name, "utf-8"));
 			url += "&" + "sdk_password=" + (psw == null ? "" : psw);
 			url += "&" + "sdk_sign=" + (sign == null ? "" : sign);
 			url += "&sdk_plat="+1;
@@ -213,7 +216,18 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only pages on the forum's host get the script bridge; a link elsewhere opens in the
+			// browser.
+			String host = Uri.parse(url).getHost();
+			if(host != null && host.equalsIgnoreCase(forumHost)){
+				view.loadUrl(url);
+			}else{
+				try {
+					SdkCommonUtils.openUrl(url, GameForumActivity.this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 		
@@ -263,7 +277,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 				map.put("password", psw == null ? "" : psw);
 				map.put("sign", sign == null ? "" : sign);
 				map.put("plat", 1);
-				json = SdkCommonUtils.mapToJson(map).replace("\\", "");
+				json = SdkCommonUtils.mapToJson(map).replace("\\/", "/");
 			}
 			return json;
 		}

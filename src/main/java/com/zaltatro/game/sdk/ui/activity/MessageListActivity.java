@@ -147,8 +147,14 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 			sendEmptyUiMessage(3);
 			UserManager userManager = UserManager.getInstance();
 			User user = userManager.getCurrentUser();
-			// Unlike the detail screen, no null check is made here, so this needs a signed-in
-			// user.
+			// With no signed-in user nothing is loaded: the failure page asks to log in first.
+			if (user == null) {
+				Message failed = new Message();
+				failed.what = 2;
+				failed.obj = "请先登录";
+				sendUiMessage(failed);
+				break;
+			}
 			String Username = user.getNickName();
 			int gameid = SdkCore.getGameId();
 			final Message message = new Message();

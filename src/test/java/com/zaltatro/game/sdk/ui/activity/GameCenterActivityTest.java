@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.calbelio.hundou.GamePlay;
+import com.zaltatro.download.DownloadFile;
+import com.zaltatro.download.IProgressListener;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
+import com.zaltatro.game.sdk.download.DownloadManager;
 import com.zaltatro.game.sdk.utils.AndroidMethodProvider;
 import com.zaltatro.game.sdk.utils.ResourceIds;
 
@@ -17,7 +22,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Game centre, opened from the game (KGPlatform.enterGameCenter): the page is loaded with the
@@ -43,6 +53,7 @@ public class GameCenterActivityTest {
 		GameCenterActivity center = GamePlay.next(play.game, GameCenterActivity.class);
 		WebView web = (WebView) GamePlay.view(center, "kg_gamecenter_web");
 		Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+		assertEquals("https", page.getScheme());
 		assertEquals("center.game.example", page.getHost());
 		assertEquals("5", page.getQueryParameter("plat"));
 		assertEquals("1", page.getQueryParameter("channelid"));
@@ -53,6 +64,16 @@ public class GameCenterActivityTest {
 		assertEquals(page.getQueryParameter("mid"), device.getString("mid"));
 		assertEquals(page.getQueryParameter("uuid"), device.getString("uuid"));
 		assertEquals(2, new JSONObject(android.getUserInfo()).getInt("userType"));
+
+		// A link on the page's host opens in the centre; one elsewhere goes to the browser.
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "https://center.game.example/m/list.html");
+		assertEquals("https://center.game.example/m/list.html", shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "http://news.example/a.html");
+		assertEquals("https://center.game.example/m/list.html", shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(center).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.example/a.html", browser.getDataString());
 
 		android.openUrl("http://center.game.example/m/detail.html?gameid=7");
 		GameCenterActivity detail = GamePlay.next(center, GameCenterActivity.class);
@@ -103,5 +124,35 @@ public class GameCenterActivityTest {
 		JSONObject user = new JSONObject(callback.substring(callback.indexOf("{"), callback.lastIndexOf("}") + 1));
 		assertEquals("13812345678", user.getString("username"));
 		assertEquals(1, user.getInt("userType"));
+	}
+
+	@Test
+	public void aDownloadErrorArrivingAsTheCentreClosesIsLeftAlone() throws Exception {
+		play = GamePlay.install();
+		GamePlay.runDownloadService();
+		play.launch();
+		GamePlay.waitForEvent(1);
+		KGPlatform.enterGameCenter(play.game);
+		ActivityController<GameCenterActivity> center = Robolectric.buildActivity(GameCenterActivity.class,
+				shadowOf(play.game).getNextStartedActivity()).setup();
+		WebView web = (WebView) GamePlay.view(center.get(), "kg_gamecenter_web");
+		AndroidMethodProvider android = (AndroidMethodProvider) shadowOf(web).getJavascriptInterface("android");
+		final CountDownLatch failed = new CountDownLatch(1);
+		DownloadManager.addListener(new IProgressListener() {
+			public void onProgressChanged(DownloadFile file, int state) {
+			}
+
+			public void onError(DownloadFile file, int errorCode) {
+				failed.countDown();
+			}
+		});
+
+		// A broken link: the error reaches the centre's queue, and the player closes the centre.
+		android.startDownload(new JSONObject().put("gameid", 7).put("gamename", "星河").put("filehash", "f9")
+				.put("packagename", "com.example.star").put("fileSize", 16).put("downloadUrl", "star.apk")
+				.put("versioncode", 3).put("versionName", "1.3").put("positionid", 2).toString());
+		assertTrue(failed.await(20, TimeUnit.SECONDS));
+		center.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

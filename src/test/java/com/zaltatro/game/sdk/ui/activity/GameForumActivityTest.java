@@ -3,9 +3,11 @@ package com.zaltatro.game.sdk.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.calbelio.hundou.GamePlay;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
@@ -52,5 +54,15 @@ public class GameForumActivityTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, page.toString());
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, GamePlay.view(forum, "kg_loadingView").getVisibility());
+
+		// A link in the forum opens there; one to another site goes to the browser.
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, play.server.baseUrl() + "/bbs/thread.html?id=3");
+		assertEquals(play.server.baseUrl() + "/bbs/thread.html?id=3", shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "http://news.example/a.html");
+		assertEquals(play.server.baseUrl() + "/bbs/thread.html?id=3", shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(forum).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.example/a.html", browser.getDataString());
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -60,6 +61,8 @@ public class GiftBagActivityTest {
 		KGPlatform.enterGiftBagCenter(play.game);
 		GiftBagActivity gifts = GamePlay.next(play.game, GiftBagActivity.class);
 		ListView all = list(gifts, 0);
+		idle();
+		int preDrawListeners = preDrawListeners(all);
 		View first = all.getChildAt(0);
 		assertEquals("新手礼包", text(first, "kg_tv_giftbag_name"));
 		assertEquals("领取", text(first, "kg_btn_get_giftbag"));
@@ -88,6 +91,9 @@ public class GiftBagActivityTest {
 		code.findViewById(ResourceIds.getIdId(gifts, "kg_gift_dialog_button_copy")).performClick();
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("VIP-001", clipboard(gifts));
+		// Rows drawn again after the claim and the 淘号 leave no pre-draw listeners behind.
+		idle();
+		assertEquals(preDrawListeners, preDrawListeners(all));
 
 		// My gifts: the claimed one, copied from there too.
 		GamePlay.view(gifts, "kg_rb_right").performClick();
@@ -141,6 +147,11 @@ public class GiftBagActivityTest {
 				collect(((ViewGroup) view).getChildAt(i), lists);
 			}
 		}
+	}
+
+	private static int preDrawListeners(View view) {
+		Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnPreDrawListeners");
+		return listeners == null ? 0 : (Integer) ReflectionHelpers.callInstanceMethod(listeners, "size");
 	}
 
 	private static void idle() {
