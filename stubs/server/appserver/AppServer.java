@@ -88,6 +88,7 @@ public class AppServer {
     private final List<Map<String, String>> requests = new ArrayList<>();
     private final Object files = new Object();
     private boolean filesHeld;
+    private final Set<String> heldRoutes = new HashSet<>();
     private int serial = 100000;
     private int updateVersion;
     private String updateContent;
@@ -221,6 +222,21 @@ public class AppServer {
     }
 
     /**
+     * While held, requests to the route (compared without case) are recorded as they come and
+     * answered once it is released, as over a slow connection.
+     */
+    public void hold(String route, boolean hold) {
+        synchronized (heldRoutes) {
+            if (hold) {
+                heldRoutes.add(route.toLowerCase(Locale.ROOT));
+            } else {
+                heldRoutes.remove(route.toLowerCase(Locale.ROOT));
+            }
+            heldRoutes.notifyAll();
+        }
+    }
+
+    /**
      * The parameters (names in lower case) of each request to the route, in order; the route is
      * compared without case; a non-API request is recorded with its path as "r"; null gives all.
      */
@@ -254,6 +270,11 @@ public class AppServer {
             synchronized (this) {
                 requests.add(p);
                 body = api ? route(p.get("r").toLowerCase(Locale.ROOT), p) : null;
+            }
+            synchronized (heldRoutes) {
+                while (heldRoutes.contains(p.get("r").toLowerCase(Locale.ROOT))) {
+                    heldRoutes.wait();
+                }
             }
             if (body != null) {
                 send(ex, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));

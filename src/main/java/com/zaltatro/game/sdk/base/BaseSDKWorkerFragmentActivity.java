@@ -70,6 +70,10 @@ public class BaseSDKWorkerFragmentActivity extends BaseWorkerFragmentActivity {
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The screens make their fragments anew in onCreate and keep them in fields, so only the
+        // views' state is kept, not the fragments'.
+        outState.remove("android:support:fragments");
         // The current user is saved so it can be restored if the process is killed in the
         // background.
         User user = UserManager.getInstance().getCurrentUser();

@@ -938,8 +938,11 @@ public class UserManager
 		{
 			if (result.isSuccess())
 			{
-				currentUser.setBindPhoneNum(mobile_phone);
-				setCurrentUser(currentUser);
+				if (currentUser != null)
+				{
+					currentUser.setBindPhoneNum(mobile_phone);
+					setCurrentUser(currentUser);
+				}
 				listener.onStart();
 				return;
 			}
@@ -976,8 +979,11 @@ public class UserManager
 		{
 			if (result.isSuccess())
 			{
-				currentUser.setBindPhoneNum("");
-				setCurrentUser(currentUser);
+				if (currentUser != null)
+				{
+					currentUser.setBindPhoneNum("");
+					setCurrentUser(currentUser);
+				}
 				listener.onPrepare();
 				return;
 			}

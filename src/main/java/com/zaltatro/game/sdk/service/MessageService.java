@@ -63,9 +63,10 @@ public class MessageService extends BaseService {
 
 	/**
 	 * Set by the timer thread and cleared on the main thread by the handler, so a new poll is
-	 * skipped until the previous batch has been dispatched.
+	 * skipped until the previous batch has been dispatched. A rescheduled timer's task can start
+	 * while the previous one still polls, so polls hold the service's lock.
 	 */
-	boolean fetching = false;
+	volatile boolean fetching = false;
 	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -216,6 +217,14 @@ public class MessageService extends BaseService {
 					// Index i pairs each message with messageIds, so both lists must have the same
 					// order and length.
 					for (MessageInfo info : ms.messages) {
+						int type;
+						try {
+							type = Integer.parseInt(info.getType());
+						} catch (NumberFormatException e) {
+							// A message whose type is not a plain integer goes to no package.
+							i++;
+							continue;
+						}
 						Iterator<Map.Entry<String, Object>> iter = ms.pendingPackages
 								.entrySet().iterator();
 
@@ -224,8 +233,7 @@ public class MessageService extends BaseService {
 							// A package qualifies when its registered type is at least the message
 							// type; each message goes to the first installed qualifying package
 							// only.
-							if (Integer.parseInt((String) entry.getValue()) >= Integer
-									.parseInt(info.getType())) {
+							if (Integer.parseInt((String) entry.getValue()) >= type) {
 								if (ms.isPackageInstalled(ms, entry.getKey())) {
 									Intent intent = new Intent(
 											"com.zaltatro.game.sdk.receive.pushmessage");
@@ -251,27 +259,29 @@ public class MessageService extends BaseService {
 
 		@Override
 		public void run() {
-			if (!fetching) {
-				PushMessageApi api = new PushMessageApi();
-				MessageHttpResponse mr = api.queryPushMessages(syncToken);
-				if (mr != null) {
-					// fetching is set only when a response arrives, so a failed query allows a
-					// retry on the next tick.
-					fetching = true;
-					messages.clear();
-					messageIds = mr.getMessageIds();
-					// An empty version id keeps the previous token, so the same range is queried
-					// again.
-					if (!TextUtils.isEmpty(mr.getMesVersionId())) {
-						syncToken = mr.getMesVersionId();
-						AppSettings.savePushMessageVersion(getApplicationContext(),
-								syncToken);
+			synchronized (MessageService.this) {
+				if (!fetching) {
+					PushMessageApi api = new PushMessageApi();
+					MessageHttpResponse mr = api.queryPushMessages(syncToken);
+					if (mr != null) {
+						// fetching is set only when a response arrives, so a failed query allows a
+						// retry on the next tick.
+						fetching = true;
+						messages.clear();
+						messageIds = mr.getMessageIds();
+						// An empty version id keeps the previous token, so the same range is queried
+						// again.
+						if (!TextUtils.isEmpty(mr.getMesVersionId())) {
+							syncToken = mr.getMesVersionId();
+							AppSettings.savePushMessageVersion(getApplicationContext(),
+									syncToken);
+						}
+						if (mr.getMessageInfoList() != null
+								&& mr.getMessageInfoList().size() > 0) {
+							messages.addAll(mr.getMessageInfoList());
+						}
+						handler.sendEmptyMessage(0);
 					}
-					if (mr.getMessageInfoList() != null
-							&& mr.getMessageInfoList().size() > 0) {
-						messages.addAll(mr.getMessageInfoList());
-					}
-					handler.sendEmptyMessage(0);
 				}
 			}
 		}

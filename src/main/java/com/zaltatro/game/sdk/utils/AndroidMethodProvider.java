@@ -292,6 +292,8 @@ public class AndroidMethodProvider {
 				String newFilePath = filePath.replace(".temp", "");
 				FileUtils.renameFile(filePath,newFilePath);
 				filePath=newFilePath;
+				file.setFilePath(newFilePath);
+				DownloadDbTable.getInstance().updateFileByKey(file, filehash);
 			}
 			LogUtil.d("AndroidMethodProvider","installApp()--->filePath-"+filePath);
 			// 校验apk文件完整性
@@ -479,7 +481,7 @@ public class AndroidMethodProvider {
     			userJsonObject.put("token", user.getKugouToken());
     			userJsonObject.put("userType", user.isRegistered()? 1:2);
     			userJsonObject.put("clientAppid", SdkCore.getAppId());
-    			userJsonObjectStr = userJsonObject.toString().replace("\\","");// 去除\所有的\都会做转义为\\
+    			userJsonObjectStr = userJsonObject.toString().replace("\\/","/");// 去除/的转义\，其余转义保留
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -28,11 +28,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if(ex!=null && !isCrashReported()){
 				setCrashReported(true);
 				reportCrash(ex);
-				defaultHandler.uncaughtException(thread, ex);
 				Thread.setDefaultUncaughtExceptionHandler(null);
 				Thread.sleep(1000);
 				SdkCommonUtils.finishStoppedActivities();
 				SdkCore.exitSdk(true);
+				// Handed on last: the system's handler would end the process before the
+				// steps above.
+				defaultHandler.uncaughtException(thread, ex);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

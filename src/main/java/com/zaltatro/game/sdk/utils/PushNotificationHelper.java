@@ -65,7 +65,7 @@ public class PushNotificationHelper {
 	 * 
 	 * @param msg
 	 */
-	public void postMessage(String msg) {
+	public synchronized void postMessage(String msg) {
 		// Each call overwrites pendingMessage, so the field only holds the most recent message;
 		// the handler reads its own Message object, not this field.
 		pendingMessage = Message.obtain(handler);
@@ -140,8 +140,8 @@ public class PushNotificationHelper {
 	 */
 	private MessageInfo parseMessage(String msgjstr)  {
 
-		// Any JSONException, including a missing required key, makes this return null, and the
-		// handler then drops the message.
+		// Any JSONException, including a missing required key, or a type that is not a plain
+		// integer makes this return null, and the handler then drops the message.
 		MessageInfo info = null;
 		try {
 			info = new MessageInfo();
@@ -154,8 +154,6 @@ public class PushNotificationHelper {
 			info.setPackagename(itemObj.getString("packagename"));
 			info.setTitle(itemObj.getString("title"));
 			info.setType(itemObj.getString("type"));
-			// A non-numeric type throws NumberFormatException here, and that exception is not
-			// caught by this method.
 			int type = Integer.parseInt(info.getType());
 			if (type == 3) {
 				ArrayList<String> list = new ArrayList<String>();
@@ -170,7 +168,7 @@ public class PushNotificationHelper {
 			}else if(type == 4){
 				info.setNote(itemObj.getString("extend1"));  //网页地址
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			info = null;
 		}

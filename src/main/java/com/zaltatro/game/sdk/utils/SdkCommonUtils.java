@@ -120,7 +120,7 @@ public class SdkCommonUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (ver > 13) {
+		} else if (ver < 17) {
 			try {
 				Method method = display
 						.getClass().getMethod(
@@ -129,6 +129,11 @@ public class SdkCommonUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			// getRawHeight is gone from 17 on, where getRealSize is public.
+			Point real = new Point();
+			display.getRealSize(real);
+			height = real.y;
 		}
 		Point point = new Point(width, height);
 		return point;
@@ -893,15 +898,14 @@ public class SdkCommonUtils {
 						nettype, mid, uuid, new TextCallback() {
 							@Override
 							public void onText(String data) {
-								if (!TextUtils.isEmpty(data)
+								// With no player logged in, the news is kept for the next check.
+								User user = UserManager.getInstance().getCurrentUser();
+								if (user != null && !TextUtils.isEmpty(data)
 										&& !data.equals(AppSettings
 												.getGameCenterRedPoint(context))) {
 									AppSettings.saveGameCenterRedPoint(
 											context, data);
-									UserManager
-											.getInstance()
-											.getCurrentUser()
-											.setGameCenterNeedRedPointRemind(true);
+									user.setGameCenterNeedRedPointRemind(true);
 									PlatformEventDispatcher
 											.postOnMain(new Runnable() {
 												@Override
@@ -1081,6 +1085,8 @@ public class SdkCommonUtils {
 					String normalFilePath = filePath.replace(".temp", "");
 					FileUtils.renameFile(filePath, normalFilePath);
 					filePath = normalFilePath;
+					file.setFilePath(normalFilePath);
+					dbTable.updateFileByKey(file, filehash);
 				}
 				PackageManager manager = context.getPackageManager();
 				PackageInfo info = manager.getPackageArchiveInfo(filePath, 0);

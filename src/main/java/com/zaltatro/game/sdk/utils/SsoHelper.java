@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.utils;
 
 import android.content.Context;
 import android.content.ServiceConnection;
+import android.os.Message;
 
 import com.zaltatro.framework.base.LogUtil;
 import com.zaltatro.game.sdk.callback.ErrorCodeCallback;
@@ -44,6 +45,9 @@ public class SsoHelper {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 LogUtil.e("SSOHelper", e.toString());
+                                // Answered as a failed bind: the caller goes on and the service
+                                // is unbound.
+                                Message.obtain(listener.resultHandler, 1, 3, 0).sendToTarget();
                             }
                         }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -30,7 +31,8 @@ import java.util.Map;
 
 /**
  * Push messages: the message service that init starts polls the server; a message comes to the
- * app's PushMessageReceiver and shows as a notification; a tap opens its target.
+ * app's PushMessageReceiver and shows as a notification; a tap opens its target. The screen turning
+ * on while a poll waits for its answer starts no second poll beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
@@ -51,15 +53,8 @@ public class MessageServiceTest {
 		news.put("extend1", play.server.baseUrl() + "/news/8.html");
 		play.server.addPushMessage(news);
 
-		// The service init started, run as the system runs it.
 		Application app = RuntimeEnvironment.getApplication();
-		Intent started = null;
-		for (Intent intent : shadowOf(app).getAllStartedServices()) {
-			if ("com.zaltatro.game.sdk.service.action_startMessageService".equals(intent.getAction())) {
-				started = intent;
-			}
-		}
-		Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+		runMessageService();
 
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		GamePlay.waitUntil("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
@@ -84,6 +79,41 @@ public class MessageServiceTest {
 		assertEquals(page, opened.getData());
 		// Shown (item 20) and tapped (item 19), each with the message's id.
 		GamePlay.waitUntil("the statistics", () -> stat("20") && stat("19"));
+	}
+
+	@Test
+	public void theScreenTurningOnDuringAPollStartsNoSecondOne() throws Exception {
+		play = GamePlay.enter();
+		Map<String, Object> news = new HashMap<String, Object>();
+		news.put("type", "4");
+		news.put("title", "新服开启");
+		news.put("extend1", play.server.baseUrl() + "/news/8.html");
+		play.server.addPushMessage(news);
+		play.server.hold("Message/PushMessageList", true);
+		Application app = RuntimeEnvironment.getApplication();
+		runMessageService();
+		GamePlay.waitUntil("the poll", () -> play.server.requests("Message/PushMessageList").size() == 1);
+
+		// The screen turns on while the poll waits for its answer.
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		assertEquals(1, play.server.requests("Message/PushMessageList").size());
+
+		play.server.hold("Message/PushMessageList", false);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		GamePlay.waitUntil("the notification", () -> shadowOf(notifications).size() == 1);
+	}
+
+	/** The service init started, run as the system runs it. */
+	static void runMessageService() {
+		Intent started = null;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if ("com.zaltatro.game.sdk.service.action_startMessageService".equals(intent.getAction())) {
+				started = intent;
+			}
+		}
+		Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
 	}
 
 	private boolean stat(String item) {

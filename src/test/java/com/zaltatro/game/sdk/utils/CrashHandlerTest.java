@@ -3,12 +3,15 @@ package com.zaltatro.game.sdk.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
+
 import com.calbelio.hundou.GamePlay;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The crash handler enterGame installs: an uncaught exception is reported to the server (cmd 8,
- * mark 2 for a crash outside the SDK's code), then handed on to the handler it replaced.
+ * mark 2 for a crash outside the SDK's code), the SDK exits, then the exception is handed on to the
+ * handler it replaced, which on a device ends the process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
@@ -31,7 +35,11 @@ public class CrashHandlerTest {
 	public void aCrashOfTheGameIsReportedThenHandedOn() throws Exception {
 		play = GamePlay.install();
 		final List<Throwable> handedOn = new CopyOnWriteArrayList<Throwable>();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+		final List<Boolean> sdkExited = new CopyOnWriteArrayList<Boolean>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			sdkExited.add(ShadowProcess.wasKilled(Process.myPid()));
+			handedOn.add(e);
+		});
 		play.launch();
 		GamePlay.waitForEvent(1);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
@@ -47,6 +55,7 @@ public class CrashHandlerTest {
 
 		assertEquals(1, handedOn.size());
 		assertEquals(crash, handedOn.get(0));
+		assertTrue(sdkExited.get(0));
 		GamePlay.waitUntil("the crash report", () -> report() != null);
 		Map<String, String> report = report();
 		assertEquals("2", report.get("mark"));

@@ -30,7 +30,8 @@ import java.util.Map;
 /**
  * Which pushed messages are shown: type 1 (get a game) only while its package is missing, type 2
  * (open a game) only while it is installed, type 3 while its package is missing but one it names
- * is installed; a tap on type 2 opens the game.
+ * is installed; a tap on type 2 opens the game. A message whose type is no number is dropped, whether
+ * this game's message service or another game's hands it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationHelperTest {
@@ -54,6 +55,8 @@ public class PushNotificationHelperTest {
 		int missingOpen = push("2", "com.example.star", "", null);
 		int related = push("3", "com.example.star", url, named);
 		int unrelated = push("3", "com.example.star", url, new ArrayList<Map<String, String>>());
+		String page = play.server.baseUrl() + "/news/8.html";
+		int odd = push("4新", "", "", page);
 
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started = null;
@@ -71,9 +74,24 @@ public class PushNotificationHelperTest {
 		assertNull(notifications.getNotification(missingOpen));
 		assertNotNull(notifications.getNotification(related));
 		assertNull(notifications.getNotification(unrelated));
+		assertNull(notifications.getNotification(odd));
 		notifications.getNotification(installedOpen).contentIntent.send();
 		GamePlay.waitUntil("the game", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// The same from another game's message service on the device.
+		app.sendBroadcast(fromAnotherGame("17", "hot", page));
+		app.sendBroadcast(fromAnotherGame("18", "4", page));
+		GamePlay.waitUntil("the other game's news", () -> notifications.getNotification(18) != null);
+		assertNull(notifications.getNotification(17));
+	}
+
+	private static Intent fromAnotherGame(String id, String type, String page) {
+		Intent intent = new Intent("com.zaltatro.game.sdk.receive.pushmessage")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return intent.putExtra("message_info_moreextra", "{\"messageid\":\"" + id + "\",\"type\":\"" + type
+				+ "\",\"extend1\":\"" + page + "\",\"title\":\"\",\"content\":\"\",\"downloadurl\":\"\","
+				+ "\"imageurl\":\"\",\"packagename\":\"\"}");
 	}
 
 	private int push(String type, String packageName, String downloadUrl, Object extend1) {

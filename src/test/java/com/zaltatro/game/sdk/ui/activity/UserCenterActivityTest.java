@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.calbelio.hundou.GamePlay;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
@@ -26,8 +27,9 @@ import java.util.concurrent.Callable;
 
 /**
  * User centre job: opened from the game (KGPlatform.enterUserCenter), it shows the account as the
- * server's getUserInfo returns it, and again when the player comes back to it; a guest is offered
- * to activate or change account.
+ * server's getUserInfo returns it, and again when the player comes back to it; a number typed on
+ * the bind screen opened from it stays when the game was ended in the background; a guest is
+ * offered to activate or change account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
@@ -71,6 +73,25 @@ public class UserCenterActivityTest {
 		assertTrue(bind.isFinishing());
 		opened.resume();
 		assertEquals("13722334455", text(center, "kg_user_center_phone"));
+	}
+
+	@Test
+	public void aNumberTypedToBindStaysWhenTheGameWasEndedInTheBackground() throws Exception {
+		play = GamePlay.start();
+		play.server.addAccount("player01", "secret1", null);
+		play.logIn("player01", "secret1");
+		KGPlatform.enterUserCenter(play.game);
+		UserCenterActivity center = GamePlay.next(play.game, UserCenterActivity.class);
+		GamePlay.tap(center, "kg_user_center_bind_phone");
+		Intent intent = shadowOf(center).getNextStartedActivity();
+		ActivityController<BindPhoneActivity> bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup();
+		type(bind.get(), "kg_et_phone_number", "13722334455");
+
+		// The player switches away, the system ends the game, and the player comes back.
+		Bundle saved = new Bundle();
+		bind.pause().stop().saveInstanceState(saved).destroy();
+		BindPhoneActivity back = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup(saved).get();
+		assertEquals("13722334455", text(back, "kg_et_phone_number"));
 	}
 
 	@Test
