@@ -91,6 +91,9 @@ public class AppServer {
     private int serial = 100000;
     private int updateVersion;
     private String updateContent;
+    private int bonus;
+    private boolean noRates;
+    private final Map<String, String> refused = new HashMap<>();
 
     private AppServer(HttpServer server, ExecutorService executor) {
         this.server = server;
@@ -203,6 +206,21 @@ public class AppServer {
         return id;
     }
 
+    /** The Kubi that Game/Exchange (charge_999) offers on top of a top-up, 0 unless set. */
+    public synchronized void setBonus(int kubi) {
+        bonus = kubi;
+    }
+
+    /** Game/Exchange lists no rates, so the app asks Game/GameInfo for each amount's coins. */
+    public synchronized void withoutRates() {
+        noRates = true;
+    }
+
+    /** The route (compared without case) answers a failure with the prompt; null answers it again. */
+    public synchronized void refuse(String route, String prompt) {
+        refused.put(route.toLowerCase(Locale.ROOT), prompt);
+    }
+
     /** Offers a forced update to the given version code. */
     public synchronized void setForceUpdate(int versionCode, String content) {
         updateVersion = versionCode;
@@ -253,7 +271,8 @@ public class AppServer {
             String body;
             synchronized (this) {
                 requests.add(p);
-                body = api ? route(p.get("r").toLowerCase(Locale.ROOT), p) : null;
+                String refusal = api ? refused.get(p.get("r").toLowerCase(Locale.ROOT)) : null;
+                body = refusal != null ? fail("1", refusal) : api ? route(p.get("r").toLowerCase(Locale.ROOT), p) : null;
             }
             if (body != null) {
                 send(ex, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
@@ -585,11 +604,13 @@ public class AppServer {
 
     private String exchange() {
         List<Object> one = new ArrayList<>();
-        one.add(map("min", 0, "max", -1, "percent", 1));
+        if (!noRates) {
+            one.add(map("min", 0, "max", -1, "percent", 1));
+        }
         List<Object> game = new ArrayList<>();
         game.add(map("min", 0, "max", -1, "percent", RATIO));
         List<Object> bonus = new ArrayList<>();
-        bonus.add(map("min", 0, "max", -1, "percent", 0));
+        bonus.add(map("min", 0, "max", -1, "percent", this.bonus));
         return ok(map("charge_28", one, "charge_29", one, "charge_34", one, "charge_0", one, "charge_999", bonus,
                 "game", game, "describe", "酷币", "coinname", COIN));
     }

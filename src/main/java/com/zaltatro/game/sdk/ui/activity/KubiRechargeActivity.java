@@ -131,12 +131,16 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 			public void afterTextChanged(Editable s) {
-				// An empty field counts as 0. Non-digit text or a number too large for an int
-				// makes parseInt throw.
+				// An empty field counts as 0, and so does non-digit text or a number too large for
+				// an int.
 				if (TextUtils.isEmpty(customNumInput.getText().toString().trim())) {
 					rechargeValue = 0;
 				} else {
-					rechargeValue = Integer.parseInt(customNumInput.getText().toString().trim());
+					try {
+						rechargeValue = Integer.parseInt(customNumInput.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						rechargeValue = 0;
+					}
 				}
 				createPhoneDialog();
 			}
@@ -259,14 +263,15 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	
 	private void createPhoneDialog() {
 		if (PayManager.getExtraAmount(rechargeValue) > 0) {
-			canGetView.setText(Html.fromHtml("<font color=#ff666666>可获得酷币数：" + rechargeValue + "酷币</font>" + 
+			// Card channels credit 0.8 or 0.85 of the face value, as below, and the bonus on top.
+			String credited = channelType > 1 ? String.valueOf(rechargeValue * (rechargeValue <= 50 ? 0.8 : 0.85)) : String.valueOf(rechargeValue);
+			canGetView.setText(Html.fromHtml("<font color=#ff666666>可获得酷币数：" + credited + "酷币</font>" + 
 					"<font color=#fd9526>" + "+" + PayManager.getExtraAmount(rechargeValue) + "酷币</font>"));
 		} else {
 			canGetView.setText(Html.fromHtml("<font color=#ff666666>可获得酷币数：" + rechargeValue + "酷币</font>"));
 			
-			// This branch runs only when there is no bonus. With a bonus, card channels show the
-			// full face value instead of the 0.8 or 0.85 figure. The values here are doubles, so
-			// 30 shows as 24.0.
+			// This branch runs only when there is no bonus. The values here are doubles, so 30
+			// shows as 24.0.
 			if (channelType > 1 && rechargeValue <= 50) {
 				canGetView.setText(Html.fromHtml("<font color=#ff666666>可获得酷币数：" + rechargeValue * 0.8 + "酷币</font>"));
 			} else if (channelType > 1 && rechargeValue > 50) {
@@ -314,10 +319,14 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	private boolean checkCustomNum() {
 		boolean result = false;
 		if (!TextUtils.isEmpty(customNumInput.getText().toString().trim())) {
-			// The typed amount overwrites whatever face value the selectors set. Zero passes this
-			// check; only negative values are rejected.
-			rechargeValue = Integer.parseInt(customNumInput.getText().toString().trim());
-			if (rechargeValue < 0) {
+			// The typed amount overwrites whatever face value the selectors set. Zero, negative
+			// values and text that is no int amount are rejected.
+			try {
+				rechargeValue = Integer.parseInt(customNumInput.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				return false;
+			}
+			if (rechargeValue <= 0) {
 				showToast("请输入正确金额");
 			} else {
 				result = true;
@@ -670,9 +679,11 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     		createQqDialog();
     	}
     	isPaying = false;
-    	// A missing intent or any code other than RESULT_OK stops here. Only payRequestCode
-    	// results reach the pay_result handling below.
+    	// A missing intent or any code other than RESULT_OK (the pay screen backed out of) hides
+    	// the loading view and stops here. Only payRequestCode results reach the pay_result
+    	// handling below.
     	if (data == null || resultCode != Activity.RESULT_OK) {
+    		hideLoading();
             return;
         }
     	switch (requestCode) {

@@ -199,10 +199,13 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 						.trim())) {
 					amount = 0;
 				} else {
-					// parseInt throws on input too large for int, so the input type must keep to
-					// digits of a size that fits.
-					amount = Integer.parseInt(customAmountInput.getText()
-							.toString().trim());
+					// Input too large for an int counts as 0, as an empty field does.
+					try {
+						amount = Integer.parseInt(customAmountInput.getText()
+								.toString().trim());
+					} catch (NumberFormatException e) {
+						amount = 0;
+					}
 				}
 				updateGainedGold();
 			}
@@ -288,8 +291,8 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	}
 
 	private void submitRecharge() {
-		// Empty input fails with one toast; a negative number shows the same toast twice, once
-		// here and once in validateAmount.
+		// Empty input or input too large for an int fails with one toast; zero or a negative
+		// number shows the same toast twice, once here and once in validateAmount.
 		if (validateAmount() == false) {
 			showToast("请输入正确金额");
 		} else {
@@ -305,14 +308,18 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 	/**
 	 * Also stores the parsed value in amount, so the charge uses what is in the field at submit
-	 * time; zero passes.
+	 * time; zero fails.
 	 */
 	private boolean validateAmount() {
 		boolean result = false;
 		if (!TextUtils.isEmpty(customAmountInput.getText().toString().trim())) {
-			amount = Integer.parseInt(customAmountInput.getText().toString()
-					.trim());
-			if (amount < 0) {
+			try {
+				amount = Integer.parseInt(customAmountInput.getText().toString()
+						.trim());
+			} catch (NumberFormatException e) {
+				return false;
+			}
+			if (amount <= 0) {
 				showToast("请输入正确金额");
 			} else {
 				result = true;
@@ -333,8 +340,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 			@Override
 			public void onOptionSelected(String text, int position) {
-				// Only the ratio text and label change here; the gained amount is recalculated on
-				// the next edit.
+				// The ratio text, the label and the gained amount follow the new type.
 				paymentTypeIndex = position;
 				if (paymentTypeIndex == 0) {
 					ratioView
@@ -346,6 +352,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 									.getChargeRatioText(34));
 				}
 				rechargeTypeView.setText(text);
+				updateGainedGold();
 			}
 		});
 		dialog.show();
@@ -378,6 +385,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		case msgBankRecharge:
 			sendEmptyUiMessage(msgShowLoading);
 			startBankRecharge("");
+			break;
 		case msgQueryGameMoney:
 			requestGameMoney();
 			break;
@@ -537,8 +545,10 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isPaying = false;
-		// -1 is Activity.RESULT_OK; a cancelled or empty result is ignored without feedback.
+		// -1 is Activity.RESULT_OK; a cancelled or empty result (the pay screen backed out of)
+		// only hides the loading view.
 		if (data == null || resultCode != -1) {
+			hideLoading();
 			return;
 		}
 		switch (requestCode) {

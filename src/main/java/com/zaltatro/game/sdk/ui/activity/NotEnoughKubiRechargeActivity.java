@@ -260,9 +260,9 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                 }else{
                     ratioTextView.setText(PayManager.getChargeRatioText(34));
                 }
-                // Choosing a new pay type does not refresh the game-coin figure. That figure still
-                // reflects type 29 or the last loaded value.
+                // The game-coin figure follows the new pay type.
                 rechargeTypeTextView.setText("其他支付方式：" + option);
+                refreshGainInfo();
 
 
             }
@@ -322,7 +322,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
             case msgBankPay:
                 sendEmptyUiMessage(msgShowLoading);
                 startBankPay("");
-
+                break;
             case msgRequestGainInfo:
                 requestGainInfo();
                 break;
@@ -507,11 +507,11 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     };
 
      private void startKubiPay() {
-             // The balance is a float, so the difference is cut down to an int, not rounded. For
-             // example, an order of 10 with a balance of 3.5 gives 6, and 600 is sent as the money
-             // value.
-             int mOrderValue = (int) (rechargeAmount -UserManager.getInstance()
-                     .getCurrentUser().getKubiNum());
+             // The balance is a float, so the difference keeps its fraction and is sent in
+             // hundredths, rounded to a whole one. For example, an order of 10 with a balance of
+             // 3.5 gives 6.5, and 650 is sent as the money value.
+             int mOrderValue = Math.round((rechargeAmount -UserManager.getInstance()
+                     .getCurrentUser().getKubiNum()) * 100);
             DirectChargeInfo requestParams = new DirectChargeInfo();
             // A new order id is taken on every submit, so orderId always names the latest attempt.
             orderId = SdkCore.getNewOrderId();
@@ -520,8 +520,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
             requestParams.setUserName(user.getNickName());
             requestParams.setChargeType(29);
             requestParams.setServerId(SdkCore.getServerId());
-            // The money is sent multiplied by 100. With the numbers above, 6 becomes 600.
-            requestParams.setMoney(mOrderValue * 100);
+            requestParams.setMoney(mOrderValue);
             requestParams.setDirectCharge(0);
             requestParams.setGameId(SdkCore.getGameId());
             requestParams.setAppId(SdkCore.getAppId());
@@ -540,18 +539,17 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
 
     private void startBankPay(String carType) {
         // This is the same remainder as for the Alipay path. Whatever the balance does not cover
-        // is charged to the bank card, truncated to an int the same way.
-        int mOrderValue = (int) (rechargeAmount -UserManager.getInstance()
-                .getCurrentUser().getKubiNum());
+        // is charged to the bank card, in hundredths the same way.
+        int mOrderValue = Math.round((rechargeAmount -UserManager.getInstance()
+                .getCurrentUser().getKubiNum()) * 100);
         CardChargeInfo requestParams = new CardChargeInfo();
         orderId = SdkCore.getNewOrderId();
         User user = UserManager.getInstance().getCurrentUser();
         requestParams.setUserName(user.getNickName());
         requestParams.setChargeType(34);
         requestParams.setServerId(SdkCore.getServerId());
-        // The money is sent multiplied by 100 here as well, so both pay paths send the same scale
-        // for the same order.
-        requestParams.setMoney(mOrderValue * 100);
+        // Both pay paths send the same scale for the same order.
+        requestParams.setMoney(mOrderValue);
         requestParams.setDirectCharge(0);
         requestParams.setGameId(SdkCore.getGameId());
         requestParams.setAppId(SdkCore.getAppId());
@@ -572,8 +570,10 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result with no data Intent is ignored, so nothing is recorded for it.
+        // A result with no data Intent (the pay screen backed out of) only hides the loading
+        // view; nothing is recorded for it.
         if (data == null) {
+            hideLoading();
             return;
         }
         if (resultCode == Activity.RESULT_OK) {

@@ -114,7 +114,11 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
                 finish();
                 break;
             case MSG_SHOW_CHECKED:
-                // result not yet available: query again after the timeout
+                // result not yet available: query again after the timeout, unless the query has
+                // already ended (time up or a failure shown)
+                if (!querying) {
+                    break;
+                }
                 stateImage.setImageResource(ResourceIds.getDrawableId(this, "kg_img_checked"));
                 // Removing any queued request first keeps exactly one poll pending, so repeated
                 // "no result yet" replies cannot stack up into parallel queries.
@@ -124,6 +128,8 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
             case MSG_QUERY_FAILED:
                 querying = false;
                 removeUiMessages(MSG_COUNTDOWN_TICK);
+                // As when time is up, a retry starts a fresh full 180-second window.
+                remainingSeconds = 180;
                 checkResultButton.setText("查看本次游戏充值结果");
                 quitButton.setEnabled(true);
                 checkResultButton.setEnabled(true);

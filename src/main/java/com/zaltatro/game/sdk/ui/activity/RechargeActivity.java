@@ -126,9 +126,9 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		        sendEmptyBackgroundMessage(MSG_CHECK_REGISTER);
 		        return;
 			}else{
-				// finish() does not leave this method, so initTabs below still runs on the
-				// finishing activity.
+				// finish() does not leave this method, so it returns here before initTabs.
 				goToRegister();
+				return;
 			}
 		}else
 		if (user == null) {

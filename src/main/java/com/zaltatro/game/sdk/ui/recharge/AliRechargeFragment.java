@@ -254,11 +254,15 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 				public void afterTextChanged(Editable s) {
 					String num = s.toString().trim();
 					if (!TextUtils.isEmpty(num)) {
-						// Integer.valueOf throws on text that is not a whole number or that
-						// overflows int, e.g. "99999999999"; the rest of this method assumes the
-						// field only yields digits.
-						selectedAmount = Integer.valueOf(num);
-						refreshExchangeRatio();
+						// Text that is not a whole number or that overflows int, e.g.
+						// "99999999999", counts as no amount.
+						try {
+							selectedAmount = Integer.valueOf(num);
+							refreshExchangeRatio();
+						} catch (NumberFormatException e) {
+							selectedAmount = 0;
+							setCurrencyText("请输入有效金额");
+						}
 					} else {
 						setCurrencyText("请输入有效金额");
 					}
@@ -378,10 +382,13 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 				exchangeTip = msg.obj.toString();
 			}
 			break;
-		// A failed rate lookup clears the grid highlight, but selectedAmount keeps its value, so
-		// submit can still go through with that amount.
+		// A failed rate lookup clears the grid highlight and its amount, so submit asks for an
+		// amount; a typed or fixed amount stays, as it stays shown.
 		case MSG_RATIO_ERROR:
 			if (moneyAdapter != null) {
+				if (moneyAdapter.getSelectedPosition() != -1) {
+					selectedAmount = 0;
+				}
 				moneyAdapter.setSelectedPosition(-1);
 				moneyAdapter.notifyDataSetInvalidated();
 			}

@@ -110,8 +110,8 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 	/** 轮询 */
 	private boolean isPolling = false;
 	/**
-	 * Countdown length in seconds shown while polling; it is only restored to 180 when the
-	 * countdown runs out.
+	 * Countdown length in seconds shown while polling; it is restored to 180 when the countdown
+	 * runs out or a query fails.
 	 */
 	private int remainingSeconds = 180;
 
@@ -533,9 +533,9 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 			}
 			break;
 		case MSG_RATIO_ERROR:
-			// Marks the amount as unusable; a later ratio reply for the old amount is then dropped
-			// because requestedAmount no longer matches.
-			selectedAmount = -1;
+			// Marks the request as failed; a later ratio reply for it is then dropped because
+			// requestedAmount no longer matches. The chosen denomination stays for the order.
+			requestedAmount = -1;
 			if (null != msg.obj && !TextUtils.isEmpty(msg.obj.toString())) {
 				canGetGoldText.setText("获取兑换比例出错");
 			}
@@ -580,6 +580,10 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 			rechargeActivity.showRechargeSuccess(exchangeRatio, 2);
 			break;
 		case MSG_RESET_TIMER:
+			// A reply that comes after polling ended (time up or a failure shown) re-arms nothing.
+			if (!isPolling) {
+				break;
+			}
 			// Removing before re-sending keeps at most one pending query, so pending replies
 			// cannot stack extra queries.
 			removeBackgroundMessage(MSG_QUERY_RESULT);
@@ -589,6 +593,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 		case MSG_PAY_FAILED:
 			isPolling = false;
 			removeUiMessage(MSG_COUNTDOWN_TICK);
+			remainingSeconds = 180;
 
 			if (listener != null) {
 				listener.setMessage("查看本次游戏充值结果");

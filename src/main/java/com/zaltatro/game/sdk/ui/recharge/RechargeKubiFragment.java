@@ -222,9 +222,13 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 			public void afterTextChanged(Editable s) {
 				String value = s.toString().trim();
 				// Empty input leaves payMoney at its previous value. Non-numeric or out-of-range
-				// text makes Integer.valueOf throw.
+				// text counts as 0.
 				if (!TextUtils.isEmpty(value)) {
-					payMoney = Integer.valueOf(value);
+					try {
+						payMoney = Integer.valueOf(value);
+					} catch (NumberFormatException e) {
+						payMoney = 0;
+					}
 					refreshRatio();
 				}
 			}

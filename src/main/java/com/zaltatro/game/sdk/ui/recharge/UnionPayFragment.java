@@ -249,10 +249,16 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
 				public void afterTextChanged(Editable s) {
 					String value = s.toString().trim();
 					if (!TextUtils.isEmpty(value)) {
-						// Typed text is read as whole yuan and replaces any grid choice. Clearing
-						// the field leaves the previous amount in selectedAmount.
-						selectedAmount = Integer.valueOf(value);
-						refreshExchangeRatio();
+						// Typed text is read as whole yuan and replaces any grid choice; a number
+						// too large for an int counts as no amount. Clearing the field leaves the
+						// previous amount in selectedAmount.
+						try {
+							selectedAmount = Integer.valueOf(value);
+							refreshExchangeRatio();
+						} catch (NumberFormatException e) {
+							selectedAmount = 0;
+							setCurrencyText("请输入有效金额");
+						}
 					}else{
 						setCurrencyText("请输入有效金额");
 					}
@@ -373,9 +379,13 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
 			}
 			break;
 		case msgRatioError:
-			// On a rate error the grid selection is cleared. The server message, when present,
-			// replaces the coin text.
+			// On a rate error the grid selection and its amount are cleared (a typed or fixed
+			// amount stays, as it stays shown). The server message, when present, replaces the
+			// coin text.
 			if (moneyAdapter != null) {
+				if (moneyAdapter.getSelectedPosition() != -1) {
+					selectedAmount = 0;
+				}
 				moneyAdapter.setSelectedPosition(-1);
 				moneyAdapter.notifyDataSetInvalidated();
 			}
@@ -473,9 +483,10 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		paying = false;
-		// paying is already reset above, so a cancelled or empty result still ends the in-flight
-		// state without any dialog.
+		// paying is already reset above, so a cancelled or empty result (the pay screen backed
+		// out of) still ends the in-flight state and shows the tabs again, without any dialog.
 		if (data == null || resultCode != rechargeActivity.RESULT_OK) {
+			onPayFailed();
 			return;
 		}
 		

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.calbelio.hundou.GamePlay;
 import com.unionpay.uppay.PayActivity;
+import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.ui.dialog.ConfirmDialog;
 
 import org.junit.After;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -29,10 +33,21 @@ public class KubiRechargeActivityTest {
 	@After
 	public void tearDown() {
 		play.stop();
+		// The next test loads the rates (and bonus) of its own server.
+		PayManager.setRatioReady(false);
 	}
 
-	private ActivityController<KubiRechargeActivity> openTopUp() throws Exception {
-		play = GamePlay.enter();
+	/** With the bonus Kubi that the server offers on a top-up. */
+	private ActivityController<KubiRechargeActivity> openTopUp(int bonus) throws Exception {
+		play = GamePlay.install();
+		play.server.setBonus(bonus);
+		play.launch();
+		GamePlay.waitForEvent(1);
+		GamePlay.waitUntil("the rates", new Callable<Boolean>() {
+			public Boolean call() {
+				return PayManager.isRatioReady();
+			}
+		});
 		recharge = RechargeCentre.open(play, 0);
 		RechargeCentre.click(recharge, "kg_rechargetab_rb_kubi");
 		RechargeCentre.click(recharge, "kg_btn_recharge_kubi");
@@ -43,7 +58,7 @@ public class KubiRechargeActivityTest {
 
 	@Test
 	public void anUnpaidAlipayTopUpFailsAndAPaidBankCardOneIsCredited() throws Exception {
-		ActivityController<KubiRechargeActivity> topUp = openTopUp();
+		ActivityController<KubiRechargeActivity> topUp = openTopUp(0);
 		KubiRechargeActivity screen = topUp.get();
 		GamePlay.type(screen, "kg_et_custom_num", "20");
 		assertEquals("可获得酷币数：20酷币", GamePlay.text(screen, "kg_tv_recharge_can_get_gold"));
@@ -57,6 +72,9 @@ public class KubiRechargeActivityTest {
 
 		GamePlay.click(screen, "kg_kubi_recharge_type");
 		RechargeCentre.choose("银行卡");
+		GamePlay.click(screen, "kg_btn_summit");
+		RechargeCentre.backOutOfUnionPay(screen);
+		assertEquals(View.GONE, GamePlay.view(screen, "kg_loadingView").getVisibility());
 		PayActivity.setNextResult("success");
 		GamePlay.click(screen, "kg_btn_summit");
 		RechargeCentre.payWithUnionPay(screen);
@@ -71,8 +89,22 @@ public class KubiRechargeActivityTest {
 	}
 
 	@Test
+	public void anAmountTooLargeIsRefusedAndAPhoneCardShowsWhatItCreditsWithTheBonus() throws Exception {
+		KubiRechargeActivity screen = openTopUp(5).get();
+		GamePlay.type(screen, "kg_et_custom_num", "99999999999");
+		assertEquals("可获得酷币数：0酷币+5酷币", GamePlay.text(screen, "kg_tv_recharge_can_get_gold"));
+		GamePlay.click(screen, "kg_btn_summit");
+		assertEquals("请输入正确金额", ShadowToast.getTextOfLatestToast());
+
+		GamePlay.click(screen, "kg_kubi_recharge_type");
+		RechargeCentre.choose("移动话费卡");
+		assertEquals("可获得酷币数：8.0酷币+5酷币", GamePlay.text(screen, "kg_tv_recharge_can_get_gold"));
+		assertTrue(play.server.requests("Recharge/Recharge").isEmpty());
+	}
+
+	@Test
 	public void aPhoneCardTopUpIsPolledUntilItIsPaid() throws Exception {
-		ActivityController<KubiRechargeActivity> topUp = openTopUp();
+		ActivityController<KubiRechargeActivity> topUp = openTopUp(0);
 		KubiRechargeActivity screen = topUp.get();
 		GamePlay.click(screen, "kg_kubi_recharge_type");
 		RechargeCentre.choose("移动话费卡");
@@ -94,6 +126,20 @@ public class KubiRechargeActivityTest {
 		});
 		assertFalse(GamePlay.view(query.get(), "kg_btn_quit_kugou").isEnabled());
 		assertFalse(GamePlay.events().contains(6));
+
+		// A query that fails ends the countdown; the player's retry counts down from 180 again.
+		play.server.refuse("Recharge/RechargeStatus", "查询失败");
+		final QueryKubiRechargeResultActivity queryScreen = query.get();
+		GamePlay.waitUntil("the failed query", new Callable<Boolean>() {
+			public Boolean call() {
+				return GamePlay.view(queryScreen, "kg_btn_quit_kugou").isEnabled();
+			}
+		});
+		assertEquals("查看本次游戏充值结果", GamePlay.text(queryScreen, "kg_btn_check_result"));
+		play.server.refuse("Recharge/RechargeStatus", null);
+		GamePlay.click(queryScreen, "kg_btn_check_result");
+		RechargeCentre.waitText(queryScreen, "kg_btn_check_result", "正在查询充值结果");
+		assertEquals("(180)正在查询充值结果，请稍后…", GamePlay.text(queryScreen, "kg_btn_check_result"));
 
 		play.server.markPaid(play.server.lastOrder());
 		GamePlay.waitForEvent(6);

@@ -65,6 +65,10 @@ public class NoKubiRechargeActivityTest {
 		final ActivityController<NoKubiRechargeActivity> noKubi = openNoKubi();
 		GamePlay.click(noKubi.get(), "kg_btn_summit");
 		assertEquals("请输入正确金额", ShadowToast.getTextOfLatestToast());
+		GamePlay.type(noKubi.get(), "kg_et_custom_num", "99999999999");
+		ShadowToast.reset();
+		GamePlay.click(noKubi.get(), "kg_btn_summit");
+		assertEquals("请输入正确金额", ShadowToast.getTextOfLatestToast());
 		GamePlay.type(noKubi.get(), "kg_et_custom_num", "10");
 		GamePlay.click(noKubi.get(), "kg_btn_summit");
 		RechargeCentre.waitDialog(ConfirmDialog.class);
@@ -75,12 +79,16 @@ public class NoKubiRechargeActivityTest {
 	}
 
 	@Test
-	public void aCancelledBankPaymentShowsTheFormAgain() throws Exception {
+	public void aBankPaymentBackedOutOfOrCancelledShowsTheFormAgain() throws Exception {
 		ActivityController<NoKubiRechargeActivity> noKubi = openNoKubi();
 		NoKubiRechargeActivity screen = noKubi.get();
 		GamePlay.click(screen, "kg_kubi_recharge_type");
 		RechargeCentre.choose("银行卡");
 		GamePlay.type(screen, "kg_et_custom_num", "10");
+		GamePlay.click(screen, "kg_btn_summit");
+		RechargeCentre.backOutOfUnionPay(screen);
+		assertEquals(View.GONE, GamePlay.view(screen, "kg_loadingView").getVisibility());
+
 		GamePlay.click(screen, "kg_btn_summit");
 		RechargeCentre.payWithUnionPay(screen);
 		assertEquals("用户取消了支付！", RechargeCentre.dialogText("kg_dialog_message_tv"));

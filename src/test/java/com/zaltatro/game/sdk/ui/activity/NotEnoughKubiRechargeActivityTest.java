@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.alipay.sdk.app.PayTask;
 import com.calbelio.hundou.GamePlay;
+import com.unionpay.uppay.PayActivity;
 import com.zaltatro.game.sdk.ui.dialog.ConfirmDialog;
 
 import org.junit.After;
@@ -30,11 +33,11 @@ public class NotEnoughKubiRechargeActivityTest {
 		play.stop();
 	}
 
-	/** A registered player with 10 Kubi is to pay 30. */
-	private ActivityController<NotEnoughKubiRechargeActivity> openNotEnough() throws Exception {
+	/** A registered player with the Kubi is to pay 30. */
+	private ActivityController<NotEnoughKubiRechargeActivity> openNotEnough(float kubi) throws Exception {
 		play = GamePlay.enter();
 		play.server.addAccount("kubi01", "secret1", null);
-		play.server.setKubi("kubi01", 10);
+		play.server.setKubi("kubi01", kubi);
 		RechargeCentre.login(play, "kubi01", "secret1");
 		recharge = RechargeCentre.open(play, 30);
 		RechargeCentre.click(recharge, "kg_rechargetab_rb_kubi");
@@ -43,15 +46,15 @@ public class NotEnoughKubiRechargeActivityTest {
 				RechargeCentre.openForResult(NotEnoughKubiRechargeActivity.class);
 		NotEnoughKubiRechargeActivity screen = notEnough.get();
 		assertEquals("支付金额：30元", GamePlay.text(screen, "kg_kubi_info"));
-		assertEquals("支付10.0酷币", GamePlay.text(screen, "kg_kubi_recharge_value"));
-		assertEquals("支付20.0元", GamePlay.text(screen, "kg_other_recharge_value"));
+		assertEquals("支付" + kubi + "酷币", GamePlay.text(screen, "kg_kubi_recharge_value"));
+		assertEquals("支付" + (30 - kubi) + "元", GamePlay.text(screen, "kg_other_recharge_value"));
 		RechargeCentre.waitText(screen, "kg_tv_recharge_can_get_gold", "可获得游戏币数：300元宝");
 		return notEnough;
 	}
 
 	@Test
 	public void theRestIsPaidByAlipayThenTheWholeAmountWithKubi() throws Exception {
-		ActivityController<NotEnoughKubiRechargeActivity> notEnough = openNotEnough();
+		ActivityController<NotEnoughKubiRechargeActivity> notEnough = openNotEnough(10);
 		PayTask.setNextResultStatus("9000");
 		GamePlay.click(notEnough.get(), "kg_btn_summit");
 		// Alipay tells the server, which credits the top-up, before the app pays with Kubi.
@@ -73,12 +76,38 @@ public class NotEnoughKubiRechargeActivityTest {
 
 	@Test
 	public void anUnpaidTopUpGivesTheFailureDialogAndNoKubiIsSpent() throws Exception {
-		ActivityController<NotEnoughKubiRechargeActivity> notEnough = openNotEnough();
+		ActivityController<NotEnoughKubiRechargeActivity> notEnough = openNotEnough(10);
 		GamePlay.click(notEnough.get(), "kg_btn_summit");
 		RechargeCentre.waitDialog(ConfirmDialog.class);
 		assertEquals("支付宝交易失败：用户中途取消", RechargeCentre.dialogText("kg_dialog_message_tv"));
 		assertTrue(play.server.requests("NewSdkKuGou/Kbtocoin").isEmpty());
 		assertFalse(notEnough.get().isFinishing());
 		assertFalse(GamePlay.events().contains(6));
+	}
+
+	@Test
+	public void aBankCardPaysTheExactRestOfAFractionalBalanceAfterTheCardScreenIsBackedOutOf() throws Exception {
+		ActivityController<NotEnoughKubiRechargeActivity> notEnough = openNotEnough(9.5f);
+		NotEnoughKubiRechargeActivity screen = notEnough.get();
+		GamePlay.click(screen, "kg_kubi_recharge_type");
+		RechargeCentre.choose("银行卡");
+		GamePlay.click(screen, "kg_btn_summit");
+		RechargeCentre.backOutOfUnionPay(screen);
+		assertEquals(View.GONE, GamePlay.view(screen, "kg_loadingView").getVisibility());
+
+		PayActivity.setNextResult("success");
+		GamePlay.click(screen, "kg_btn_summit");
+		ActivityController<UPPayBridgeActivity> bridge = RechargeCentre.openForResult(UPPayBridgeActivity.class);
+		ActivityController<PayActivity> pay = RechargeCentre.openForResult(PayActivity.class);
+		// The bank tells the server, which credits the top-up, before the app pays with Kubi.
+		play.server.markPaid(pay.getIntent().getStringExtra("tn"));
+		RechargeCentre.returnResult(bridge.get(), pay);
+		RechargeCentre.returnResult(screen, bridge);
+
+		GamePlay.waitForEvent(6);
+		Map<String, String> order = play.server.requests("Recharge/Recharge").get(0);
+		assertEquals("34", order.get("chargetype"));
+		assertEquals("2050", order.get("money"));
+		assertEquals("30", play.server.requests("NewSdkKuGou/Kbtocoin").get(0).get("kubinum"));
 	}
 }

@@ -154,6 +154,14 @@ public final class RechargeCentre {
 		returnResult(host, bridge);
 	}
 
+	/** The player backs out of UnionPay's bridge that `host` starts: it closes with no result. */
+	public static void backOutOfUnionPay(Activity host) {
+		ActivityController<UPPayBridgeActivity> bridge = openForResult(UPPayBridgeActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		bridge.get().onBackPressed();
+		returnResult(host, bridge);
+	}
+
 	/** What the game was told with the event (GameHelper logs each), or null. */
 	public static String event(int code) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameHelper")) {

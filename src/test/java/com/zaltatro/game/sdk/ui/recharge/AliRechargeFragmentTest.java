@@ -64,6 +64,11 @@ public class AliRechargeFragmentTest {
 		assertEquals("请输入有效金额", RechargeCentre.text(recharge, "kg_tv_currency_num"));
 		RechargeCentre.click(recharge, "kg_btn_summit");
 		assertEquals("请输入有效的金额", ShadowToast.getTextOfLatestToast());
+		GamePlay.type(recharge, "kg_et_custom_num", "99999999999");
+		assertEquals("请输入有效金额", RechargeCentre.text(recharge, "kg_tv_currency_num"));
+		ShadowToast.reset();
+		RechargeCentre.click(recharge, "kg_btn_summit");
+		assertEquals("请输入有效的金额", ShadowToast.getTextOfLatestToast());
 		assertTrue(play.server.requests("Recharge/Recharge").isEmpty());
 
 		GamePlay.type(recharge, "kg_et_custom_num", "25");

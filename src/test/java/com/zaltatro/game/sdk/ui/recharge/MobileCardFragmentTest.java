@@ -103,4 +103,23 @@ public class MobileCardFragmentTest {
 		assertTrue(play.server.requests("Recharge/RechargeStatus").size() >= 15);
 		assertFalse(GamePlay.events().contains(6));
 	}
+
+	@Test
+	public void aFailedRateKeepsTheChosenValueAndARetryAfterAFailedQueryCountsFrom180() throws Exception {
+		play = GamePlay.enter();
+		play.server.refuse("Game/GameInfo", "服务器繁忙");
+		RechargeActivity recharge = RechargeCentre.open(play, 0);
+		RechargeCentre.click(recharge, "kg_rechargetab_rb_mobilecard");
+		RechargeCentre.waitText(recharge, "kg_tv_recharge_can_get_gold", "获取兑换比例出错");
+		submitCard(recharge);
+		assertEquals("1000", play.server.requests("Recharge/Recharge").get(0).get("money"));
+
+		play.server.refuse("Recharge/RechargeStatus", "查询失败");
+		RechargeCentre.waitText(recharge, "kg_btn_check_result", "查看本次游戏充值结果");
+		assertTrue(RechargeCentre.shown(recharge, "kg_btn_quit_kugou").isEnabled());
+		play.server.refuse("Recharge/RechargeStatus", null);
+		RechargeCentre.click(recharge, "kg_btn_check_result");
+		RechargeCentre.waitText(recharge, "kg_btn_check_result", "正在查询充值结果");
+		assertEquals("(180)正在查询充值结果，请稍后…", RechargeCentre.text(recharge, "kg_btn_check_result"));
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.calbelio.hundou.GamePlay;
 import com.zaltatro.game.sdk.core.UserManager;
@@ -66,6 +67,11 @@ public class RechargeKubiFragmentTest {
 	@Test
 	public void aShortBalanceIsRefusedHereAndByTheServer() throws Exception {
 		RechargeActivity recharge = openKubi();
+		RechargeCentre.click(recharge, "kg_pay_other_num_text");
+		((TextView) RechargeCentre.shown(recharge, "kg_et_custom_num")).setText("99999999999");
+		RechargeCentre.click(recharge, "kg_btn_summit");
+		assertEquals("请输入有效的金额", ShadowToast.getTextOfLatestToast());
+
 		shadowOf((GridView) RechargeCentre.shown(recharge, "kg_gridview")).performItemClick(4);
 		RechargeCentre.click(recharge, "kg_btn_summit");
 		assertEquals("请输入小于酷币余额的有效金额", ShadowToast.getTextOfLatestToast());

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.calbelio.hundou.GamePlay;
 import com.unionpay.uppay.PayActivity;
+import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.ui.activity.RechargeActivity;
 import com.zaltatro.game.sdk.ui.activity.RechargeCentre;
 import com.zaltatro.game.sdk.ui.dialog.ConfirmDialog;
@@ -14,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -26,6 +31,8 @@ public class UnionPayFragmentTest {
 	@After
 	public void tearDown() {
 		play.stop();
+		// The next test loads the rates of its own server.
+		PayManager.setRatioReady(false);
 	}
 
 	private RechargeActivity openUnionPay() throws Exception {
@@ -56,6 +63,11 @@ public class UnionPayFragmentTest {
 	public void anUnpaidOrderGivesTheFailureDialog() throws Exception {
 		final RechargeActivity recharge = openUnionPay();
 		RechargeCentre.click(recharge, "kg_btn_summit");
+		RechargeCentre.backOutOfUnionPay(recharge);
+		assertEquals(View.GONE, GamePlay.view(recharge, "kg_loadingView").getVisibility());
+		assertTrue(RechargeCentre.shown(recharge, "kg_rechargetab_rg").isShown());
+
+		RechargeCentre.click(recharge, "kg_btn_summit");
 		RechargeCentre.payWithUnionPay(recharge);
 
 		RechargeCentre.waitDialog(ConfirmDialog.class);
@@ -68,5 +80,32 @@ public class UnionPayFragmentTest {
 		assertEquals("34", play.server.requests("Recharge/Cancelpay").get(0).get("chargetype"));
 		assertFalse(GamePlay.events().contains(6));
 		assertTrue(RechargeCentre.shown(recharge, "kg_btn_summit").isShown());
+	}
+
+	@Test
+	public void noAmountIsPaidWhenTheRateFailsOrTheTypedAmountIsTooLarge() throws Exception {
+		play = GamePlay.install();
+		play.server.withoutRates();
+		play.launch();
+		GamePlay.waitForEvent(1);
+		GamePlay.waitUntil("the rates", new Callable<Boolean>() {
+			public Boolean call() {
+				return PayManager.isRatioReady();
+			}
+		});
+		play.server.refuse("Game/GameInfo", "服务器繁忙");
+		RechargeActivity recharge = RechargeCentre.open(play, 0);
+		RechargeCentre.click(recharge, "kg_rechargetab_rb_bankcard");
+		RechargeCentre.waitText(recharge, "kg_tv_currency_num", "服务器繁忙");
+		RechargeCentre.click(recharge, "kg_btn_summit");
+		assertEquals("请输入有效的金额", ShadowToast.getTextOfLatestToast());
+
+		RechargeCentre.click(recharge, "kg_pay_other_num_text");
+		((TextView) RechargeCentre.shown(recharge, "kg_et_custom_num")).setText("99999999999");
+		assertEquals("请输入有效金额", RechargeCentre.text(recharge, "kg_tv_currency_num"));
+		ShadowToast.reset();
+		RechargeCentre.click(recharge, "kg_btn_summit");
+		assertEquals("请输入有效的金额", ShadowToast.getTextOfLatestToast());
+		assertTrue(play.server.requests("Recharge/Recharge").isEmpty());
 	}
 }
