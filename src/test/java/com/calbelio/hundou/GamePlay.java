@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.api.common.DynamicParamsProvider;
+import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
+import com.zaltatro.game.sdk.api.online.KGPlatform;
+import com.zaltatro.game.sdk.api.online.OnlineConfig;
 import com.zaltatro.game.sdk.download.DownloadService;
 import com.zaltatro.game.sdk.ui.activity.LoginActivity;
 import com.zaltatro.game.sdk.utils.ResourceIds;
@@ -86,6 +91,30 @@ public final class GamePlay {
 		Intent intent = new Intent(app, DownloadService.class);
 		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+	}
+
+	/** KGPlatform.init with the config as the game calls it, with a listener and params that do nothing. */
+	public static void init(OnlineConfig config) {
+		KGPlatform.init(RuntimeEnvironment.getApplication(), config, new OnPlatformEventListener() {
+			public void onEventOccur(int eventCode, Bundle data) {
+			}
+		}, new DynamicParamsProvider() {
+			public String createNewOrderId() {
+				return "1";
+			}
+			public String getExtension1() {
+				return "";
+			}
+			public String getExtension2() {
+				return "";
+			}
+			public String getRoleName() {
+				return "";
+			}
+			public int getServerId() {
+				return 1;
+			}
+		});
 	}
 
 	/**

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.game.sdk.api.common.DynamicParamsProvider;
-import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
 import com.zaltatro.game.sdk.api.online.OnlineConfig;
 import com.zaltatro.game.sdk.ui.dialog.LoadingDialog;
@@ -82,26 +79,7 @@ public class StartTest {
 		config.setCode("hundou");
 		config.setGameId(1001);
 		try {
-			KGPlatform.init(RuntimeEnvironment.getApplication(), config, new OnPlatformEventListener() {
-				public void onEventOccur(int eventCode, Bundle data) {
-				}
-			}, new DynamicParamsProvider() {
-				public String createNewOrderId() {
-					return "1";
-				}
-				public String getExtension1() {
-					return "";
-				}
-				public String getExtension2() {
-					return "";
-				}
-				public String getRoleName() {
-					return "";
-				}
-				public int getServerId() {
-					return 1;
-				}
-			});
+			GamePlay.init(config);
 			fail("a config without an app key was taken");
 		} catch (RuntimeException expected) {
 		}

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Bundle;
 
 import com.calbelio.hundou.GamePlay;
-import com.zaltatro.game.sdk.api.common.DynamicParamsProvider;
-import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
-import com.zaltatro.game.sdk.api.online.KGPlatform;
 import com.zaltatro.game.sdk.api.online.OnlineConfig;
 import com.zaltatro.game.sdk.prefs.AppSettings;
 
@@ -48,26 +44,7 @@ public class SdkCommonUtilsTest {
 			config.setAppKey("hundou");
 			config.setCode("hundou");
 			config.setGameId(1001);
-			KGPlatform.init(app, config, new OnPlatformEventListener() {
-				public void onEventOccur(int eventCode, Bundle data) {
-				}
-			}, new DynamicParamsProvider() {
-				public String createNewOrderId() {
-					return "1";
-				}
-				public String getExtension1() {
-					return "";
-				}
-				public String getExtension2() {
-					return "";
-				}
-				public String getRoleName() {
-					return "";
-				}
-				public int getServerId() {
-					return 1;
-				}
-			});
+			GamePlay.init(config);
 
 			SdkCommonUtils.onEvent(5);
 			GamePlay.waitUntil("the news", () -> !play.server.requests("/app/tips.html").isEmpty());
