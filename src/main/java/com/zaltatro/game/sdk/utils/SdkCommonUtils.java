@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.zaltatro.download.DownloadFile;
@@ -659,6 +660,23 @@ public class SdkCommonUtils {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Loads the url in the view when it is on the host, whose pages alone get the view's script
+	 * bridge; a url elsewhere opens in the browser.
+	 */
+	public static void loadOnHost(WebView view, String url, String host) {
+		String urlHost = Uri.parse(url).getHost();
+		if (urlHost != null && urlHost.equalsIgnoreCase(host)) {
+			view.loadUrl(url);
+		} else {
+			try {
+				openUrl(url, view.getContext());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

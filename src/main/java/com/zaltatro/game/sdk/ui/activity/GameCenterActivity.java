@@ -328,18 +328,8 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.d("AndroidMethodProvider", "shouldOverrideUrlLoading()--->"+url);
-			// Only pages on the host of the page this screen opened get the script bridge; a link
-			// elsewhere opens in the browser.
-			String host = Uri.parse(url).getHost();
-			if(host != null && host.equalsIgnoreCase(Uri.parse(GameCenterActivity.this.url).getHost())){
-				view.loadUrl(url);
-			}else{
-				try {
-					SdkCommonUtils.openUrl(url, GameCenterActivity.this);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			// Only pages on the host of the page this screen opened get the script bridge.
+			SdkCommonUtils.loadOnHost(view, url, Uri.parse(GameCenterActivity.this.url).getHost());
 			return true;
 		}
 

@@ -216,18 +216,8 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Only pages on the forum's host get the script bridge; a link elsewhere opens in the
-			// browser.
-			String host = Uri.parse(url).getHost();
-			if(host != null && host.equalsIgnoreCase(forumHost)){
-				view.loadUrl(url);
-			}else{
-				try {
-					SdkCommonUtils.openUrl(url, GameForumActivity.this);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			// Only pages on the forum's host get the script bridge.
+			SdkCommonUtils.loadOnHost(view, url, forumHost);
 			return true;
 		}
 		
