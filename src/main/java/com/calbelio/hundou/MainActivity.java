@@ -51,17 +51,17 @@ public class MainActivity extends Cocos2dxActivity {
 		return cocos2dxglsurfaceview;
 	}
 
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
-		// The back key (code 4) is consumed and passed to GameHelper.exit(); other keys get
+	public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
+		// The back key is consumed and passed to GameHelper.exit(); other keys get
 		// default handling.
 		boolean bInterceptor = false;
-		if(i == 4 && keyevent.getAction() == KeyEvent.ACTION_DOWN)
+		if(keyCode == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			GameHelper.exit();
 			bInterceptor = true;
 		}
 		else {
-			bInterceptor = super.onKeyDown(i, keyevent);
+			bInterceptor = super.onKeyDown(keyCode, keyevent);
 		}
 		return bInterceptor;
 	}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.DynamicParamsProvider;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.OnExitListener;
 import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
 import com.zaltatro.game.sdk.api.online.KGPlatform;
@@ -69,7 +70,7 @@ public class GameHelper {
 		@Override
 		public void onEventOccur(int eventCode, Bundle data) {
 			Log.i(TAG, "event " + eventCode + (data != null ? " " + data : ""));
-			if (eventCode == 1) {
+			if (eventCode == IEventCode.ENTER_GAME_SUCCESS) {
 				KGPlatform.showWelcomeDialog(activity);
 				if (toolBar == null || toolBar.getContext() != activity) {
 					toolBar = new ToolBar(activity);
