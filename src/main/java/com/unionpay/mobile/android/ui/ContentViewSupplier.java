@@ -18,8 +18,8 @@ class ContentViewSupplier implements PopupDialog.ViewProvider {
 	final int resourceId = 1000;
 	private final HintPopup owner;
 
-	ContentViewSupplier(HintPopup owner2) {
-		owner = owner2;
+	ContentViewSupplier(HintPopup owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -108,22 +108,20 @@ public class DownloadDbTable extends BaseDbTableOperator{
 	
 	@Override
 	public long update(ContentValues cv, String selection, String[] selectionArgs) {
-		// The returned value is the number of rows changed, not a row id.
-		long id = getWritableDatabase().update("Download", cv, selection, selectionArgs);
+		long count = getWritableDatabase().update("Download", cv, selection, selectionArgs);
 		if(null!=contentObserver){
 			contentObserver.onChange(null, 17);
 		}
-		return id;
+		return count;
 	}
 
 	@Override
 	public long delete(String selection, String[] selectionArgs) {
-		// Holds the number of rows deleted.
-		long id = getWritableDatabase().delete("Download", selection, selectionArgs);
+		long count = getWritableDatabase().delete("Download", selection, selectionArgs);
 		if(null!=contentObserver){
 			contentObserver.onChange(null, 18);
 		}
-		return id;
+		return count;
 	}
 
 	@Override
@@ -288,7 +286,6 @@ public class DownloadDbTable extends BaseDbTableOperator{
 		// ext9 is a TEXT column, so the int is stored and read back through getString as its text
 		// form.
 		cv.put("ext9", autoDownloadFlag);
-		long id = update(cv, selection, selectionArgs);
-		return id;
+		return update(cv, selection, selectionArgs);
 	}
 }

@@ -64,10 +64,10 @@ public class DownloadManager {
 			return;
 		}
 		ContextWrapper contextWrapper = token.context;
-		DownloadServiceConnection contextServiceMapP = tokens.remove(contextWrapper);
+		DownloadServiceConnection connection = tokens.remove(contextWrapper);
 
-		if (contextServiceMapP != null) {
-			contextWrapper.unbindService(contextServiceMapP);
+		if (connection != null) {
+			contextWrapper.unbindService(connection);
 			// The service handle is dropped only once the last binding is released.
 			if (tokens.isEmpty()) {
 				service = null;
@@ -229,11 +229,11 @@ public class DownloadManager {
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName className, IBinder serviceP) {
+		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// A binder of another type, such as a proxy from a separate process, is ignored and
 			// the service stays unbound.
-			if (null != serviceP && serviceP instanceof IDownloadService) {
-				service = (IDownloadService) serviceP;
+			if (null != binder && binder instanceof IDownloadService) {
+				service = (IDownloadService) binder;
 				if (listener != null) {
 					// The callback runs before queued listeners are registered, so progress events
 					// seen inside it may miss them.
