@@ -25,8 +25,8 @@ public class ToastHelper {
 			switch (msg.what) {
 			// Case 1 places the toast 15dp above the bottom edge, and case 2 places it 5dp above.
 			case 1:
-				String obj2 = (String) msg.obj;
-				Toast toast1 = Toast.makeText(context, obj2,
+				String text1 = (String) msg.obj;
+				Toast toast1 = Toast.makeText(context, text1,
 						Toast.LENGTH_SHORT);
 				toast1.setGravity(Gravity.BOTTOM, 0,
 						SdkCommonUtils.dpToPx(context, 15.0F));
@@ -37,9 +37,9 @@ public class ToastHelper {
 			// showToast only sends what=1, so this branch is reached only by code that posts
 			// what=2 to this handler directly.
 			case 2:
-				String obj3 = (String) msg.obj;
+				String text2 = (String) msg.obj;
 
-				Toast toast2 = Toast.makeText(context, obj3,
+				Toast toast2 = Toast.makeText(context, text2,
 						Toast.LENGTH_SHORT);
 				toast2.setGravity(Gravity.BOTTOM, 0,
 						SdkCommonUtils.dpToPx(context, 5.0F));
