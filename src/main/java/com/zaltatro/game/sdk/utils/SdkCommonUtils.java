@@ -364,7 +364,7 @@ public class SdkCommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String macAddress = getMacAddress2(context);
+		String macAddress = getMacAddress(context);
 		return SignUtil.md5(imei + macAddress);
 	}
 
@@ -374,7 +374,7 @@ public class SdkCommonUtils {
 	 * @param context
 	 * @return
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String macColunmName = "mac_addr";
