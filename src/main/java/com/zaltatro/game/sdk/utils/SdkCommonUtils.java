@@ -540,13 +540,13 @@ public class SdkCommonUtils {
 		if ((context instanceof Activity) && statusBarHeight != 0) {
 		} else {
 			try {
-				int statusbarHeight1 = -1;
+				int statusBarHeightId = -1;
 				Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 				Object object = clazz.newInstance();
 				Object height = clazz.getField("status_bar_height").get(object);
-				statusbarHeight1 = Integer.parseInt(height.toString());
+				statusBarHeightId = Integer.parseInt(height.toString());
 				statusBarHeight = context.getResources()
-						.getDimensionPixelSize(statusbarHeight1);
+						.getDimensionPixelSize(statusBarHeightId);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
