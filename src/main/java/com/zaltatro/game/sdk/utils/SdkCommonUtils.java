@@ -972,21 +972,20 @@ public class SdkCommonUtils {
 	 * @return
 	 */
 	public static String md5ToDecimal(String s) {
-		BigInteger tau = new BigInteger("0");
+		BigInteger sum = new BigInteger("0");
 		try {
 			// 16进制
 			BigInteger sixteen = new BigInteger("16");
 			String md5 = SignUtil.md5(s).toLowerCase();
 			for (int i = 0, k = md5.length(); i < k; i++) {
-				int x = i;
-				BigInteger temp32 = new BigInteger(md5.charAt(k - 1 - x) + "",
+				BigInteger digit = new BigInteger(md5.charAt(k - 1 - i) + "",
 						16);
-				BigInteger temp3216 = sixteen.pow(x);
-				tau = tau.add(temp32.multiply(temp3216));
+				BigInteger weight = sixteen.pow(i);
+				sum = sum.add(digit.multiply(weight));
 			}
 		} catch (Exception e) {
 		}
-		return tau.toString();
+		return sum.toString();
 	}
 
 	public static String getImeiOrMac(Context context) {
