@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.zaltatro.framework.base.BaseFragmentActivity;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.core.PlatformEventDispatcher;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.utils.ResourceIds;
@@ -62,7 +63,7 @@ public abstract class BaseSDKFragmentActivity extends BaseFragmentActivity {
         // A count of zero means this was the last open SDK screen, so the platform event is sent.
         if (SdkCore.getRefCount() == 0) {
             // 所有SDK界面均已关闭时通知平台
-            PlatformEventDispatcher.dispatchEvent(7, null);
+            PlatformEventDispatcher.dispatchEvent(IEventCode.GO_BACK_TO_GAME, null);
         }
     }
 

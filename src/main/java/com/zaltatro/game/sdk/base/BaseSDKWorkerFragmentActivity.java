@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.zaltatro.framework.base.BaseWorkerFragmentActivity;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.core.PlatformEventDispatcher;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -92,7 +93,7 @@ public class BaseSDKWorkerFragmentActivity extends BaseWorkerFragmentActivity {
         // Zero means every SDK screen has now closed, which triggers the platform event.
         if (SdkCore.getRefCount() == 0) {
             // 所有SDK界面均已关闭时通知平台
-            PlatformEventDispatcher.dispatchEvent(7, null);
+            PlatformEventDispatcher.dispatchEvent(IEventCode.GO_BACK_TO_GAME, null);
         }
         
         // Guarded because onCreate may have thrown before the receiver was registered.

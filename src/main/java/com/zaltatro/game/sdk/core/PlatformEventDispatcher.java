@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.stat.StatTasks;
@@ -54,7 +55,7 @@ public final class PlatformEventDispatcher {
 		// method returns.
 		eventHandler.obtainMessage (1, eventCode, 0, data).sendToTarget ();
         //上报订单号
-        if(eventCode == 6){
+        if(eventCode == IEventCode.RECHARGE_SUCCESS){
             Context context = SdkCore.getAppContext();
             String orderid = "";
             if(data != null){

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.zaltatro.download.DownloadFile;
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.TextCallback;
 import com.zaltatro.game.sdk.core.PayManager;
@@ -834,13 +835,13 @@ public class SdkCommonUtils {
 	 */
 	public static void onEvent(int requestType) {
 		switch (requestType) {
-		case 1:
+		case IEventCode.ENTER_GAME_SUCCESS:
 			if (SdkCore.isSupportForceUpdate()) {
 				checkForceUpdate(SdkCore.getAppContext().getApplicationContext());
 			}
 			// 继续执行下面的处理
-		case 3:
-		case 5:
+		case IEventCode.ACCOUNT_CHANGED_SUCCESS:
+		case IEventCode.REGISTER_SUCCESS:
 			PayManager.requestRatioInfo();
 			if (SdkCore.getGameType() == 0) {
 				Context context = SdkCore.getAppContext();
