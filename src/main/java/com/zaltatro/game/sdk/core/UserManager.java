@@ -1,5 +1,6 @@
 package com.zaltatro.game.sdk.core;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.framework.base.AppException;
@@ -114,7 +115,7 @@ public class UserManager
 	 */
 	private static String getLastUserPath()
 	{
-		String lastUserDataFilePath = SdkCore.getAppContext().getSharedPreferences("last_user_path_setting", 0).getString("userDataFilePath", null);
+		String lastUserDataFilePath = SdkCore.getAppContext().getSharedPreferences("last_user_path_setting", Context.MODE_PRIVATE).getString("userDataFilePath", null);
 		return lastUserDataFilePath;
 	}
 
@@ -172,7 +173,7 @@ public class UserManager
 	 */
 	private static void saveLastUserPath(String lastUserDataFilePath)
 	{
-		SdkCore.getAppContext().getSharedPreferences("last_user_path_setting", 0).edit().putString("userDataFilePath", lastUserDataFilePath).commit();
+		SdkCore.getAppContext().getSharedPreferences("last_user_path_setting", Context.MODE_PRIVATE).edit().putString("userDataFilePath", lastUserDataFilePath).commit();
 		if (TextUtils.isEmpty(lastUserDataFilePath) == false)
 		{
 			if (FileUtils.isStorageAvailable())

@@ -588,7 +588,7 @@ public class SdkCommonUtils {
 				.getSystemService("phone");
 		int simState = telephonyManager.getSimState();
 		Object operator = "";
-		if (simState == 5) {
+		if (simState == TelephonyManager.SIM_STATE_READY) {
 			String simOperator = telephonyManager.getSimOperator();
 			operator = simOperator;
 			if (simOperator == null)
