@@ -34,7 +34,7 @@ public class Base64Util {
 		// convert the bytes to an int.
 		int intValue = 0;
 		for (int i = 0; i <= blockSize - 1; i++) {
-			int byteValue = (int) binaryData[offset + i];
+			int byteValue = binaryData[offset + i];
 			// Bytes are signed in Java, so negatives get 256 added before shifting; byte i lands
 			// at bit 16, 8 or 0, e.g. 0xFF at i=0 adds 255 << 16.
 			intValue += (byteValue < 0 ? byteValue + 256 : byteValue) << 8 * (2 - i);
@@ -46,7 +46,7 @@ public class Base64Util {
 		for (int i = 0; i < 4; i++) {
 			// Takes the 24-bit value six bits at a time from the top: shifts of 18, 12, 6 and 0,
 			// each masked to 0..63.
-			int charVal = (int) (intValue >>> (3 - i) * 6) & 63;
+			int charVal = (intValue >>> (3 - i) * 6) & 63;
 			block[i] = sixBitToChar(charVal);
 		}
 

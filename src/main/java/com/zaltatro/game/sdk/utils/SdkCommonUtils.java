@@ -587,14 +587,14 @@ public class SdkCommonUtils {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService("phone");
 		int simState = telephonyManager.getSimState();
-		Object operator = "";
+		String operator = "";
 		if (simState == TelephonyManager.SIM_STATE_READY) {
 			String simOperator = telephonyManager.getSimOperator();
 			operator = simOperator;
 			if (simOperator == null)
 				operator = "";
 		}
-		return (String) operator;
+		return operator;
 	}
 
 	public static boolean isPackageInstalled(final Context context,
