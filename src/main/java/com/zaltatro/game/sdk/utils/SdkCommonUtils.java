@@ -321,7 +321,7 @@ public class SdkCommonUtils {
 	 * @return
 	 */
 	public static boolean isSdCardMounted() {
-		return Environment.getExternalStorageState().equals("mounted");
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -585,7 +585,7 @@ public class SdkCommonUtils {
 
 	public static String getSimOperator(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		int simState = telephonyManager.getSimState();
 		String operator = "";
 		if (simState == TelephonyManager.SIM_STATE_READY) {
