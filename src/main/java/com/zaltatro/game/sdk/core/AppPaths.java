@@ -84,7 +84,7 @@ public class AppPaths {
 	 * Skips directories that already exist, so repeated calls are harmless.
 	 */
 	private static void createDirectoryIfMissing(String dir) {
-		if(!FileUtils.exists(dir)) {
+		if(!FileUtils.isFileExists(dir)) {
 			FileUtils.createDirectory(dir, false);
 		}
 	}

@@ -611,7 +611,7 @@ public class PayManager {
         int payMode = 0;
         if(FileUtils.isStorageAvailable()){
             if(FileUtils.isFileExists(AppPaths.RECHARGE_MODE_CONFIG_FILE)){
-                byte[] content = FileUtils.readFile(AppPaths.RECHARGE_MODE_CONFIG_FILE);
+                byte[] content = FileUtils.readFileBytes(AppPaths.RECHARGE_MODE_CONFIG_FILE);
                 if( content != null && content.length > 0){
                     // The stored format is {"payManagerConfigs":{"lastMode":n}}. Missing storage,
                     // a missing file, empty content or malformed JSON all yield 0.

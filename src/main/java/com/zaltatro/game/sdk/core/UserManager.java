@@ -180,11 +180,11 @@ public class UserManager
 			{
 				if (!FileUtils.isFileExists(AppPaths.CONFIG_FILE))
 				{
-					FileUtils.createFile(AppPaths.CONFIG_FILE, 1);
+					FileUtils.createFile(AppPaths.CONFIG_FILE, true);
 				}
 				if (!FileUtils.isFileExists(AppPaths.SINGLE_CONFIG_FILE))
 				{
-					FileUtils.createFile(AppPaths.SINGLE_CONFIG_FILE, 1);
+					FileUtils.createFile(AppPaths.SINGLE_CONFIG_FILE, true);
 				}
 
 				JSONObject jsonObject = new JSONObject();
@@ -247,7 +247,7 @@ public class UserManager
 					String userDataFilePath = getUserFilePath(user);
 					if (!FileUtils.isFileExists(userDataFilePath))
 					{
-						FileUtils.createFile(userDataFilePath, 1);
+						FileUtils.createFile(userDataFilePath, true);
 					}
 
 					byte[] data = serializeUser(user);

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * File helpers on the SD card paths of AppPaths. Nothing here throws: a failure gives false or
- * null. Some operations have a second name that other callers use.
+ * null.
  */
 public class FileUtils {
 
@@ -24,21 +24,13 @@ public class FileUtils {
 	}
 
 	/** A file or a folder is at the path. */
-	public static boolean exists(String path) {
+	public static boolean isFileExists(String path) {
 		return path != null && new File(path).exists();
 	}
 
-	public static boolean isFileExists(String path) {
-		return exists(path);
-	}
-
-	public static boolean fileExists(String path) {
-		return exists(path);
-	}
-
 	/** The whole file, or null when it can't be read. */
-	public static byte[] readFile(String path) {
-		if (!exists(path)) {
+	public static byte[] readFileBytes(String path) {
+		if (!isFileExists(path)) {
 			return null;
 		}
 		File file = new File(path);
@@ -61,10 +53,6 @@ public class FileUtils {
 		} finally {
 			close(in);
 		}
-	}
-
-	public static byte[] readFileBytes(String path) {
-		return readFile(path);
 	}
 
 	/** Writes the bytes at the end of the file, or in place of its content. */
@@ -108,10 +96,6 @@ public class FileUtils {
 			e.printStackTrace();
 			return false;
 		}
-	}
-
-	public static boolean createFile(String path, int flag) {
-		return createFile(path, flag != 0);
 	}
 
 	/**

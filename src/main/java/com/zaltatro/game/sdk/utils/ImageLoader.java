@@ -39,7 +39,7 @@ public class ImageLoader {
 	public Bitmap loadImage(Context context, final String key, final String url,
 			final String savePath, final ImageLoadListener listener) {
 		Bitmap bitmap = cache.get(savePath);
-		if (bitmap == null && FileUtils.exists(savePath)) {
+		if (bitmap == null && FileUtils.isFileExists(savePath)) {
 			bitmap = BitmapFactory.decodeFile(savePath);
 			if (bitmap != null) {
 				cache.put(savePath, bitmap);

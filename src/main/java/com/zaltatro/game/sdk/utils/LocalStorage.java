@@ -14,7 +14,7 @@ public class LocalStorage {
 
 	/** The saved JSON text, or null when none is saved. */
 	public static String load(Context context) {
-		byte[] data = FileUtils.readFile(AppPaths.PUSH_SETTING_CONFIG_FILE);
+		byte[] data = FileUtils.readFileBytes(AppPaths.PUSH_SETTING_CONFIG_FILE);
 		return data == null ? null : new String(data, Charset.forName("UTF-8"));
 	}
 

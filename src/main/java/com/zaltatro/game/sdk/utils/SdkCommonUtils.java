@@ -1091,7 +1091,7 @@ public class SdkCommonUtils {
 		DownloadFile file = dbTable.queryByKey(filehash);
 		if (file != null) {
 			String filePath = file.getFilePath();
-			boolean exist = FileUtils.fileExists(filePath);
+			boolean exist = FileUtils.isFileExists(filePath);
 			if (!exist) {
 				// apk文件已被删除，同时删除对应记录
 				DownloadDbTable.getInstance().deleteByKey(filehash);

@@ -21,7 +21,7 @@ public class FileUtilsTest {
     public void bytesAndTextComeBackAsWrittenInNewFolders() {
         String data = tmp.getRoot() + "/UserData/u1.ud";
         assertFalse(FileUtils.isFileExists(data));
-        assertTrue(FileUtils.createFile(data, 1));
+        assertTrue(FileUtils.createFile(data, true));
         assertTrue(FileUtils.writeFileBytes(data, new byte[] { 1, -2, 3 }));
         assertArrayEquals(new byte[] { 1, -2, 3 }, FileUtils.readFileBytes(data));
         assertTrue(FileUtils.writeFileBytes(data, new byte[] { 9 }));
@@ -30,14 +30,14 @@ public class FileUtilsTest {
         String config = tmp.getRoot() + "/Config/recharge_mode.cfg";
         assertTrue(FileUtils.createFile(config, false));
         assertTrue(FileUtils.writeFile(config, "{\"payMode\":\"支付宝\"}", false));
-        assertEquals("{\"payMode\":\"支付宝\"}", new String(FileUtils.readFile(config)));
+        assertEquals("{\"payMode\":\"支付宝\"}", new String(FileUtils.readFileBytes(config)));
     }
 
     @Test
     public void foldersExistAndListTheLatestFileFirst() {
         String dir = tmp.getRoot() + "/UserData/";
         assertTrue(FileUtils.createDirectory(dir, false));
-        assertTrue(FileUtils.exists(dir));
+        assertTrue(FileUtils.isFileExists(dir));
         assertTrue(FileUtils.writeFileBytes(dir + "old.ud", new byte[] { 1 }));
         assertTrue(FileUtils.writeFileBytes(dir + "new.ud", new byte[] { 2 }));
         new File(dir + "old.ud").setLastModified(1000000000000L);
@@ -54,10 +54,10 @@ public class FileUtilsTest {
         String apk = tmp.getRoot() + "/Apks/g.apk";
         assertTrue(FileUtils.writeFileBytes(temp, new byte[] { 7 }));
         assertTrue(FileUtils.renameFile(temp, apk));
-        assertFalse(FileUtils.fileExists(temp));
-        assertArrayEquals(new byte[] { 7 }, FileUtils.readFile(apk));
+        assertFalse(FileUtils.isFileExists(temp));
+        assertArrayEquals(new byte[] { 7 }, FileUtils.readFileBytes(apk));
         assertTrue(FileUtils.deleteFile(apk));
-        assertNull(FileUtils.readFile(apk));
+        assertNull(FileUtils.readFileBytes(apk));
         assertNull(FileUtils.listFiles(tmp.getRoot() + "/missing/"));
     }
 }

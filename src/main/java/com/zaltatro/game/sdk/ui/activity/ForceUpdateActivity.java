@@ -146,7 +146,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		
 		if (downloadFile != null) {
 			String filePath = downloadFile.getFilePath();
-			boolean hasFile = FileUtils.fileExists(filePath);
+			boolean hasFile = FileUtils.isFileExists(filePath);
 			
 			if (!hasFile) {
 				DownloadDbTable.getInstance().deleteByKey(fileKey);
