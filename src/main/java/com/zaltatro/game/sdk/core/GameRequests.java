@@ -53,7 +53,7 @@ public class GameRequests {
 	 * @param nickname 昵称
 	 * @return
 	 */
-	public static GiftbagListResponse queryRecords(int page, int pageSize, int merchantid,
+	public static GiftbagListResponse queryGiftList(int page, int pageSize, int merchantid,
 			long appid, String appKey, int gameId, String nickname) {
 		GiftListApi api = new GiftListApi();
 		GiftbagListResponse r = api.requestGiftList(page, pageSize, merchantid, appid, appKey,
@@ -64,9 +64,9 @@ public class GameRequests {
 
 
 	/**
-	 * Unlike queryRecords, this goes through UserGiftApi and returns a GiftListResponse.
+	 * Unlike queryGiftList, this goes through UserGiftApi and returns a GiftListResponse.
 	 */
-	public static GiftListResponse queryOrders(int page, int pageSize, int merchantid,
+	public static GiftListResponse queryUserGifts(int page, int pageSize, int merchantid,
 			long appid, String appKey, int gameId, String nickname) {
 		UserGiftApi api = new UserGiftApi();
 		GiftListResponse r = api.requestUserGifts(page, pageSize, merchantid, appid, appKey,
@@ -79,7 +79,7 @@ public class GameRequests {
 	 * 领取礼包
 	 * @return
 	 */
-	public static GiftBagResponse sendGift(int merchantId, long appId, String appKey, long giftId, String nickname) {
+	public static GiftBagResponse receiveGift(int merchantId, long appId, String appKey, long giftId, String nickname) {
 		GiftApi api = new GiftApi();
 		GiftBagResponse r = api.receiveGift(merchantId, appId, appKey, giftId, nickname);
 		return r;

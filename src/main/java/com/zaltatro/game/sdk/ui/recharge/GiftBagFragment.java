@@ -89,7 +89,7 @@ public class GiftBagFragment extends PagedListFragment<GiftInfo> implements Gift
 			return null;
 		}
 
-		GiftListResponse response = GameRequests.queryOrders(getPageNumber(), pageSize,
+		GiftListResponse response = GameRequests.queryUserGifts(getPageNumber(), pageSize,
 				merchantId, appid, appKey, gameid, user.getNickName());
 		// A null response and a non-ok response both yield null rather than an empty list.
 		return response != null && response.isOk()

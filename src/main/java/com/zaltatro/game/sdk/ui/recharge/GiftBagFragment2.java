@@ -169,7 +169,7 @@ public class GiftBagFragment2 extends PagedListFragment<GiftInfo> implements Abs
 				sendEmptyUiMessage(0);
 				message = new Message();
 				GiftInfo giftbag = (GiftInfo) msg.obj;
-				GiftBagResponse response1 = GameRequests.sendGift(merchantId, appid, appKey, giftbag.getId(), username);
+				GiftBagResponse response1 = GameRequests.receiveGift(merchantId, appid, appKey, giftbag.getId(), username);
 				if (response1 != null && response1.isOk()) {
 					// Changes the adapter's own item in place, so the UI case 1 only needs to
 					// redraw.
@@ -265,7 +265,7 @@ public class GiftBagFragment2 extends PagedListFragment<GiftInfo> implements Abs
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		GiftbagListResponse response = GameRequests.queryRecords(getPageNumber(), pageSize, merchantId, appid, appKey, gameid, username);
+		GiftbagListResponse response = GameRequests.queryGiftList(getPageNumber(), pageSize, merchantId, appid, appKey, gameid, username);
 		if (response != null && response.isOk()) {
 			return response.getGiftbagList();
 		} else {
