@@ -56,9 +56,8 @@ public class GameRequests {
 	public static GiftbagListResponse queryGiftList(int page, int pageSize, int merchantid,
 			long appid, String appKey, int gameId, String nickname) {
 		GiftListApi api = new GiftListApi();
-		GiftbagListResponse r = api.requestGiftList(page, pageSize, merchantid, appid, appKey,
+		return api.requestGiftList(page, pageSize, merchantid, appid, appKey,
 				gameId, nickname);
-		return r;
 	}
 
 
@@ -69,9 +68,8 @@ public class GameRequests {
 	public static GiftListResponse queryUserGifts(int page, int pageSize, int merchantid,
 			long appid, String appKey, int gameId, String nickname) {
 		UserGiftApi api = new UserGiftApi();
-		GiftListResponse r = api.requestUserGifts(page, pageSize, merchantid, appid, appKey,
+		return api.requestUserGifts(page, pageSize, merchantid, appid, appKey,
 				gameId, nickname);
-		return r;
 	}
 
 
@@ -81,8 +79,7 @@ public class GameRequests {
 	 */
 	public static GiftBagResponse receiveGift(int merchantId, long appId, String appKey, long giftId, String nickname) {
 		GiftApi api = new GiftApi();
-		GiftBagResponse r = api.receiveGift(merchantId, appId, appKey, giftId, nickname);
-		return r;
+		return api.receiveGift(merchantId, appId, appKey, giftId, nickname);
 	}
 
 
@@ -93,8 +90,7 @@ public class GameRequests {
 	 */
 	public static GiftResponse queryGiftInfo(int merchantId, long appId, String appKey, long giftId, String nickname) {
 		TaoHaoGiftClient api = new TaoHaoGiftClient();
-		GiftResponse r = api.queryTaoHao(merchantId, appId, appKey, giftId, nickname);
-		return r;
+		return api.queryTaoHao(merchantId, appId, appKey, giftId, nickname);
 	}
 
 
