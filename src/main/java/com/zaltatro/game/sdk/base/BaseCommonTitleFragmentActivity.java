@@ -207,7 +207,7 @@ public class BaseCommonTitleFragmentActivity extends
 	protected HelpMenuPopupWindow createHelpMenu(Context context) {
         // Dismisses the menu before running the item action, so the dialog does not open beneath
         // it.
-        HelpMenuPopupWindow hWindow = new HelpMenuPopupWindow(context, getHelpMenuType(), new AdapterView.OnItemClickListener() {
+        return new HelpMenuPopupWindow(context, getHelpMenuType(), new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -215,7 +215,6 @@ public class BaseCommonTitleFragmentActivity extends
                 onHelpMenuItemClick(parent, view, position, id);
             }
         });
-        return hWindow;
     }
 	
 	/**

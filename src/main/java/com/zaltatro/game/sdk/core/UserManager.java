@@ -97,8 +97,7 @@ public class UserManager
 			
 			String jsonStr = j.toString();
 			if(!TextUtils.isEmpty(jsonStr)){
-				byte[] data = jsonStr.getBytes();
-				return data;
+				return jsonStr.getBytes();
 			}
 		}
 		catch (Exception e)
@@ -115,8 +114,7 @@ public class UserManager
 	 */
 	private static String getLastUserPath()
 	{
-		String lastUserDataFilePath = SdkCore.getAppContext().getSharedPreferences("last_user_path_setting", Context.MODE_PRIVATE).getString("userDataFilePath", null);
-		return lastUserDataFilePath;
+		return SdkCore.getAppContext().getSharedPreferences("last_user_path_setting", Context.MODE_PRIVATE).getString("userDataFilePath", null);
 	}
 
 	/**

@@ -180,8 +180,7 @@ public class AppSettings {
 		SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// The key is the current date plus "-" plus type, so counts reset to 0 when the date
 		// changes; old dated keys are never removed.
-		int count = preferences.getInt(SdkCommonUtils.getCurrentDate()+"-"+type, 0);
-		return count;
+		return preferences.getInt(SdkCommonUtils.getCurrentDate()+"-"+type, 0);
 	}
 	
 	/**

@@ -82,8 +82,7 @@ public class SdkCommonUtils {
 		dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		int[] screenSize = new int[] { screenWidth, screenHeight };
-		return screenSize;
+		return new int[] { screenWidth, screenHeight };
 	}
 
 	// 根据手机的分辨率从 dp 的单位 转成为 px(像素)
@@ -100,8 +99,7 @@ public class SdkCommonUtils {
 	public static String getCurrentDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date();
-		String time = sdf.format(date);
-		return time;
+		return sdf.format(date);
 	}
 
 	public static Point getRealScreenSize(Context context) {
@@ -137,8 +135,7 @@ public class SdkCommonUtils {
 			display.getRealSize(real);
 			height = real.y;
 		}
-		Point point = new Point(width, height);
-		return point;
+		return new Point(width, height);
 	}
 
 	/**
@@ -516,8 +513,7 @@ public class SdkCommonUtils {
 		if (infos != null && infos.size() > 0) {
 			for (ActivityManager.RunningAppProcessInfo appProcess : infos) {
 				if (appProcess.pid == pid) {
-					String processName = appProcess.processName;
-					return processName;
+					return appProcess.processName;
 				}
 			}
 		}
@@ -1148,9 +1144,8 @@ public class SdkCommonUtils {
 					context.getPackageName(), 0);
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
-		final String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 
 	/** 计算字符串长度，汉字=2，向上取整 */

@@ -18,9 +18,7 @@ public class SdkSettingsPreference extends PreferenceOpenHelper {
 	 */
 	public static synchronized SdkSettingsPreference getInstance() {
 		if (instance == null) {
-			Context context = SdkCore.getAppContext();
-			String name = "kysdk_setting";
-			instance = new SdkSettingsPreference(context, name);
+			instance = new SdkSettingsPreference(SdkCore.getAppContext(), "kysdk_setting");
 		}
 
 		return instance;
@@ -30,8 +28,7 @@ public class SdkSettingsPreference extends PreferenceOpenHelper {
 	public int getTimes() {
 		// The key is the current date, so the count resets to 6 whenever the date changes; values
 		// from earlier days are kept but never read.
-		int count = getInt(SdkCommonUtils.getCurrentDate(), 6);
-		return count;
+		return getInt(SdkCommonUtils.getCurrentDate(), 6);
 	}
 
 	public void setTimes(int times) {
