@@ -19,17 +19,17 @@ public class AppReceiver extends BaseBroadcastReceiver {
 		// unprefixed value becomes an empty name.
 		packageName = packageName != null && packageName.contains("package:") ? packageName.substring("package:".length()) : "";
 		if(Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-			Intent intent2 = new Intent("com.zaltatro.game.sdk.action_app_remove");
-			intent2.putExtra("packageName", packageName);
-			context.sendBroadcast(intent2);
+			Intent relay = new Intent("com.zaltatro.game.sdk.action_app_remove");
+			relay.putExtra("packageName", packageName);
+			context.sendBroadcast(relay);
 		} else if(Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-			Intent intent2 = new Intent("com.zaltatro.game.sdk.action_app_install");
-			intent2.putExtra("packageName", packageName);
-			context.sendBroadcast(intent2);
+			Intent relay = new Intent("com.zaltatro.game.sdk.action_app_install");
+			relay.putExtra("packageName", packageName);
+			context.sendBroadcast(relay);
 		} else if(Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-			Intent intent2 = new Intent("com.zaltatro.game.sdk.action_app_replace");
-			intent2.putExtra("packageName", packageName);
-			context.sendBroadcast(intent2);
+			Intent relay = new Intent("com.zaltatro.game.sdk.action_app_replace");
+			relay.putExtra("packageName", packageName);
+			context.sendBroadcast(relay);
 		}
 	}
 
