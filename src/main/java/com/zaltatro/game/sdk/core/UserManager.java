@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.framework.base.AppException;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.CodeCallback;
 import com.zaltatro.game.sdk.callback.DualCallback;
@@ -129,7 +130,7 @@ public class UserManager
 			byte[] data = null;
 
 			int type = SdkCore.getGameType();
-			if (type == 0)
+			if (type == BaseSDKConfig.GAME_TYPE_ONLINE)
 			{
 				if (FileUtils.isFileExists(AppPaths.CONFIG_FILE))
 				{
@@ -195,7 +196,7 @@ public class UserManager
 					SdkCommonUtils.encryptBytes(data);
 
 					int type = SdkCore.getGameType();
-					if (type == 0)
+					if (type == BaseSDKConfig.GAME_TYPE_ONLINE)
 					{
 						FileUtils.writeFileBytes(AppPaths.CONFIG_FILE, data);
 					}
@@ -485,13 +486,13 @@ public class UserManager
 									}
 									
 									//1,只取普通账号
-									if(userType == 1){
+									if(userType == User.REGISTED_USER){
 										User user = new User(userName, nickName, password,
 												userType);
 										user.setKugouToken(kugouToken);
 										user.setKugouTokenAppId(kugouTokenAppId);	
 										
-										if (type == 0) {
+										if (type == BaseSDKConfig.GAME_TYPE_ONLINE) {
 											// 2，排除长度为32位的账号
 											if (userName.length() != 32) {
 												// 3,加入到结果集
@@ -589,7 +590,7 @@ public class UserManager
 				user.setUnixTime(result.getUnixtime());// 时间戳
 				user.setUserName(result.getUserName());// 注册id
 				user.setPassword(""); // 密码
-				user.setUserType(0); // 用户类型（0-临时用户，1-普通用户， 3-单机用户）
+				user.setUserType(User.TEMP_USER); // 用户类型（0-临时用户，1-普通用户， 3-单机用户）
 				user.setHasGift(result.getHasGift() == 1);
 				user.setCanGetGift(result.getCanGetGift() == 1);
 				user.setKubiNum(result.getKubiNum()); // 酷币数量
@@ -630,7 +631,7 @@ public class UserManager
 		PasswordLoginApi passwordLoginTask = null;
 		
 		int type = SdkCore.getGameType();
-		if(type == 0 || a_interfaceVersion == 1){
+		if(type == BaseSDKConfig.GAME_TYPE_ONLINE || a_interfaceVersion == 1){
 			LoginApi task = new LoginApi();
 			result = task.login(a_userName, a_password, a_merchantId, a_appId, a_gameId, a_appKey, a_sdkVersion, a_interfaceVersion, kugouTokenAppId);
 		}else{
@@ -659,9 +660,9 @@ public class UserManager
 				
 				int accountType = result.getAccountType();
 				if(accountType == 0){
-					user.setUserType(1);// 普通用户
+					user.setUserType(User.REGISTED_USER);// 普通用户
 				}else{
-					user.setUserType(0);// 临时用户
+					user.setUserType(User.TEMP_USER);// 临时用户
 				}
 				
 				String bindphoneNum = result.getBindedPhone();
@@ -720,7 +721,7 @@ public class UserManager
 		RegisterApi.RegisterResponse result = null;
 		try{
 		int type = SdkCore.getGameType();
-		if (type == 0) {
+		if (type == BaseSDKConfig.GAME_TYPE_ONLINE) {
 			RegisterApi task = new RegisterApi();
 			result = task.register(a_merchantId, a_appId, a_userName, a_nickName, a_password, a_gameId, a_serverId, a_appkey, a_imei, a_interfaceVersion, a_checkCode,a_kugouTokenAppId, channelId, registerType);
 		} else {
@@ -755,7 +756,7 @@ public class UserManager
 				user.setUnixTime(result.getUnixtime());//时间戳
 				user.setUserName(result.getUserName());//注册id
 				
-				user.setUserType(1);// 普通用户
+				user.setUserType(User.REGISTED_USER);// 普通用户
 				if (!TextUtils.isEmpty(a_checkCode))
 				{
 					user.setBindPhoneNum(result.getNickName());//绑定手机

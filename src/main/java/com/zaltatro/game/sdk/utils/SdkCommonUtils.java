@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.zaltatro.download.DownloadFile;
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.TextCallback;
@@ -839,7 +840,7 @@ public class SdkCommonUtils {
 		case IEventCode.ACCOUNT_CHANGED_SUCCESS:
 		case IEventCode.REGISTER_SUCCESS:
 			PayManager.requestRatioInfo();
-			if (SdkCore.getGameType() == 0) {
+			if (SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE) {
 				Context context = SdkCore.getAppContext();
 				ToolBar.createAndSendUpdateIntent(context);
 				// 小红点提示
