@@ -55,10 +55,9 @@ public class DownloadUtils {
     }
 
     /**
-     * A key that is neither downloading nor waiting is left alone, so this only pauses; there is
-     * no resume step here.
+     * A key that is neither downloading nor waiting is left alone.
      */
-    public static void pauseOrResume(String key) {
+    public static void pauseDownload(String key) {
         if (DownloadManager.isDownloading(key)) {
             DownloadManager.stopDownload(key);
         } else if (DownloadManager.isInWaitingQueue(key)) {

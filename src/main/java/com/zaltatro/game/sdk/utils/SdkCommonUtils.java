@@ -688,7 +688,7 @@ public class SdkCommonUtils {
 			boolean isDeleteFile) {
 		Context appContext = SdkCore.getAppContext();
 		String filehash = downloadFile.getKey();
-		DownloadUtils.pauseOrResume(filehash);
+		DownloadUtils.pauseDownload(filehash);
 		// 从数据库中删除
 		DownloadDbTable.getInstance().deleteByKey(filehash);
 		// 从download manager中删除

@@ -475,7 +475,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 			LogUtil.d("111", "stopDownload()--->"+downloadFile.getFileName());
 		}
 		DownloadUtils.updateAutoDownload(filehash, 0);// 去自动重试
-		DownloadUtils.pauseOrResume(filehash);
+		DownloadUtils.pauseDownload(filehash);
 	}
 	
 	private static final int MSG_CONTINUE_ABNORMAL_PAUSE = 0x01;
