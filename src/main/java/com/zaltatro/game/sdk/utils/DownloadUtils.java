@@ -181,12 +181,12 @@ public class DownloadUtils {
         return pw;
     }
 
-    public static void updateAutoDownload(String filehash, int autoNeedAutoDownload) {
+    public static void updateAutoDownload(String filehash, int needAutoDownload) {
         DownloadFile download = DownloadManager.getDownloadFileFromCache(filehash);
         if (download != null) {
             // Changes the cached entry, then writes it to the table under the same key; keys not
             // in the cache are ignored.
-            download.setExt9(String.valueOf(autoNeedAutoDownload));
+            download.setExt9(String.valueOf(needAutoDownload));
             DownloadDbTable.getInstance().updateFileByKey(download, filehash);
         }
     }
