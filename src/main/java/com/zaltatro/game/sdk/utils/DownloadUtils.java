@@ -20,11 +20,11 @@ public class DownloadUtils {
 
     private static Hashtable<String, Boolean> pendingFlags = new Hashtable<String, Boolean>();
 
-    public static Intent createStateIntent(String key, int notifyType, int pendingState) {
+    public static Intent createStateIntent(String key, int notifyType, int state) {
         Intent intent = new Intent("com.zaltatro.game.sdk.action_download_state_changed");
         intent.putExtra("key", key);
         intent.putExtra("notifyType", notifyType);
-        intent.putExtra("state", pendingState);
+        intent.putExtra("state", state);
         return intent;
     }
 
