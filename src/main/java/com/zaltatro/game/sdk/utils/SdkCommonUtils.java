@@ -828,10 +828,10 @@ public class SdkCommonUtils {
 	/**
 	 * 处理SDK事件
 	 * 
-	 * @param requestType
+	 * @param eventCode
 	 */
-	public static void onEvent(int requestType) {
-		switch (requestType) {
+	public static void onEvent(int eventCode) {
+		switch (eventCode) {
 		case IEventCode.ENTER_GAME_SUCCESS:
 			if (SdkCore.isSupportForceUpdate()) {
 				checkForceUpdate(SdkCore.getAppContext().getApplicationContext());
