@@ -20,11 +20,11 @@ public class DownloadUtils {
 
     private static Hashtable<String, Boolean> pendingFlags = new Hashtable<String, Boolean>();
 
-    public static Intent createStateIntent(String key, int notifyType, int pendingState) {
+    public static Intent createStateIntent(String key, int notifyType, int state) {
         Intent intent = new Intent("com.zaltatro.game.sdk.action_download_state_changed");
         intent.putExtra("key", key);
         intent.putExtra("notifyType", notifyType);
-        intent.putExtra("state", pendingState);
+        intent.putExtra("state", state);
         return intent;
     }
 
@@ -55,10 +55,9 @@ public class DownloadUtils {
     }
 
     /**
-     * A key that is neither downloading nor waiting is left alone, so this only pauses; there is
-     * no resume step here.
+     * A key that is neither downloading nor waiting is left alone.
      */
-    public static void pauseOrResume(String key) {
+    public static void pauseDownload(String key) {
         if (DownloadManager.isDownloading(key)) {
             DownloadManager.stopDownload(key);
         } else if (DownloadManager.isInWaitingQueue(key)) {
@@ -182,12 +181,12 @@ public class DownloadUtils {
         return pw;
     }
 
-    public static void updateAutoDownload(String filehash, int autoNeedAutoDownload) {
+    public static void updateAutoDownload(String filehash, int needAutoDownload) {
         DownloadFile download = DownloadManager.getDownloadFileFromCache(filehash);
         if (download != null) {
             // Changes the cached entry, then writes it to the table under the same key; keys not
             // in the cache are ignored.
-            download.setExt9(String.valueOf(autoNeedAutoDownload));
+            download.setExt9(String.valueOf(needAutoDownload));
             DownloadDbTable.getInstance().updateFileByKey(download, filehash);
         }
     }

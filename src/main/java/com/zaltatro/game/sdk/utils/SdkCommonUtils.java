@@ -35,6 +35,8 @@ import android.widget.Toast;
 
 import com.zaltatro.download.DownloadFile;
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.TextCallback;
 import com.zaltatro.game.sdk.core.PayManager;
@@ -81,8 +83,7 @@ public class SdkCommonUtils {
 		dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		int[] screenSize = new int[] { screenWidth, screenHeight };
-		return screenSize;
+		return new int[] { screenWidth, screenHeight };
 	}
 
 	// 根据手机的分辨率从 dp 的单位 转成为 px(像素)
@@ -99,8 +100,7 @@ public class SdkCommonUtils {
 	public static String getCurrentDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date();
-		String time = sdf.format(date);
-		return time;
+		return sdf.format(date);
 	}
 
 	public static Point getRealScreenSize(Context context) {
@@ -136,8 +136,7 @@ public class SdkCommonUtils {
 			display.getRealSize(real);
 			height = real.y;
 		}
-		Point point = new Point(width, height);
-		return point;
+		return new Point(width, height);
 	}
 
 	/**
@@ -320,7 +319,7 @@ public class SdkCommonUtils {
 	 * @return
 	 */
 	public static boolean isSdCardMounted() {
-		return Environment.getExternalStorageState().equals("mounted");
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -364,7 +363,7 @@ public class SdkCommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String macAddress = getMacAddress2(context);
+		String macAddress = getMacAddress(context);
 		return SignUtil.md5(imei + macAddress);
 	}
 
@@ -374,7 +373,7 @@ public class SdkCommonUtils {
 	 * @param context
 	 * @return
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String macColunmName = "mac_addr";
@@ -515,8 +514,7 @@ public class SdkCommonUtils {
 		if (infos != null && infos.size() > 0) {
 			for (ActivityManager.RunningAppProcessInfo appProcess : infos) {
 				if (appProcess.pid == pid) {
-					String processName = appProcess.processName;
-					return processName;
+					return appProcess.processName;
 				}
 			}
 		}
@@ -540,13 +538,13 @@ public class SdkCommonUtils {
 		if ((context instanceof Activity) && statusBarHeight != 0) {
 		} else {
 			try {
-				int statusbarHeight1 = -1;
+				int statusBarHeightId = -1;
 				Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 				Object object = clazz.newInstance();
 				Object height = clazz.getField("status_bar_height").get(object);
-				statusbarHeight1 = Integer.parseInt(height.toString());
+				statusBarHeightId = Integer.parseInt(height.toString());
 				statusBarHeight = context.getResources()
-						.getDimensionPixelSize(statusbarHeight1);
+						.getDimensionPixelSize(statusBarHeightId);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -584,16 +582,16 @@ public class SdkCommonUtils {
 
 	public static String getSimOperator(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		int simState = telephonyManager.getSimState();
-		Object operator = "";
-		if (simState == 5) {
+		String operator = "";
+		if (simState == TelephonyManager.SIM_STATE_READY) {
 			String simOperator = telephonyManager.getSimOperator();
 			operator = simOperator;
 			if (simOperator == null)
 				operator = "";
 		}
-		return (String) operator;
+		return operator;
 	}
 
 	public static boolean isPackageInstalled(final Context context,
@@ -690,7 +688,7 @@ public class SdkCommonUtils {
 			boolean isDeleteFile) {
 		Context appContext = SdkCore.getAppContext();
 		String filehash = downloadFile.getKey();
-		DownloadUtils.pauseOrResume(filehash);
+		DownloadUtils.pauseDownload(filehash);
 		// 从数据库中删除
 		DownloadDbTable.getInstance().deleteByKey(filehash);
 		// 从download manager中删除
@@ -830,19 +828,19 @@ public class SdkCommonUtils {
 	/**
 	 * 处理SDK事件
 	 * 
-	 * @param requestType
+	 * @param eventCode
 	 */
-	public static void onEvent(int requestType) {
-		switch (requestType) {
-		case 1:
+	public static void onEvent(int eventCode) {
+		switch (eventCode) {
+		case IEventCode.ENTER_GAME_SUCCESS:
 			if (SdkCore.isSupportForceUpdate()) {
 				checkForceUpdate(SdkCore.getAppContext().getApplicationContext());
 			}
 			// 继续执行下面的处理
-		case 3:
-		case 5:
+		case IEventCode.ACCOUNT_CHANGED_SUCCESS:
+		case IEventCode.REGISTER_SUCCESS:
 			PayManager.requestRatioInfo();
-			if (SdkCore.getGameType() == 0) {
+			if (SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE) {
 				Context context = SdkCore.getAppContext();
 				ToolBar.createAndSendUpdateIntent(context);
 				// 小红点提示
@@ -972,21 +970,20 @@ public class SdkCommonUtils {
 	 * @return
 	 */
 	public static String md5ToDecimal(String s) {
-		BigInteger tau = new BigInteger("0");
+		BigInteger sum = new BigInteger("0");
 		try {
 			// 16进制
 			BigInteger sixteen = new BigInteger("16");
 			String md5 = SignUtil.md5(s).toLowerCase();
 			for (int i = 0, k = md5.length(); i < k; i++) {
-				int x = i;
-				BigInteger temp32 = new BigInteger(md5.charAt(k - 1 - x) + "",
+				BigInteger digit = new BigInteger(md5.charAt(k - 1 - i) + "",
 						16);
-				BigInteger temp3216 = sixteen.pow(x);
-				tau = tau.add(temp32.multiply(temp3216));
+				BigInteger weight = sixteen.pow(i);
+				sum = sum.add(digit.multiply(weight));
 			}
 		} catch (Exception e) {
 		}
-		return tau.toString();
+		return sum.toString();
 	}
 
 	public static String getImeiOrMac(Context context) {
@@ -1091,7 +1088,7 @@ public class SdkCommonUtils {
 		DownloadFile file = dbTable.queryByKey(filehash);
 		if (file != null) {
 			String filePath = file.getFilePath();
-			boolean exist = FileUtils.fileExists(filePath);
+			boolean exist = FileUtils.isFileExists(filePath);
 			if (!exist) {
 				// apk文件已被删除，同时删除对应记录
 				DownloadDbTable.getInstance().deleteByKey(filehash);
@@ -1148,9 +1145,8 @@ public class SdkCommonUtils {
 					context.getPackageName(), 0);
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
-		final String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 
 	/** 计算字符串长度，汉字=2，向上取整 */
