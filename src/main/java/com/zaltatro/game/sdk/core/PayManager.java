@@ -14,7 +14,7 @@ import com.zaltatro.game.sdk.api.ExchangeConfigApi;
 import com.zaltatro.game.sdk.api.GameInfoClient;
 import com.zaltatro.game.sdk.api.KbQueryApi;
 import com.zaltatro.game.sdk.api.KbToCoinApi;
-import com.zaltatro.game.sdk.api.RechargeApi2;
+import com.zaltatro.game.sdk.api.DirectChargeApi;
 import com.zaltatro.game.sdk.api.RechargeApi3;
 import com.zaltatro.game.sdk.api.RechargeStatusApi;
 import com.zaltatro.game.sdk.callback.ActionCallback;
@@ -119,10 +119,10 @@ public class PayManager {
             };
         };
 
-        RechargeApi2 httpTask = new RechargeApi2();
+        DirectChargeApi httpTask = new DirectChargeApi();
         // This is a blocking network call, and PayTask.pay below blocks too, so this method must
         // not run on the main thread.
-        RechargeApi2.RechargeResponse response = httpTask.recharge(params);
+        DirectChargeApi.RechargeResponse response = httpTask.recharge(params);
         if (response != null && response.isOk()) {
             if (response.isSuccess ()) {
                 // A result code of "0" means the result message carries the signed order string

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.apache.http.HttpEntity;
 import org.json.JSONObject;
 
-public class RechargeApi2 {
+public class DirectChargeApi {
 
 	public RechargeResponse recharge(DirectChargeInfo requestParams) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
