@@ -15,7 +15,7 @@ import com.zaltatro.game.sdk.api.GameInfoClient;
 import com.zaltatro.game.sdk.api.KbQueryApi;
 import com.zaltatro.game.sdk.api.KbToCoinApi;
 import com.zaltatro.game.sdk.api.DirectChargeApi;
-import com.zaltatro.game.sdk.api.RechargeApi3;
+import com.zaltatro.game.sdk.api.PhoneCardChargeApi;
 import com.zaltatro.game.sdk.api.RechargeStatusApi;
 import com.zaltatro.game.sdk.callback.ActionCallback;
 import com.zaltatro.game.sdk.callback.ChoiceCallback;
@@ -175,10 +175,10 @@ public class PayManager {
             throw new RuntimeException("OnMobilePayListener can't be null");
         }
 
-        RechargeApi3 httpTask = new RechargeApi3();
+        PhoneCardChargeApi httpTask = new PhoneCardChargeApi();
         // Blocking network request; success is decided only by a non-empty order id, not by a
         // result code.
-        RechargeApi3.RechargeResult response = httpTask.recharge(params);
+        PhoneCardChargeApi.RechargeResult response = httpTask.recharge(params);
         if (response != null && response.isOk ()) {
             if (response.isSuccess ()) {
                 //获取到orderid表示充值请求提交成功

@@ -160,7 +160,7 @@ public class RequestsTest {
                 "api.MessageInfoApi$MessageInfoRequest", "api.MessageListApi$MessageListRequest",
                 "api.MobileCheckClient$MobileCheckRequest", "api.ModifyPasswordApi$ModifyPasswordRequest",
                 "api.PasswordLoginApi$PasswordLoginRequest", "api.PushMessageApi$PushMessageRequest",
-                "api.RechargeApi$RechargeRequest", "api.DirectChargeApi$RechargeRequest", "api.RechargeApi3$RechargeRequest",
+                "api.RechargeApi$RechargeRequest", "api.DirectChargeApi$RechargeRequest", "api.PhoneCardChargeApi$RechargeRequest",
                 "api.RechargeStatusApi$RechargeStatusRequest", "api.RegisterApi$RegisterRequest",
                 "api.ResetPasswordApi$ResetPasswordRequest", "api.SimpleRegisterApi$SimpleRegisterRequest",
                 "api.SmsApi$SmsSendRequest", "api.TaoHaoGiftClient$TaoHaoRequest", "api.TipsApi$TipsRequest",

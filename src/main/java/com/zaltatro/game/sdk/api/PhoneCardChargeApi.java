@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * @Description: 手机充值接口调用
  */
-public class RechargeApi3 {
+public class PhoneCardChargeApi {
 
 	/**
 	 * 充值接口
