@@ -85,8 +85,8 @@ public class StatTasks {
      * 
      * @param context
      */
-    public static void reportCmdThree(Context context) {
-        CmdThreeStatRequest task = new CmdThreeStatRequest(context);
+    public static void reportGameCenterClick(Context context) {
+        GameCenterClickStatRequest task = new GameCenterClickStatRequest(context);
         submitTask(task);
     }
 
@@ -95,8 +95,8 @@ public class StatTasks {
      * 
      * @param context
      */
-    public static void reportCmdTwo(Context context) {
-        CmdTwoStatRequest task = new CmdTwoStatRequest(context);
+    public static void reportUserCenterClick(Context context) {
+        UserCenterClickStatRequest task = new UserCenterClickStatRequest(context);
         submitTask(task);
     }
 

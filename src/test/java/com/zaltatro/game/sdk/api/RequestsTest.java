@@ -165,7 +165,7 @@ public class RequestsTest {
                 "api.ResetPasswordApi$ResetPasswordRequest", "api.SimpleRegisterApi$SimpleRegisterRequest",
                 "api.SmsApi$SmsSendRequest", "api.TaoHaoGiftClient$TaoHaoRequest", "api.TipsApi$TipsRequest",
                 "api.UnBindPhoneApi$UnBindPhoneRequest", "api.UserCenterApi$UserInfoRequest",
-                "api.UserGiftApi$UserGiftsRequest", "stat.CmdThreeStatRequest", "stat.CmdTwoStatRequest",
+                "api.UserGiftApi$UserGiftsRequest", "stat.GameCenterClickStatRequest", "stat.UserCenterClickStatRequest",
                 "stat.ErrorLogRequest", "stat.GameCenterEventRequest", "stat.GameCenterStatRequest",
                 "stat.ItemStatRequest", "stat.RechargeCancelRequest", "stat.RechargeSuccessRequest",
                 "stat.RegisterStatRequest", "stat.StartupStatRequest" };

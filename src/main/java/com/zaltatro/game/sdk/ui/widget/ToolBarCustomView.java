@@ -109,7 +109,7 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
 				toolBar.updateIndicatorBg();
 				updateUsercenterIndicatorBg();
 			}
-			StatTasks.reportCmdTwo(context);
+			StatTasks.reportUserCenterClick(context);
 		}else if(v==imgGameCenter){
 			SdkCore.openGameCenter((Activity)context);
 			User user = UserManager.getInstance().getCurrentUser();
@@ -121,7 +121,7 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
 				toolBar.updateIndicatorBg();
 				updateUsercenterIndicatorBg();
 			}
-			StatTasks.reportCmdThree(context);
+			StatTasks.reportGameCenterClick(context);
 		}else if(v == ivGiftBag){
 			SdkCore.openGiftBag((Activity) context);
 		}else if(v == ivGameForum){

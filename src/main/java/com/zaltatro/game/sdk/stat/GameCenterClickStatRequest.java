@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-public class CmdThreeStatRequest extends CommonStatRequest {
+public class GameCenterClickStatRequest extends CommonStatRequest {
 
-    public CmdThreeStatRequest(Context context) {
+    public GameCenterClickStatRequest(Context context) {
         super(context);
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-public class CmdTwoStatRequest extends CommonStatRequest {
+public class UserCenterClickStatRequest extends CommonStatRequest {
 
-    public CmdTwoStatRequest(Context context) {
+    public UserCenterClickStatRequest(Context context) {
         super(context);
     }
 
