@@ -53,8 +53,8 @@ public class StatTasks {
      * @param stattype
      */
     public static void reportItemStatAnonymous(Context context, int itemid, int stattype) {
-        ItemStatRequest mTask = new ItemStatRequest(context, itemid, stattype, "");
-        submitTask(mTask);
+        ItemStatRequest task = new ItemStatRequest(context, itemid, stattype, "");
+        submitTask(task);
     }
 
     /**
@@ -66,8 +66,8 @@ public class StatTasks {
      */
     public static void reportItemStatWithUser(Context context, int itemid, int stattype) {
         String nickname = UserManager.getInstance().getCurrentUserCopy().getNickName();
-        ItemStatRequest mTask = new ItemStatRequest(context, itemid, stattype, nickname);
-        submitTask(mTask);
+        ItemStatRequest task = new ItemStatRequest(context, itemid, stattype, nickname);
+        submitTask(task);
     }
 
     /**
