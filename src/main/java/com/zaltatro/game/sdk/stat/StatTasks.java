@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.stat;
 
 import android.content.Context;
 
+import com.zaltatro.game.sdk.api.common.StaticsParams;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.core.UserManager;
 import com.zaltatro.game.sdk.utils.SdkCommonUtils;
@@ -142,7 +143,7 @@ public class StatTasks {
      * @param context
      */
     public static void reportInitDefault(Context context) {
-        reportInit(context, 1);
+        reportInit(context, StaticsParams.TYPE_LOGIN);
     }
 
     /**
