@@ -2,6 +2,8 @@ package com.zaltatro.game.sdk.stat;
 
 import android.content.Context;
 
+import com.zaltatro.game.sdk.api.GameEnterStatRequest;
+import com.zaltatro.game.sdk.api.GameStatRequest;
 import com.zaltatro.game.sdk.api.common.StaticsParams;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.core.UserManager;
@@ -162,7 +164,7 @@ public class StatTasks {
         	String nickname = UserManager.getInstance().getCurrentUserCopy().getNickName();
         	int channelid = SdkCore.getChannelId();
         	String imei = SdkCommonUtils.getMachineSn(context);
-        	com.zaltatro.game.sdk.api.GameStatRequest task = new com.zaltatro.game.sdk.api.GameStatRequest(context, merchantid, appid,
+        	GameStatRequest task = new GameStatRequest(context, merchantid, appid,
 	                    appkey, gameid, serverid, nickname, staticsTypeId, channelid, imei);
 	        	submitTask(task);
 	    } catch (Exception e) {
@@ -184,7 +186,7 @@ public class StatTasks {
         	int channelid = SdkCore.getChannelId();
         	String imei = SdkCommonUtils.getMachineSn(context);
         	int gametype = SdkCore.getGameType();
-        	com.zaltatro.game.sdk.api.GameEnterStatRequest task = new com.zaltatro.game.sdk.api.GameEnterStatRequest(context, merchantid, appid, appkey, gameid, 
+        	GameEnterStatRequest task = new GameEnterStatRequest(context, merchantid, appid, appkey, gameid, 
         							serverid, nickname, gametype, channelid, imei, roleid, rolename, rolelevel, stattype);
 	        	submitTask(task);
 	    } catch (Exception e) {
