@@ -14,7 +14,6 @@ public class GameCenterEventRequest extends BaseStatPackage {
     private String errorLog;
     private String gameId;
     private String positionId;
-    private Context context3;
     private int errorCode;
     private String statValue;
     private String mid;
@@ -28,7 +27,6 @@ public class GameCenterEventRequest extends BaseStatPackage {
             String statvalue, int errorcode, String errorlog, String mid, String uuid, String kugouid,
             String kugoutoken, long clientAppid, String statParams) {
         super(context);
-        this.context3 = context;
         this.gameId = gameid;
         this.positionId = positionid;
         this.itemId = itemid;
@@ -61,14 +59,14 @@ public class GameCenterEventRequest extends BaseStatPackage {
         params.put("platform", "5");
 
         // sim卡商ID
-        params.put("spid", SdkCommonUtils.getSimOperator(context3));
+        params.put("spid", SdkCommonUtils.getSimOperator(context));
 
         params.put("clientversion", SdkCore.getSdkVersionCode() + "");
         params.put("sysversion", SdkCommonUtils.getSystemVersion());
-        params.put("resolution", SdkCommonUtils.getScreenSizeText(context3));
-        params.put("nettype", SdkCommonUtils.getNetworkTypeCode(context3)+"");
+        params.put("resolution", SdkCommonUtils.getScreenSizeText(context));
+        params.put("nettype", SdkCommonUtils.getNetworkTypeCode(context)+"");
         params.put("model", UrlEncodeUtil.encode(SdkCommonUtils.getPhoneModel()));
-        params.put("imei", SdkCommonUtils.getMachineSn(context3));
+        params.put("imei", SdkCommonUtils.getMachineSn(context));
         params.put("mid", mid);
         params.put("uuid", uuid);
         params.put("appid", gameId+"");
