@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.zaltatro.game.sdk.api.common.BasePlatform;
 import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.DynamicParamsProvider;
+import com.zaltatro.game.sdk.api.common.IEventCode;
+import com.zaltatro.game.sdk.api.common.IEventDataField;
 import com.zaltatro.game.sdk.api.common.OnExitListener;
 import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
 import com.zaltatro.game.sdk.api.common.User;
@@ -533,9 +535,9 @@ public class KGPlatform extends BasePlatform {
             }
             // Event code 1 is success and carries the User under "extra_user"; enterGameFailed
             // uses code 2 with "extra_error_message".
-            int eventCode = 1;
+            int eventCode = IEventCode.ENTER_GAME_SUCCESS;
             Bundle data = new Bundle();
-            data.putSerializable("extra_user", user);
+            data.putSerializable(IEventDataField.EXTRA_USER, user);
             PlatformEventDispatcher.dispatchEvent(eventCode, data);
             SdkCommonUtils.onEvent(eventCode);
             // Initial statistics are reported only after a successful entry.
@@ -548,9 +550,9 @@ public class KGPlatform extends BasePlatform {
             if (mLoginingDialog != null && mLoginingDialog.isShowing()) {
                 mLoginingDialog.dismiss();
             }
-            int eventCode = 2;
+            int eventCode = IEventCode.ENTER_GAME_FAILED;
             Bundle data = new Bundle();
-            data.putString("extra_error_message", errorMsg);
+            data.putString(IEventDataField.EXTRA_ERROR_MESSAGE, errorMsg);
             PlatformEventDispatcher.dispatchEvent(eventCode, data);
         }
     }
