@@ -7,6 +7,6 @@ public interface ActionCallback {
     /**
      * Reports an action either with a code and message or as a bare completion signal.
      */
-    void onActionDetail(String code, String msg);
+    void onActionDetail(String msg, String code);
     void onAction();
 }

@@ -5,5 +5,5 @@ package com.zaltatro.game.sdk.callback;
  */
 public interface DualCallback {
     void onReady();
-    void onResult(String left, String right);
+    void onResult(String errorMsg, String errorCode);
 }
