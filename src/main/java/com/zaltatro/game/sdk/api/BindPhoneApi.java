@@ -92,12 +92,12 @@ public class BindPhoneApi {
 	}
 
 	public static class BindPhoneResponse extends BaseResponse {
-		private String code;
+		private String code2;
 		private String messageCn2;
 		private String prompt2;
 
 		public void setCode2(String rcode) {
-			this.code = rcode;
+			this.code2 = rcode;
 		}
 
 		public void setMessageCn2(String rmessage_cn) {
