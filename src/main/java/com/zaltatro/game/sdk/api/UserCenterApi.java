@@ -110,7 +110,7 @@ public class UserCenterApi {
 
     }
 
-    public UserCenterResponse login(int merchantId, long appId, String appKey, String userName,
+    public UserCenterResponse requestUserInfo(int merchantId, long appId, String appKey, String userName,
 												String password, int source, long tAppId, int gameid) {
 
         UserInfoRequest usersRequest = new UserInfoRequest();

@@ -1129,7 +1129,7 @@ public class UserManager
 		}
 
 		UserCenterApi task = new UserCenterApi();
-		UserCenterApi.UserCenterResponse result = task.login(a_merchantId, a_appId, a_appKey, a_username, a_nickorpwd, interfaceversion, kugoutokenappid, gameid);
+		UserCenterApi.UserCenterResponse result = task.requestUserInfo(a_merchantId, a_appId, a_appKey, a_username, a_nickorpwd, interfaceversion, kugoutokenappid, gameid);
 		if (result != null)
 		{
 			if (result.isSuccess())
