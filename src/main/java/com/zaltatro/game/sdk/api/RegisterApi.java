@@ -185,14 +185,14 @@ public class RegisterApi {
                         response.setKugouUserId(kugouUserid);
 
                     } else if("19".equals(code)){
-                        ArrayList<String> t = new ArrayList<String>();
+                        ArrayList<String> recommendUsernames = new ArrayList<String>();
                         JSONObject jsonRespRem = jsonObj.getJSONObject("result");
 
                         JSONArray jsonArray = jsonRespRem.getJSONArray("recommendusernames");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            t.add(jsonArray.getString(i));
+                            recommendUsernames.add(jsonArray.getString(i));
                         }
-                        response.setRecommendUsernames(t);
+                        response.setRecommendUsernames(recommendUsernames);
                     }
 
                 } catch (Exception e) {
