@@ -115,8 +115,8 @@ public class DirectChargeApi {
 
 		@Override
 		public void getResponseData(Object resp) {
-			RechargeResponse loginResponse = (RechargeResponse) resp;
-			parseResponse(loginResponse);
+			RechargeResponse response = (RechargeResponse) resp;
+			parseResponse(response);
 
 		}
 

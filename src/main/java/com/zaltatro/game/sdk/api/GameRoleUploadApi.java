@@ -76,8 +76,8 @@ public class GameRoleUploadApi {
 
 		@Override
 		public void getResponseData(Object resp) {
-			RoleLevelResponse loginResponse = (RoleLevelResponse) resp;
-			parseResponse(loginResponse);
+			RoleLevelResponse response = (RoleLevelResponse) resp;
+			parseResponse(response);
 		}
 
 		@Override
@@ -86,8 +86,8 @@ public class GameRoleUploadApi {
 
 		}
 
-		public void parseResponse(RoleLevelResponse loginResponse) {
-			if ((loginResponse == null) || (data == null) || (data.length <= 0)) {
+		public void parseResponse(RoleLevelResponse response) {
+			if ((response == null) || (data == null) || (data.length <= 0)) {
 				return;
 			}
 			try {
