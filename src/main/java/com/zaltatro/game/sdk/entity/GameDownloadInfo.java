@@ -15,7 +15,7 @@ public class GameDownloadInfo {
     private String versionName;
     private int downloadSourceId;
     private int needAutoDownload;
-    // No caller gives the app id, the icon (savePath), the update time or the tag yet.
+    // No caller gives the app id, the icon (savePath), the update time or the tag: they stay unset.
     private String savePath;
     private long updateTime;
     private String tag;
