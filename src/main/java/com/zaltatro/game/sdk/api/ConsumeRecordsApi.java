@@ -113,21 +113,21 @@ public class ConsumeRecordsApi {
 					JSONArray jsonArray = jsonObj.getJSONArray("result");
 					JSONObject jsonObject;
 					PayRecord record;
-					String mPayType = "";
-					String mMoney = "";
-					String mPayOption = "";
-					String mPayTime = "";
+					String payType = "";
+					String money = "";
+					String payOption = "";
+					String payTime = "";
 					for (int i = 0; i < jsonArray.length(); i++) {
 						jsonObject = jsonArray.getJSONObject(i);
-						mPayType = jsonObject.getString("PayType");
-						mMoney = jsonObject.getString("Money");
-						mPayOption = jsonObject.getString("PayOption");
-						mPayTime = jsonObject.getString("PayTime").split(" ")[0];
+						payType = jsonObject.getString("PayType");
+						money = jsonObject.getString("Money");
+						payOption = jsonObject.getString("PayOption");
+						payTime = jsonObject.getString("PayTime").split(" ")[0];
 						record = new PayRecord();
-						record.setPayType(mPayType);
-						record.setMoney(mMoney);
-						record.setPayOption(mPayOption);
-						record.setPayTime(mPayTime);
+						record.setPayType(payType);
+						record.setMoney(money);
+						record.setPayOption(payOption);
+						record.setPayTime(payTime);
 						records.add(record);
 					}
 					checkCostRecordsResponse.setRecords(records);
