@@ -11,7 +11,7 @@ public class OnlineConfig extends BaseSDKConfig {
 
     public OnlineConfig() {
         // Marks this configuration with game type 0.
-        setGameType(0);
+        setGameType(GAME_TYPE_ONLINE);
     }
 
 }
