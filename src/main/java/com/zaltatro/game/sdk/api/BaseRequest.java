@@ -55,8 +55,7 @@ public abstract class BaseRequest implements RequestPackage {
         requestHeaders.put("KYSDK-gameVerCode", SdkCommonUtils.getVersionCode(con) + "");
         requestHeaders.put("KYSDK-gameVerName", SdkCommonUtils.getVersionName(con));
         requestHeaders.put("KYSDK-channelId", SdkCore.getChannelId() + "");
-        int type = SdkCore.getGameType();
-        requestHeaders.put("KYSDK-gametype", type + "");
+        requestHeaders.put("KYSDK-gametype", SdkCore.getGameType() + "");
         requestHeaders.put("KYSDK-sdkVersion", SdkCore.getSdkVersionCode() + "");
         requestHeaders.put("KYSDK-plat", "1" + "");
         requestHeaders.put("KYSDK-model", SdkCommonUtils.getPhoneModel());

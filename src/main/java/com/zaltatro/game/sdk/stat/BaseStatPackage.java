@@ -110,8 +110,7 @@ public abstract class BaseStatPackage implements RequestPackage, ResponsePackage
         headers.put("KYSDK-gameVerCode", SdkCommonUtils.getVersionCode(context) + "");
         headers.put("KYSDK-gameVerName", SdkCommonUtils.getVersionName(context));
         headers.put("KYSDK-channelId", SdkCore.getChannelId() + "");
-        int gameTypeFromMeta = SdkCore.getGameType();
-        headers.put("KYSDK-gametype", gameTypeFromMeta + "");
+        headers.put("KYSDK-gametype", SdkCore.getGameType() + "");
         headers.put("KYSDK-sdkVersion", SdkCore.getSdkVersionCode() + "");
         headers.put("KYSDK-plat", "1");
         headers.put("KYSDK-model", SdkCommonUtils.getPhoneModel());
