@@ -3,6 +3,7 @@ package com.zaltatro.game.sdk.api;
 import android.content.Context;
 
 import com.zaltatro.framework.utils.UrlEncodeUtil;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.stat.BaseStatPackage;
 import com.zaltatro.game.sdk.utils.SdkCommonUtils;
@@ -59,7 +60,7 @@ public class GameStatRequest extends BaseStatPackage {
         		merchantId, appId, appKey));
         params.put("imei", imei);
         params.put("platform", "1");
-        if(SdkCore.getGameType() == 1) {
+        if(SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_SINGLE) {
         if(userName.length() == 32) {
         	params.put("istempaccount", "1");
         } else {
