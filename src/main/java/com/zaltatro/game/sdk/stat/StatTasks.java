@@ -2,6 +2,9 @@ package com.zaltatro.game.sdk.stat;
 
 import android.content.Context;
 
+import com.zaltatro.game.sdk.api.GameEnterStatRequest;
+import com.zaltatro.game.sdk.api.GameStatRequest;
+import com.zaltatro.game.sdk.api.common.StaticsParams;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.core.UserManager;
 import com.zaltatro.game.sdk.utils.SdkCommonUtils;
@@ -53,8 +56,8 @@ public class StatTasks {
      * @param stattype
      */
     public static void reportItemStatAnonymous(Context context, int itemid, int stattype) {
-        ItemStatRequest mTask = new ItemStatRequest(context, itemid, stattype, "");
-        submitTask(mTask);
+        ItemStatRequest task = new ItemStatRequest(context, itemid, stattype, "");
+        submitTask(task);
     }
 
     /**
@@ -66,8 +69,8 @@ public class StatTasks {
      */
     public static void reportItemStatWithUser(Context context, int itemid, int stattype) {
         String nickname = UserManager.getInstance().getCurrentUserCopy().getNickName();
-        ItemStatRequest mTask = new ItemStatRequest(context, itemid, stattype, nickname);
-        submitTask(mTask);
+        ItemStatRequest task = new ItemStatRequest(context, itemid, stattype, nickname);
+        submitTask(task);
     }
 
     /**
@@ -85,8 +88,8 @@ public class StatTasks {
      * 
      * @param context
      */
-    public static void reportCmdThree(Context context) {
-        CmdThreeStatRequest task = new CmdThreeStatRequest(context);
+    public static void reportGameCenterClick(Context context) {
+        GameCenterClickStatRequest task = new GameCenterClickStatRequest(context);
         submitTask(task);
     }
 
@@ -95,8 +98,8 @@ public class StatTasks {
      * 
      * @param context
      */
-    public static void reportCmdTwo(Context context) {
-        CmdTwoStatRequest task = new CmdTwoStatRequest(context);
+    public static void reportUserCenterClick(Context context) {
+        UserCenterClickStatRequest task = new UserCenterClickStatRequest(context);
         submitTask(task);
     }
 
@@ -142,7 +145,7 @@ public class StatTasks {
      * @param context
      */
     public static void reportInitDefault(Context context) {
-        reportInit(context, 1);
+        reportInit(context, StaticsParams.TYPE_LOGIN);
     }
 
     /**
@@ -161,7 +164,7 @@ public class StatTasks {
         	String nickname = UserManager.getInstance().getCurrentUserCopy().getNickName();
         	int channelid = SdkCore.getChannelId();
         	String imei = SdkCommonUtils.getMachineSn(context);
-        	com.zaltatro.game.sdk.api.GameStatRequest task = new com.zaltatro.game.sdk.api.GameStatRequest(context, merchantid, appid,
+        	GameStatRequest task = new GameStatRequest(context, merchantid, appid,
 	                    appkey, gameid, serverid, nickname, staticsTypeId, channelid, imei);
 	        	submitTask(task);
 	    } catch (Exception e) {
@@ -183,7 +186,7 @@ public class StatTasks {
         	int channelid = SdkCore.getChannelId();
         	String imei = SdkCommonUtils.getMachineSn(context);
         	int gametype = SdkCore.getGameType();
-        	com.zaltatro.game.sdk.api.GameEnterStatRequest task = new com.zaltatro.game.sdk.api.GameEnterStatRequest(context, merchantid, appid, appkey, gameid, 
+        	GameEnterStatRequest task = new GameEnterStatRequest(context, merchantid, appid, appkey, gameid, 
         							serverid, nickname, gametype, channelid, imei, roleid, rolename, rolelevel, stattype);
 	        	submitTask(task);
 	    } catch (Exception e) {

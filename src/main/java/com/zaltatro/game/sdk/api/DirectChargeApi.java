@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.apache.http.HttpEntity;
 import org.json.JSONObject;
 
-public class RechargeApi2 {
+public class DirectChargeApi {
 
 	public RechargeResponse recharge(DirectChargeInfo requestParams) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -115,8 +115,8 @@ public class RechargeApi2 {
 
 		@Override
 		public void getResponseData(Object resp) {
-			RechargeResponse loginResponse = (RechargeResponse) resp;
-			parseResponse(loginResponse);
+			RechargeResponse response = (RechargeResponse) resp;
+			parseResponse(response);
 
 		}
 
