@@ -102,14 +102,14 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 		
 		setTitleText(ResourceIds.getStringId(BindPhoneActivity.this, "kg_kugou_bind_phone_title"));
 
-		// The views must be looked up and listeners attached before createPhoneDialog fills them,
+		// The views must be looked up and listeners attached before showBindState fills them,
 		// or its setText calls would hit null fields.
-		createRechargeDialog();
+		initViews();
 
-		createPhoneDialog();
+		showBindState();
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 		phoneInputLayout = findViewById(ResourceIds.getIdId(context,
 				"kg_layout_bind_phone"));
 
@@ -162,10 +162,10 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 		dividerText = (TextView) findViewById(ResourceIds.getIdId(context,
 				"kg_tv_divider"));
 
-		createQqDialog();
+		setListeners();
 	}
 
-	private void createQqDialog() {
+	private void setListeners() {
 		getAuthCodeText.setOnClickListener(this);
 
 		confirmButton.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 	 * unbinding; the unbound state shows the phone field and offers binding. It is called again
 	 * from the continue button, so every branch sets each view's visibility itself.
 	 */
-	private void createPhoneDialog() {
+	private void showBindState() {
 		
 		User user = UserManager.getInstance().getCurrentUser();
 		// With no logged-in user there is nothing to bind. The activity closes, and the return
@@ -244,7 +244,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 			}
 		} else if (view == continueButton) {
 			showInputLayout();
-			createPhoneDialog();
+			showBindState();
 		} else if (view == backButton) {
 			// The back button returns to wherever the flow started: recharge if the launching
 			// intent said so, otherwise a broadcast back to the game.
@@ -456,10 +456,10 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 	DualCallback sendCodeCallback = new DualCallback() {
 		
 		@Override
-		public void onResult(String flag, String paymentCode) {
+		public void onResult(String errorMsg, String errorCode) {
 			Message msg = new Message();
 			msg.what = MSG_CODE_FAILED;
-			msg.obj = flag;
+			msg.obj = errorMsg;
 			sendUiMessage(msg);
 		}
 		
