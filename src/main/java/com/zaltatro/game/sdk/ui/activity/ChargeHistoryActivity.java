@@ -72,7 +72,7 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity
 
 		setTitleText(ResourceIds.getStringId(context, "kg_kugou_game_charge_history"));
 		
-		createRechargeDialog();
+		initViews();
 
 		// The record load is started on the background handler, so the network call stays off the
 		// UI thread. Its callback posts the result back as a UI message.
@@ -82,7 +82,7 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity
 		StatTasks.reportItemStatDefault(context, 4);
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 		contentLayout = findViewById(ResourceIds.getIdId(context,
 				"kg_layout_charge_history"));
 
@@ -129,7 +129,7 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity
 	/**
 	 * This shows only the loading view. The handlers below call it for MSG_SHOW_LOADING.
 	 */
-	private void createQqDialog() {
+	private void showLoadingLayout() {
 		loadingView.setVisibility(View.VISIBLE);
 		contentLayout.setVisibility(View.GONE);
 		resultLayout.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity
 	/**
 	 * This shows only the record list. The handlers below call it for MSG_SHOW_RECORDS.
 	 */
-	private void createPhoneDialog() {
+	private void showRecordsLayout() {
 		loadingView.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 		resultLayout.setVisibility(View.GONE);
@@ -166,10 +166,10 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity
 		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case MSG_SHOW_LOADING:
-			createQqDialog();
+			showLoadingLayout();
 			break;
 		case MSG_SHOW_RECORDS:
-			createPhoneDialog();
+			showRecordsLayout();
 			// A null list still switches to the content view but leaves the adapter's previous
 			// records in place.
 			if (msg.obj != null) {
