@@ -58,7 +58,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		if(layoutId != 0){
 			setContentView(layoutId);
 			setTitleText(ResourceIds.getStringId(this, "kg_game_forum"));
-			createRechargeDialog();
+			initViews();
 		}else{
 			showToast(ResourceIds.getStringId(this, "kg_layout_not_found"));
 		}
@@ -66,7 +66,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		StatTasks.reportItemStatDefault(this, 1);
 	}
 	
-	private void createRechargeDialog(){
+	private void initViews(){
 		loadingView = (LoadingView) findViewById(ResourceIds.getIdId(this, "kg_loadingView"));
 		resultLayout = findViewById(ResourceIds.getIdId(this, "kg_layout_result"));
 		retryButton = (Button) findViewById(ResourceIds.getIdId(this, "kg_btn_again"));
@@ -94,7 +94,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		
 		case MSG_FETCH_APP_INFO:
 			sendEmptyUiMessage(MSG_SHOW_LOADING);
-			createQqDialog();
+			requestGameInfo();
 			break;
 		}
 	}
@@ -126,7 +126,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 					resultText.setText(errorMsg);
 				}
 			}
-			createPhoneDialog();
+			showResultLayout();
 			break;
 		}
 	}
@@ -155,7 +155,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		}
 	};
 	
-	private void createQqDialog(){
+	private void requestGameInfo(){
 		int merchantId = SdkCore.getMerchantId();
 		long appId = SdkCore.getAppId();
 		String appKey = SdkCore.getAppKey();
@@ -163,7 +163,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		GameRequests.requestGameInfo(merchantId, appId, appKey, gameId, appInfoCallback);
 	}
 	
-	private void createPhoneDialog(){
+	private void showResultLayout(){
 		loadingView.setVisibility(View.GONE);
 		webView.setVisibility(View.GONE);
 		resultLayout.setVisibility(View.VISIBLE);
