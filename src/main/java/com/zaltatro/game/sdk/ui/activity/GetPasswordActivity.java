@@ -40,11 +40,11 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
 		if(TextUtils.isEmpty(nickName))nickName = "";
 		if (layoutId != 0) {
 			setContentView(layoutId);
-			createRechargeDialog();
+			initViews();
 		}
 	}
 
-	private void createRechargeDialog(){
+	private void initViews(){
 		setTitleText("取回密码");
 		int viewPagerId =  ResourceIds.getIdId(this, "kg_appcenter_viewpager");
 		if(viewPagerId != 0){

@@ -31,12 +31,12 @@ public class GiftBagActivity extends BaseCommonTitleFragmentActivity {
 		int layoutId = ResourceIds.getLayoutId(this, "kg_activity_gift_bag_layout");
 		if (layoutId != 0) {
 			setContentView(layoutId);
-			createRechargeDialog();
+			initViews();
 		}
 		StatTasks.reportItemStatDefault(this, 5);
 	}
 
-	private void createRechargeDialog(){
+	private void initViews(){
 		setTitleText("礼包");
 		int viewPagerId =  ResourceIds.getIdId(this, "kg_appcenter_viewpager");
 		if(viewPagerId != 0){
