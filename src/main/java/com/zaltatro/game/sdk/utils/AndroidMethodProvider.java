@@ -46,7 +46,7 @@ public class AndroidMethodProvider {
 	 * @return
 	 */
 	private boolean isActivityDestroyed(){
-		return activity==null || activity.isFinishing() || activity.createQqDialog();
+		return activity==null || activity.isFinishing() || activity.wasDestroyed();
 	}
 	/**
 	 * 返回手机设备基础信息json
@@ -349,7 +349,7 @@ public class AndroidMethodProvider {
 			return;
 		}
 		if(TextUtils.isEmpty(filehash))return;
-		activity.stopDownload2(filehash);
+		activity.stopDownload(filehash);
 	}
 	/**
 	 * 删除app下载文件
@@ -435,7 +435,7 @@ public class AndroidMethodProvider {
 			return;
 		}
 		LogUtil.d("AndroidMethodProvider","showPage()");
-		activity.createRechargeDialog();
+		activity.showPage();
 	}
 	/**
 	 * 拨打电话

@@ -199,7 +199,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		}
 	}
 	
-	public void createRechargeDialog(){
+	public void showPage(){
 		this.sendEmptyUiMessageDelayed(MSG_SHOW_ERROR_VIEW, 200L);
 	}
 	
@@ -427,13 +427,13 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 			}
 		}else if("com.zaltatro.game.sdk.action_login_success".equals(action)){// 登陆成功广播
 			if(jsBridge != null){
-				webView.loadUrl("javascript:invokeLoginCallBack('"+createPhoneDialog()+"','"+jsBridge.getUserInfo()+"')");
-				LogUtil.d("AndroidMethodProvider", "onReceive()---登录成功:source-->"+createPhoneDialog() + "--userinfo-->" + jsBridge.getUserInfo());
+				webView.loadUrl("javascript:invokeLoginCallBack('"+getSource()+"','"+jsBridge.getUserInfo()+"')");
+				LogUtil.d("AndroidMethodProvider", "onReceive()---登录成功:source-->"+getSource() + "--userinfo-->" + jsBridge.getUserInfo());
 			}
 		}else if("com.zaltatro.game.sdk.action_register_success".equals(action)){// 注册成功广播
 			if(jsBridge != null){
-				webView.loadUrl("javascript:invokeRegisterCallBack('"+createPhoneDialog()+"','"+jsBridge.getUserInfo()+"')");
-				LogUtil.d("AndroidMethodProvider", "onReceive()---注册成功:source-->"+createPhoneDialog() + "--userinfo-->" + jsBridge.getUserInfo());
+				webView.loadUrl("javascript:invokeRegisterCallBack('"+getSource()+"','"+jsBridge.getUserInfo()+"')");
+				LogUtil.d("AndroidMethodProvider", "onReceive()---注册成功:source-->"+getSource() + "--userinfo-->" + jsBridge.getUserInfo());
 			}
 		}
 	}
@@ -461,7 +461,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		}
 	}
 	
-	public boolean createQqDialog(){
+	public boolean wasDestroyed(){
 		return destroyed;
 	}
 
@@ -469,7 +469,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 	 * 停止下载
 	 * @param filehash
 	 */
-	public synchronized void stopDownload2(String filehash){
+	public synchronized void stopDownload(String filehash){
 		DownloadFile downloadFile = DownloadManager.getDownloadFileFromCache(filehash);
 		if(downloadFile != null){
 			LogUtil.d("111", "stopDownload()--->"+downloadFile.getFileName());
@@ -481,7 +481,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 	private static final int MSG_CONTINUE_ABNORMAL_PAUSE = 0x01;
 	private static final int MSG_SHOW_ERROR_VIEW = 0x02;
 	
-	public String createPhoneDialog() {
+	public String getSource() {
 		return source;
 	}
 
