@@ -53,7 +53,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	
 	private final int MSG_RECHARGE_SUCCESS = 1002; //充值成功
     private final int MSG_RECHARGE_FAILED = 1003; //充值失败
-    private final int MSG_HIDE_LOADING = 1004; // 显示loading动画
+    private final int MSG_SHOW_LOADING = 1004; // 显示loading动画
     private final int MSG_SEND_CARD = 1005;
     private final int MSG_RECHARGE_CONFIRMED = 1006;
     private final int MSG_ORDER_ID = 1007;
@@ -99,11 +99,11 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 			layout = ResourceIds.getLayoutId(this,  "kg_kubi_recharge_home_activity");
 		}
 		setContentView(layout);
-		createRechargeDialog();
+		initViews();
 		StatTasks.reportItemStatDefault(this, 16); //统计：进入充值界面
 	}
 	
-	private void createRechargeDialog() {
+	private void initViews() {
 		setTitleText("充值酷币");
 		loadingView = (LoadingView)this.findViewById(ResourceIds.getIdId(this, "kg_loadingView"));
 		//账号
@@ -142,7 +142,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 						rechargeValue = 0;
 					}
 				}
-				createPhoneDialog();
+				updateCanGetText();
 			}
 		});
 		canGetView = (TextView)findViewById(ResourceIds.getIdId(this, "kg_tv_recharge_can_get_gold"));
@@ -233,10 +233,10 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		
 		// This first call fills in the can-get text for the starting values of rechargeValue and
 		// channelType.
-		createPhoneDialog();
+		updateCanGetText();
 	}
 	
-	private void createQqDialog(){
+	private void showRechargeSuccess(){
 		hideLoading();
 		successLayout.setVisibility(View.VISIBLE);
 		// Card channels (2 and up) credit 80% for a face value of 50 or below and 85% above it,
@@ -261,7 +261,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     }
 	
 	
-	private void createPhoneDialog() {
+	private void updateCanGetText() {
 		if (PayManager.getExtraAmount(rechargeValue) > 0) {
 			// Card channels credit 0.8 or 0.85 of the face value, as below, and the bonus on top.
 			String credited = channelType > 1 ? String.valueOf(rechargeValue * (rechargeValue <= 50 ? 0.8 : 0.85)) : String.valueOf(rechargeValue);
@@ -394,7 +394,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
             		rechargeValue = defaultValues[0];
             	}
             	valueButton.setText(rechargeValue + "元");
-            	createPhoneDialog();
+            	updateCanGetText();
 			}
 		});
 		dialog.show();
@@ -421,7 +421,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
             		// that channel, so the index stays in range.
             		rechargeValue = defaultValues[index];
             	}
-            	createPhoneDialog();
+            	updateCanGetText();
             }
         });
         dialog.show();
@@ -446,19 +446,19 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	
 	@Override
 	public void handleBackgroundMessage(Message msg) {
-		// Each case sends MSG_HIDE_LOADING first, so the spinner is queued on the UI thread before
+		// Each case sends MSG_SHOW_LOADING first, so the spinner is queued on the UI thread before
 		// the request starts here.
 		switch (msg.what) {
 	    	case 1001:
-	    		sendEmptyUiMessage(MSG_HIDE_LOADING);
+	    		sendEmptyUiMessage(MSG_SHOW_LOADING);
 	    		sendOrderRequest();
 	    		break;
 	    	case MSG_RECHARGE_CONFIRMED: //确认
-	    		sendEmptyUiMessage(MSG_HIDE_LOADING);
+	    		sendEmptyUiMessage(MSG_SHOW_LOADING);
 	    		sendCardPayRequest();
 	    		break;
 	    	case MSG_SEND_CARD:
-	    		sendEmptyUiMessage(MSG_HIDE_LOADING);
+	    		sendEmptyUiMessage(MSG_SHOW_LOADING);
 	    		sendCardRecharge("");
 	    		break;
     		} 
@@ -482,13 +482,13 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	    			ratioLayout.setVisibility(View.GONE);
 	    		}
 	    		break;
-	    	case MSG_HIDE_LOADING:
+	    	case MSG_SHOW_LOADING:
 	    		hideSoftInput(this);
 	    		showLoading();
 	    		break;
 	    	 case MSG_RECHARGE_SUCCESS: //充值成功
 	    		 hideLoading();
-	    		 createQqDialog();
+	    		 showRechargeSuccess();
 	    		break;
 	    	case MSG_RECHARGE_FAILED: //充值失败
 	    		hideLoading();
@@ -604,7 +604,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 		PayManager.payByAliPay(this, info, payCallback);
 	}
-	private void sendCardRecharge(String carType) {
+	private void sendCardRecharge(String cardType) {
 		// For Alipay, isPaying is cleared in payCallback. Here it is cleared in onActivityResult.
 		isPaying = true;
 		CardChargeInfo info = new CardChargeInfo();
@@ -624,7 +624,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         info.setRole(SdkCore.getRoleName());
 		info.setExtension1(SdkCore.getExtension1());
 		info.setSdkVersion(SdkCore.getSdkVersionCode());
-		info.setCardType(carType);
+		info.setCardType(cardType);
 		// The outcome comes back through onActivityResult with payRequestCode, not through a
 		// callback.
 		PayManager.startPayActivity(this, payRequestCode, info);
@@ -676,7 +676,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// This success path runs before the RESULT_OK check, because 10002 is its own result code.
     	if (10001 == requestCode && resultCode == 10002) {
-    		createQqDialog();
+    		showRechargeSuccess();
     	}
     	isPaying = false;
     	// A missing intent or any code other than RESULT_OK (the pay screen backed out of) hides
@@ -696,7 +696,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         		String resultDescription = data.getStringExtra("result_description");
         		switch (payResult) {
 	        		case 1: {
-	        			createQqDialog();
+	        			showRechargeSuccess();
 	        			break;
 	        		}
 	        		case 2: {
@@ -765,12 +765,12 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
    	    return false;
    	}
     
-    private boolean isValidPassword(String cardNumber) {
-    	if (!TextUtils.isEmpty(cardNumber)) {
+    private boolean isValidPassword(String password) {
+    	if (!TextUtils.isEmpty(password)) {
 	   	    String regex = "^\\d{8,}$";
 	   	    Pattern reg = Pattern.compile(regex);
 	   	    if (reg != null) {
-	   		    Matcher mat = reg.matcher(cardNumber);
+	   		    Matcher mat = reg.matcher(password);
 	   		    return mat.find();
 	   	    }
     	}	
