@@ -84,7 +84,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 			String password = getIntent().getStringExtra("user_password_key");
 			
 			setTitleText(ResourceIds.getStringId(this, "kg_game_center"));
-			createRechargeDialog();
+			initViews();
 			
 			if(!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(password)){
 				usernameInput.setText(nickName);
@@ -133,16 +133,14 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 		}
 	};
 	
-	private void createRechargeDialog() {
+	private void initViews() {
 		
 		loadingView =(LoadingView) findViewById(ResourceIds.getIdId(this, "kg_loading"));
 		loadingView.setText("正在登录，请稍候...");
 		
-		int payloginScrollViewID = ResourceIds.getIdId(this, "kg_layout_scrollview");
-		scrollView=(ScrollView)findViewById(payloginScrollViewID);
+		scrollView=(ScrollView)findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
 		
-		int payLayoutUserloginID = ResourceIds.getIdId(this, "kg_layout_userlogin");
-		userLoginLayout=(LinearLayout)findViewById(payLayoutUserloginID);
+		userLoginLayout=(LinearLayout)findViewById(ResourceIds.getIdId(this, "kg_layout_userlogin"));
 
 		// 用户名
 		usernameInput = (EditText) findViewById(ResourceIds.getIdId(this, "kg_login_username"));
@@ -195,8 +193,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 			}
 		});
 
-		int mAccountSelectId = ResourceIds.getIdId(this, "kg_account_select");
-		accountSelectView = (ImageView) findViewById(mAccountSelectId);
+		accountSelectView = (ImageView) findViewById(ResourceIds.getIdId(this, "kg_account_select"));
 		
 		//判断是否显示下拉框
 		ArrayList<User> mAllUsers = UserManager.getInstance().loadRegisteredUsers();
@@ -234,7 +231,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 						if(needReboot  && fromSource == 3){
 							showDialog(2);
 						}else{
-							createQqDialog();
+							startLogin();
 						}
 					}
 				}
@@ -248,13 +245,12 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 
 			@Override
 			public void onClick(View v) {
-				createPhoneDialog();
+				openRegister();
 			}
 		});
 		
 		// 忘记密码
-		int payLoginForgotPasswordID = ResourceIds.getIdId(this, "kg_login_forgot_password");
-		forgotPasswordView =(TextView)findViewById(payLoginForgotPasswordID);
+		forgotPasswordView =(TextView)findViewById(ResourceIds.getIdId(this, "kg_login_forgot_password"));
 		forgotPasswordView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -269,7 +265,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 
 	}
 
-	private void createQqDialog() {
+	private void startLogin() {
 		
 		if (validateInputs()) {
 			if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -284,7 +280,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 		}
 	}
 
-	private void createPhoneDialog() {
+	private void openRegister() {
 		hideSoftInput(this);
 		Intent intent = new Intent(LoginActivity.this, RegisterByPhoneActivity.class);
 		intent.putExtra("from_key", fromSource);
@@ -491,7 +487,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 				@Override
 				public void onClick(View v) {
 					dismissDialog(2);
-					createQqDialog();
+					startLogin();
 				}
 			});
 			
@@ -512,7 +508,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 					if(needReboot  && fromSource == 3){
 						showDialog(2);
 					}else{
-						createQqDialog();
+						startLogin();
 					}
 				}
 			});
@@ -521,7 +517,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 				
 				@Override
 				public void onClick(View v) {
-					createPhoneDialog();
+					openRegister();
 					dismissDialog(3);
 				}
 			});
