@@ -33,7 +33,7 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
 	private int isRead;
 	private int pageIndex;
 
-	private TextView titleText2;
+	private TextView titleText;
 	private TextView timeText;
 	private TextView contentText;
 
@@ -51,7 +51,7 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
 		int layoutId = ResourceIds.getLayoutId(this, "kg_activity_message_detail");
 		setContentView(layoutId);
 		setTitleText(ResourceIds.getStringId(this, "kg_kugou_mail_message_activity"));
-		createRechargeDialog();
+		initViews();
 		msgId = getIntent().getIntExtra("msg_id", 0);
 		msgPosition = getIntent().getIntExtra("msg_position", 0);
 		isRead = getIntent().getIntExtra("isread", 0);
@@ -59,10 +59,10 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
 		sendEmptyBackgroundMessage(0);
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 
 		listLayout = (LinearLayout) findViewById(ResourceIds.getIdId(this, "kg_message_detail_layout"));
-		titleText2 = (TextView) findViewById(ResourceIds.getIdId(this, "kg_msg_title"));
+		titleText = (TextView) findViewById(ResourceIds.getIdId(this, "kg_msg_title"));
 		timeText = (TextView) findViewById(ResourceIds.getIdId(this, "kg_msg_time"));
 		contentText = (TextView) findViewById(ResourceIds.getIdId(this, "kg_msg_text"));
 
@@ -235,7 +235,7 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
 	private void showMessage(MessageRecord myMsg) {
 
 		if (myMsg != null) {
-			titleText2.setText(myMsg.getTitle());
+			titleText.setText(myMsg.getTitle());
 			timeText.setText(myMsg.getInsertTime());
 			String content=myMsg.getContent();
 			if(!TextUtils.isEmpty(content))
