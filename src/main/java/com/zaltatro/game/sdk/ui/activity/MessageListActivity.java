@@ -82,14 +82,14 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 				messageAdapter.notifyDataSetChanged();
 			}
 		});
-		createQqDialog();
+		initViews();
 		sendEmptyBackgroundMessage(0);
-		createRechargeDialog();
+		registerEmailReceiver();
 		// 消息进入
 		StatTasks.reportItemStatDefault(context, 3);
 	}
 
-	private void createRechargeDialog() {
+	private void registerEmailReceiver() {
 		emailReceiver = new EmailReadReceiver();
 
 		IntentFilter filter = new IntentFilter("com.zaltatro.game.sdk.action_read_one_email");
@@ -104,7 +104,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		unregisterReceiver(emailReceiver);
 	}
 
-	private void createQqDialog() {
+	private void initViews() {
 		resultLayout = findViewById(ResourceIds.getIdId(this, "kg_layout_result"));
 		retryButton = (Button) findViewById(ResourceIds.getIdId(this, "kg_btn_again"));
 		retryButton.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 			sendEmptyUiMessage(7);
 			final User user2 = UserManager.getInstance().getCurrentUser();
 			if (user2 != null) {
-				long appId1 = SdkCore.getAppId();
+				long appId = SdkCore.getAppId();
 				String accesstoken = null;
 				int source;
 				if (TextUtils.isEmpty(user2.getPassword())) {
@@ -200,7 +200,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 
 				MessageRecord myMessage = (MessageRecord) msg.obj;
 
-				UserManager.getInstance().editMessage(appId1, user2.getNickName(), accesstoken, "delmessage",
+				UserManager.getInstance().editMessage(appId, user2.getNickName(), accesstoken, "delmessage",
 
 				String.valueOf(((MessageRecord) msg.obj).getMessageId()), source, user2.getKugouTokenAppId(),
 						myMessage.getPageIndex(), 20,
@@ -291,7 +291,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 			// The full-screen loading view is shown only for the first load; later pages show
 			// progress in the footer alone.
 			if (messageAdapter.getCount() == 0) {
-				createPhoneDialog();
+				showLoading();
 			}
 			break;
 
@@ -320,7 +320,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		}
 	}
 
-	private void createPhoneDialog() {
+	private void showLoading() {
 		loadingView.setVisibility(View.VISIBLE);
 		emailLayout.setVisibility(View.GONE);
 		resultLayout.setVisibility(View.GONE);
