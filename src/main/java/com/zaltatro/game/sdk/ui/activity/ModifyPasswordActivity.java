@@ -73,7 +73,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
 
 			// 设置界面的内容
 			// 加载界面的内容
-			createRechargeDialog();
+			initViews();
 		} else {
 			showToast(ResourceIds.getStringId(this, "kg_layout_not_found"));
 		}
@@ -83,7 +83,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
 	 * 初始化界面控件
 	 * 
 	 */
-	private void createRechargeDialog() {
+	private void initViews() {
 		newPasswordTips = (TextView) findViewById(ResourceIds.getIdId(this,
 				"kg_tv_new_password_tips"));
 		oldPasswordTips = (TextView) findViewById(ResourceIds.getIdId(this,
@@ -145,7 +145,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
 			public void onFocusChange(View v, boolean hasFocus) {
 				String str = newPasswordInput.getText().toString();
 				if (!TextUtils.isEmpty(str)) {
-					createPhoneDialog();
+					checkNewPassword();
 				}
 			}
 		});
@@ -169,7 +169,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
 		submitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				createQqDialog();
+				submit();
 			}
 		});
 	}
@@ -177,14 +177,14 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
 	/**
 	 * 检查登录状态、依次验证新旧密码输入框并提交
 	 */
-	private void createQqDialog() {
+	private void submit() {
 		// Submit checks login first; an unregistered current user gets the login toast even with
 		// valid input.
 		User userData = UserManager.getInstance().getCurrentUser();
 		if (userData != null && userData.isRegistered()) {
 			// Short-circuit order: if the old password fails, the new password is not checked and
 			// its tip keeps its last state.
-			if (checkOldPassword() && createPhoneDialog()) {
+			if (checkOldPassword() && checkNewPassword()) {
 				// 提交修改密码请求
 				hideSoftInput(this);
 				showLoadingState();
@@ -200,7 +200,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
 	/**
 	 * 验证新密码输入框
 	 */
-	private boolean createPhoneDialog() {
+	private boolean checkNewPassword() {
 		// The tip is shown or hidden as a side effect, so this is called both for focus checks and
 		// before submitting.
 		boolean result = false;
@@ -330,7 +330,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
 		switch (msg.what) {
 
 		case 0:
-			// Assumes a current user still exists; createQqDialog checked this before sending what
+			// Assumes a current user still exists; submit checked this before sending what
 			// 0.
 			String userName = UserManager.getInstance().getCurrentUser()
 					.getNickName();
