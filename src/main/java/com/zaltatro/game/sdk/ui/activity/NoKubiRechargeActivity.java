@@ -136,10 +136,10 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 					"kg_no_kubi_recharge_home_activity");
 		}
 		setContentView(layoutId);
-		createRechargeDialog();
+		initViews();
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 		setTitleText("游戏充值");
 		loadingView = (LoadingView) findViewById(ResourceIds.getIdId(this,
 				"kg_loadingView"));
@@ -233,7 +233,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				createQqDialog();
+				backToGame();
 				finish();
 			}
 		});
@@ -243,7 +243,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		updateGainedGold();
 	}
 
-	private void createQqDialog() {
+	private void backToGame() {
 		// 发送返回游戏的广播
 		Intent intent = new Intent("com.zaltatro.game.sdk.action_back_to_game");
 		sendBroadcast(intent);
@@ -252,7 +252,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	/**
 	 * Result 9998 returns the gained currency text to the caller in the "youxibi" extra.
 	 */
-	private void createPhoneDialog() {
+	private void finishWithGameCoins() {
 		hideLoading();
 		Intent intent = new Intent();
 		intent.putExtra("youxibi", gameCoinAmount);
@@ -363,16 +363,16 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		if (paymentTypeIndex == 1) {
 			chargeType = 34;
 		}
-		KubiChargeParams KubiChargeParams = new KubiChargeParams();
-		KubiChargeParams.setChargeType(chargeType);
+		KubiChargeParams params = new KubiChargeParams();
+		params.setChargeType(chargeType);
 		// Sent in hundredths, like the charge params, so the server converts the same value that
 		// would be paid.
-		KubiChargeParams.setMoney(amount * 100);
-		KubiChargeParams.setGameId(SdkCore.getGameId());
-		KubiChargeParams.setAppId(SdkCore.getAppId());
-		KubiChargeParams.setMerchantId(SdkCore.getMerchantId());
-		KubiChargeParams.setAppKey(SdkCore.getAppKey());
-		PayManager.exchangeCoins(KubiChargeParams, gameMoneyCallback);
+		params.setMoney(amount * 100);
+		params.setGameId(SdkCore.getGameId());
+		params.setAppId(SdkCore.getAppId());
+		params.setMerchantId(SdkCore.getMerchantId());
+		params.setAppKey(SdkCore.getAppKey());
+		PayManager.exchangeCoins(params, gameMoneyCallback);
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		switch (msg.what) {
 
 		case msgRechargeSuccess:
-			createPhoneDialog();
+			finishWithGameCoins();
 			Bundle chargeData = new Bundle();
 			chargeData.putString("orderid", orderId);
 			PlatformEventDispatcher.dispatchEvent(6, chargeData);
@@ -545,9 +545,9 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isPaying = false;
-		// -1 is Activity.RESULT_OK; a cancelled or empty result (the pay screen backed out of)
+		// A cancelled or empty result (the pay screen backed out of)
 		// only hides the loading view.
-		if (data == null || resultCode != -1) {
+		if (data == null || resultCode != RESULT_OK) {
 			hideLoading();
 			return;
 		}
@@ -559,7 +559,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 			String resultDescription = data.getStringExtra("result_description");
 			switch (payCode) {
 			case 1:
-				createPhoneDialog();
+				finishWithGameCoins();
 				Bundle bundle = new Bundle();
 				bundle.putString("orderid", orderId);
 				// Event 6 carries the order id of the payment that just succeeded.
@@ -582,8 +582,8 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 			}
 			break;
 		default:
-			// Any other request code closes the screen with result 0.
-			setResult(0);
+			// Any other request code closes the screen as cancelled.
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		}
@@ -594,7 +594,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		// On the success panel, back also tells the game to return instead of the normal back
 		// action.
 		if (successLayout.getVisibility() == View.VISIBLE) {
-			createQqDialog();
+			backToGame();
 			finish();
 			return;
 		}
@@ -604,7 +604,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		if (successLayout.getVisibility() == View.VISIBLE) {
-			createQqDialog();
+			backToGame();
 			finish();
 			return;
 		}
