@@ -82,12 +82,12 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         // The order value comes in as "order_value" and defaults to 0. Every amount on this screen
         // is derived from it.
         rechargeAmount= getIntent().getIntExtra("order_value", 0);
-        createRechargeDialog();
+        initViews();
         StatTasks.reportItemStatDefault(this, 16);
 
     }
 
-    private void createRechargeDialog() {
+    private void initViews() {
         setTitleText("游戏充值");
 
         loadingView= ((LoadingView) this.findViewById(ResourceIds.getIdId(this, "kg_loadingView")));
@@ -98,8 +98,8 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         orderTextView.setText(Html.fromHtml("<font color=#666666>支付金额：</font><font color=#f32525>" + rechargeAmount + "元</font>"));
 
 
-        TextView orderTextView2 = (TextView) this.findViewById(ResourceIds.getIdId(this, "kg_order_info"));
-        orderTextView2.setText("支付" + rechargeAmount + "元");
+        TextView orderInfoTextView = (TextView) this.findViewById(ResourceIds.getIdId(this, "kg_order_info"));
+        orderInfoTextView.setText("支付" + rechargeAmount + "元");
 
         TextView gameTextView =  (TextView)this.findViewById(ResourceIds.getIdId(this, "kg_game_info"));
         gameTextView.setText("<"+SdkCommonUtils.getAppName(this)+">游戏订单");
@@ -177,7 +177,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
             public void onClick(View v) {
                 // The back-to-game broadcast is sent before finishing so that listeners hear about
                 // it while this screen still exists.
-                createQqDialog();
+                backToGame();
                 finish();
 
             }
@@ -186,12 +186,12 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         refreshGainInfo();
     }
 
-    private void createQqDialog() {
+    private void backToGame() {
         Intent intent = new Intent("com.zaltatro.game.sdk.action_back_to_game");
         sendBroadcast(intent);
     }
 
-    private void createPhoneDialog() {
+    private void finishWithGameCoins() {
         hideLoading();
         Intent intent=new Intent();
         intent.putExtra("youxibi",gainedGameCoins);
@@ -317,7 +317,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         switch (msg.what) {
             case 1001:
                 sendEmptyUiMessage(msgShowLoading);
-                startKubiPay();
+                startAliPay();
                 break;
             case msgBankPay:
                 sendEmptyUiMessage(msgShowLoading);
@@ -422,7 +422,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                 // 9998.
                 Intent intent = new Intent("com.zaltatro.game.sdk.action_kubi_recharge_success");
                 sendBroadcast(intent);
-                createPhoneDialog();
+                finishWithGameCoins();
                 break;
             case msgRechargeFailed:
                 hideLoading();
@@ -506,7 +506,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         }
     };
 
-     private void startKubiPay() {
+     private void startAliPay() {
              // The balance is a float, so the difference keeps its fraction and is sent in
              // hundredths, rounded to a whole one. For example, an order of 10 with a balance of
              // 3.5 gives 6.5, and 650 is sent as the money value.
@@ -537,7 +537,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
 
     }
 
-    private void startBankPay(String carType) {
+    private void startBankPay(String cardType) {
         // This is the same remainder as for the Alipay path. Whatever the balance does not cover
         // is charged to the bank card, in hundredths the same way.
         int mOrderValue = Math.round((rechargeAmount -UserManager.getInstance()
@@ -560,7 +560,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         requestParams.setRole(SdkCore.getRoleName());
         requestParams.setExtension1(SdkCore.getExtension1());
         requestParams.setExtension2(SdkCore.getExtension2());
-        requestParams.setCardType(carType);
+        requestParams.setCardType(cardType);
         PayManager.startPayActivity(NotEnoughKubiRechargeActivity.this, payRequestCode, requestParams);
     }
 
@@ -606,9 +606,9 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                     }
                     break;
                 }
-                // Any other request code ends this screen with result 0.
+                // Any other request code ends this screen as cancelled.
                 default:
-                    setResult(0);
+                    setResult(Activity.RESULT_CANCELED);
                     finish();
                     break;
             }
@@ -676,7 +676,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         // Once the success layout is showing, back behaves like the back-to-game button and
         // broadcasts before finishing.
         if (successLayout.getVisibility() == View.VISIBLE) {
-            createQqDialog();
+            backToGame();
             finish();
         } else {
             super.onBackClicked();
@@ -686,7 +686,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     @Override
     public void onBackPressed() {
         if (successLayout.getVisibility() == View.VISIBLE) {
-            createQqDialog();
+            backToGame();
             finish();
         } else {
             super.onBackPressed();
