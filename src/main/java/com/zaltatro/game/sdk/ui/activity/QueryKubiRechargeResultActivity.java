@@ -43,17 +43,17 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
         setContentView(ResourceIds.getLayoutId(this, "kg_kubi_recharge_query_card_result_activity"));
         orderId = getIntent().getStringExtra("order_id");
         orderValue = getIntent().getIntExtra("order_value", 0);
-        createQqDialog();
-        createRechargeDialog();
+        initViews();
+        startQuery();
     }
 
-    private void createQqDialog() {
+    private void initViews() {
         checkResultButton = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_check_result"));
         checkResultButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
-                createRechargeDialog();
+                startQuery();
             }
         });
         quitButton = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_quit_kugou"));
@@ -71,7 +71,7 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
         stateImage = (ImageView)findViewById(ResourceIds.getIdId(this, "kg_iv_check_state"));
     }
 
-    public void createRechargeDialog() {
+    public void startQuery() {
         // The 100 ms delay lets the views from onCreate exist before MSG_START_QUERY disables the
         // buttons. The check button calls this again to retry.
         sendEmptyUiMessageDelayed(MSG_START_QUERY, 100);
@@ -81,7 +81,7 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
     public void handleBackgroundMessage(Message msg) {
         switch (msg.what) {
             case MSG_QUERY_REQUEST:
-                createPhoneDialog();
+                queryOrder();
                 break;
         }
     }
@@ -166,7 +166,7 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
      * Runs on the background handler; synchronized so two queued requests never build and send
      * orders at the same time. Charge type 28 marks this as a Kubi recharge query.
      */
-    private synchronized void createPhoneDialog() {
+    private synchronized void queryOrder() {
         ChargeOrder requestParams = new ChargeOrder();
         requestParams.setAppId(SdkCore.getAppId());
         requestParams.setUserName(UserManager.getInstance().getCurrentUser().getNickName());
