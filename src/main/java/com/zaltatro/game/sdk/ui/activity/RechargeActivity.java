@@ -297,52 +297,52 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 
 	private int radioIdToTab(int checkId) {
 		int result = 0;
-		int res0 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
-		int res1 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
-		int res2 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_mobilecard");
-		int res3 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
-		if (checkId == res0) {
+		int alipayRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
+		int bankcardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
+		int mobileCardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_mobilecard");
+		int kubiRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
+		if (checkId == alipayRadioId) {
 			result = 0;
-		} else if (checkId == res1) {
+		} else if (checkId == bankcardRadioId) {
 			result = 1;
-		} else if (checkId == res2) {
+		} else if (checkId == mobileCardRadioId) {
 			result = 2;
-		}else if (hasFixedMoney && checkId == res3 && !isLandscape) {
+		}else if (hasFixedMoney && checkId == kubiRadioId && !isLandscape) {
 			result = 2; // 如果是有固定的金额--没有显示手机充值，所以当选中项为快币时，第三个 - 手机充值无法点击，所以默认选择快币
-		}else if (hasFixedMoney && checkId == res3 && isLandscape) {
+		}else if (hasFixedMoney && checkId == kubiRadioId && isLandscape) {
 			result = 3; 
-		}else if(checkId == res3){
+		}else if(checkId == kubiRadioId){
 			result = 3;
 		}
 		return result;
 	}
 	
 	private int tabToRadioId(int pos){
-		int res0 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
-		int res1 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
-		int res2 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_mobilecard");
-		int res3 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
-		int radioId = res0;
+		int alipayRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
+		int bankcardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
+		int mobileCardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_mobilecard");
+		int kubiRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
+		int radioId = alipayRadioId;
 		switch (pos) {
 		case 0:
-			radioId = res0;
+			radioId = alipayRadioId;
 			break;
 		case 1:
-			radioId = res1;
+			radioId = bankcardRadioId;
 			break;
 		case 2:
 			//有固定金额时 最后一个选定快币充值     
 			if(hasFixedMoney){
-				radioId = res3;
+				radioId = kubiRadioId;
 			}else{
 				// 无固定金额时，最后一个选定手机充值
-				radioId=res2;
+				radioId=mobileCardRadioId;
 			}
 			
 			break;
 		case 3:
 			// 设置当前选定为快币     
-			radioId = res3;
+			radioId = kubiRadioId;
 			break;
 		default:
 			break;
@@ -370,8 +370,8 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		if (hasFixedMoney) {
 			// The radio for the mobile-card tab is hidden so it cannot be chosen when an amount is
 			// fixed.
-			int id2 = ResourceIds.getIdId(activityContext,"kg_rechargetab_rb_mobilecard");
-			((RadioButton) tabRadioGroup.findViewById(id2)).setVisibility(View.GONE);
+			int mobileCardRadioId = ResourceIds.getIdId(activityContext,"kg_rechargetab_rb_mobilecard");
+			((RadioButton) tabRadioGroup.findViewById(mobileCardRadioId)).setVisibility(View.GONE);
 		}
 		
 		if(hasFixedMoney && isLandscape){
@@ -380,12 +380,12 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 			float scale = getResources().getDisplayMetrics().density;
 			int dpAsPixels = (int) (20 * scale);
 			
-			int res0 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
-			int res1 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
-			int res3 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
-			tabRadioGroup.findViewById(res0).setPadding(0, dpAsPixels, 0, dpAsPixels);
-			tabRadioGroup.findViewById(res1).setPadding(0, dpAsPixels, 0, dpAsPixels);
-			tabRadioGroup.findViewById(res3).setPadding(0, dpAsPixels, 0, dpAsPixels);
+			int alipayRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
+			int bankcardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
+			int kubiRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
+			tabRadioGroup.findViewById(alipayRadioId).setPadding(0, dpAsPixels, 0, dpAsPixels);
+			tabRadioGroup.findViewById(bankcardRadioId).setPadding(0, dpAsPixels, 0, dpAsPixels);
+			tabRadioGroup.findViewById(kubiRadioId).setPadding(0, dpAsPixels, 0, dpAsPixels);
 		}
 		
 		
