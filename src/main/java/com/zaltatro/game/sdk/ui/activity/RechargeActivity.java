@@ -357,7 +357,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 	private void initViews() {
 		setTitleText(ResourceIds.getStringId(context, "kg_kugou_recharge_center"));
 		loadingView = (LoadingView) findViewById(ResourceIds.getIdId(context, "kg_loadingView"));
-		successLayout = (View) findViewById(ResourceIds.getIdId(context, "kg_layout_recharge_success"));
+		successLayout = findViewById(ResourceIds.getIdId(context, "kg_layout_recharge_success"));
 		int tabRadioGroupId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rg");
 		tabRadioGroup = (RadioGroup) findViewById(tabRadioGroupId);
 		tabRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -508,7 +508,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		successLayout.setVisibility(View.GONE);
 	}
 
-	public void createRechargeDialog() {
+	public void showRechargeForm() {
 		tabRadioGroup.setVisibility(View.VISIBLE);
 		if(!isLandscape){
 			viewPager.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		loadingView.setVisibility(View.GONE);
 	}
 
-	public void createQqDialog() {
+	public void showRecharging() {
 		showLoading("充值中，请稍候");
 	}
 
@@ -559,7 +559,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		}
 	}
 
-	public void createPhoneDialog() {
+	public void showWaitingResult() {
 		setBackVisibility(View.INVISIBLE);
 		tabRadioGroup.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);

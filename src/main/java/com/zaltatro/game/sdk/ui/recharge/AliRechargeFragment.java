@@ -433,7 +433,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 	}
 
 	private void showQqDialog() {
-		this.rechargeActivity.createQqDialog();
+		this.rechargeActivity.showRecharging();
 	}
 	
 	private void reportPayRecord(int recordtype,int errorcode,String errormsg){
@@ -467,7 +467,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 	}
 	
 	private void onPayFailed(){
-		rechargeActivity.createRechargeDialog();
+		rechargeActivity.showRechargeForm();
 	}
 
 	@Override

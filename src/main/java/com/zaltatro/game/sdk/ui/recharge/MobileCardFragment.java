@@ -233,7 +233,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 	}
 
 	private void showRechargeDialog() {
-		rechargeActivity.createPhoneDialog();
+		rechargeActivity.showWaitingResult();
 	}
 
 	/**
@@ -524,7 +524,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 
 		switch (msg.what) {
 		case MSG_CLOSE_ACTIVITY:
-			rechargeActivity.createQqDialog();
+			rechargeActivity.showRecharging();
 			break;
 		case MSG_RATIO_LOADED:
 			if (null != msg.obj && !TextUtils.isEmpty(msg.obj.toString())) {
@@ -552,7 +552,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 			break;
 		case MSG_ORDER_FAILED:
 			isWaitingResult = false;
-			rechargeActivity.createRechargeDialog();
+			rechargeActivity.showRechargeForm();
 
 			// Assumes the reject callback always supplies a message; a null obj would throw here.
 			errorTipsText.setText(msg.obj.toString());

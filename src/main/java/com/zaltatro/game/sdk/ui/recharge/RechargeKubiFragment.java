@@ -460,7 +460,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 				showQueryingText();
 				break;
 			case msgBalanceLoaded:
-				activity.createRechargeDialog();
+				activity.showRechargeForm();
 				if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 					// Float.valueOf throws if the server returns a non-numeric balance.
 					kubiBalance = Float.valueOf(msg.obj.toString());
@@ -468,7 +468,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 				}
 				break;
 			case msgBalanceFailed:
-				activity.createRechargeDialog();
+				activity.showRechargeForm();
 				if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 					// A failure resets the balance to 0 only when an error message came with it.
 					kubiBalance = 0f;
@@ -509,7 +509,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 				activity.sendBroadcast(intent);
 				break;
 			case msgOrderFailed:
-				activity.createRechargeDialog();
+				activity.showRechargeForm();
 				if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 					showFailedDialog(msg.obj.toString());
 				}
@@ -517,7 +517,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 				reportError(msg.obj.toString());
 				break;
 			case msgShowLoading:
-				activity.createQqDialog();
+				activity.showRecharging();
 				break;
 		}
 	}

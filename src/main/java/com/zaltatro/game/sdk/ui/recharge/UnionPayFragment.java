@@ -397,7 +397,7 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
 	}
 
 	private void retryRecharge() {
-		rechargeActivity.createQqDialog();
+		rechargeActivity.showRecharging();
 	}
 
     private void reportPayRecord(int recordtype, int errorcode,
@@ -432,7 +432,7 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
 	}
 	
 	private void onPayFailed() {
-		rechargeActivity.createRechargeDialog();
+		rechargeActivity.showRechargeForm();
 	}
 	
     /**
