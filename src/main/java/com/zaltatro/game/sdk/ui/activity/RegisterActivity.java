@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             setContentView(layoutId);
             //设置标题
             setTitleText(ResourceIds.getStringId(this, "kg_register_title"));
-            createRechargeDialog();
+            initViews();
 
             // Defaults: source 1 when no from_key extra is given, and -1 when no fixed money
             // amount is passed.
@@ -118,26 +118,24 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
     /**
      * 初始化界面控件
      */
-    private void createRechargeDialog() {
+    private void initViews() {
         scrollView = (ScrollView) findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
         // 横屏时增加左右边距
         if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             // 90 dp of side padding in landscape, e.g. 270 px at density 3.0.
-            int lHeight = (int) (90 * getResources().getDisplayMetrics().density);
-            scrollView.setPadding(lHeight, 0, lHeight, 0);
+            int sidePadding = (int) (90 * getResources().getDisplayMetrics().density);
+            scrollView.setPadding(sidePadding, 0, sidePadding, 0);
         }
 
         contentLayout = (RelativeLayout) findViewById(ResourceIds.getIdId(this, "kg_layout_user_register"));
         //隐藏控件，用作推荐用户名popWindow的显示依托
-        hiddenView = (View) findViewById(ResourceIds.getIdId(this, "kg_hidden_view"));
+        hiddenView = findViewById(ResourceIds.getIdId(this, "kg_hidden_view"));
         loadingView = (LoadingView) findViewById(ResourceIds.getIdId(this, "kg_loading"));
         loadingView.setText("正在注册，请稍候...");
         //checkbox，是否勾选同意协议
-        int payAgreeKugouLicenseID = ResourceIds.getIdId(this, "kg_agree_kugou_license");
-        licenseCheckBox = (CheckBox) findViewById(payAgreeKugouLicenseID);
+        licenseCheckBox = (CheckBox) findViewById(ResourceIds.getIdId(this, "kg_agree_kugou_license"));
         //同意用户协议文字显示框
-        int payAgreeKugouLicenseTextId = ResourceIds.getIdId(this, "kg_agree_kugou_license_text");
-        licenseTextView = (TextView) findViewById(payAgreeKugouLicenseTextId);
+        licenseTextView = (TextView) findViewById(ResourceIds.getIdId(this, "kg_agree_kugou_license_text"));
 
         licenseTextView.setOnClickListener(new OnClickListener() {
 
@@ -149,8 +147,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 
         //账号错误提示
         accountTipsView = (TextView) findViewById(ResourceIds.getIdId(this, "kg_register_account_tips"));
-        int payRegisterTipsID = ResourceIds.getIdId(this, "kg_register_tips");
-        registerTipsView = (TextView) findViewById(payRegisterTipsID);
+        registerTipsView = (TextView) findViewById(ResourceIds.getIdId(this, "kg_register_tips"));
         usernameInput = (EditText) findViewById(ResourceIds.getIdId(this, "kg_login_username"));
         usernameClearButton = (ImageView) findViewById(ResourceIds.getIdId(this, "kg_login_username_clear"));
         usernameInput.addTextChangedListener(new TextWatcher() {
@@ -186,7 +183,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                     if (!TextUtils.isEmpty(str)) {
                         // Runs validation when the field loses focus, which may show a toast and
                         // the account tip.
-                        createPhoneDialog();
+                        checkUsername();
                     }
                 }
             }
@@ -237,7 +234,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                     if (!TextUtils.isEmpty(str)) {
                         // Password is checked only once the username is valid; otherwise the
                         // password tip is hidden so only the account tip shows.
-                        if (createPhoneDialog()) {
+                        if (checkUsername()) {
                             checkPassword();
                         } else {
                             hidePasswordError();
@@ -312,8 +309,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
      *
      * @return true用户名密码都验证通过, false验证不通过
      */
-    private boolean createQqDialog() {
-        if (createPhoneDialog()) {
+    private boolean checkInputs() {
+        if (checkUsername()) {
             return checkPassword();
         }
         return false;
@@ -324,7 +321,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
      *
      * @return true用户名验证通过, false验证不通过
      */
-    private boolean createPhoneDialog() {
+    private boolean checkUsername() {
         boolean result = false;
         String userName = usernameInput.getText().toString().trim();
         // isUsernameValid shows its own toast on failure; an empty name fails with no toast.
@@ -421,7 +418,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             // Hides the keyboard before validation so toasts and tips are not covered.
             hideSoftInput(this);
 
-            if (createQqDialog()) {
+            if (checkInputs()) {
                 if (NetworkUtil.isNetworkAvailable(this)) {
 
                     User userData = UserManager.getInstance().getCurrentUser();
@@ -651,8 +648,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 confirmDialog.setCancelVisibility(View.GONE);
                 confirmDialog.setOkText("我知道了");
                 //设置对话框的高度
-                int dialogWidth = (int) (250 * getResources().getDisplayMetrics().density);
-                confirmDialog.setLayoutHeight(dialogWidth);
+                int dialogHeight = (int) (250 * getResources().getDisplayMetrics().density);
+                confirmDialog.setLayoutHeight(dialogHeight);
                 confirmDialog.setOkClickListener(new OnClickListener() {
 
                     @Override
