@@ -79,11 +79,11 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 			setContentView(layoutId);
 			setTitleText(ResourceIds.getStringId(RegisterByPhoneActivity.this, "kg_register_title"));
 
-			// Views must be bound first, because createRechargeDialog writes the detected number
+			// Views must be bound first, because prefillPhoneNumber writes the detected number
 			// into phoneEdit.
-			createPhoneDialog();
+			initViews();
 
-			createRechargeDialog();
+			prefillPhoneNumber();
 
 			// from_key defaults to 1 and fixed_money_num to -1 when the caller leaves them out.
 			// Both are forwarded unchanged to the next screen.
@@ -117,8 +117,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 	 * Prefills the phone field with the SIM line number when it passes isValidPhone. Otherwise the
 	 * field is left untouched.
 	 */
-	private void createRechargeDialog() {
-		String phonenum = createQqDialog();
+	private void prefillPhoneNumber() {
+		String phonenum = getLineNumber();
 		if (!TextUtils.isEmpty(phonenum)) {
 			String phone = stripCountryCode(phonenum);
 			phoneEdit.setText(phone);
@@ -143,7 +143,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 	 * Returns the raw line number (still possibly prefixed) or "". A registration statistic is
 	 * reported on both paths: (3, 1) when the number is unavailable, (6, 0) when it is read.
 	 */
-	private String createQqDialog() {
+	private String getLineNumber() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String phoneId = tm.getLine1Number();
 
@@ -163,7 +163,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 		return phoneId;
 	}
 
-	private void createPhoneDialog() {
+	private void initViews() {
 		this.scrollView = (ScrollView) this.findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
 
 		// Orientation value 0 adds 90dp of side padding. For example, at density 2.0 that is 180px
@@ -270,11 +270,9 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 			}
 		});
 
-		int payAgreeKugouLicenseID = ResourceIds.getIdId(this, "kg_cb_register_agree_protocol");
-		this.agreeCheckBox = (CheckBox) this.findViewById(payAgreeKugouLicenseID);
+		this.agreeCheckBox = (CheckBox) this.findViewById(ResourceIds.getIdId(this, "kg_cb_register_agree_protocol"));
 
-		int payAgreeKugouLicenseTextId = ResourceIds.getIdId(this, "kg_tv_register_agree_protocol");
-		this.protocolText = (TextView) this.findViewById(payAgreeKugouLicenseTextId);
+		this.protocolText = (TextView) this.findViewById(ResourceIds.getIdId(this, "kg_tv_register_agree_protocol"));
 		this.protocolText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
