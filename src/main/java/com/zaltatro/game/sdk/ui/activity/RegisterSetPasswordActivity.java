@@ -87,14 +87,14 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			fixedMoneyNum = getIntent().getIntExtra("fixed_money_num", -1);
 			phone = getIntent().getStringExtra("phone");
 			validateCode = getIntent().getStringExtra("validate_code");
-			createRechargeDialog();
-			createQqDialog();
+			initViews();
+			showSendCodeHint();
 		} else {
 			showToast(ResourceIds.getStringId(this, "kg_layout_not_found"));
 		}
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 		scrollView = (ScrollView) findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
 
 		loadingView = (LoadingView) findViewById(ResourceIds.getIdId(this, "kg_loading"));
@@ -203,11 +203,9 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			}
 		});
 
-		int payAgreeKugouLicenseID = ResourceIds.getIdId(this, "kg_agree_kugou_license");
-		licenseCheckBox = (CheckBox) findViewById(payAgreeKugouLicenseID);
+		licenseCheckBox = (CheckBox) findViewById(ResourceIds.getIdId(this, "kg_agree_kugou_license"));
 
-		int payAgreeKugouLicenseTextId = ResourceIds.getIdId(this, "kg_agree_kugou_license_text");
-		licenseTextView = (TextView) findViewById(payAgreeKugouLicenseTextId);
+		licenseTextView = (TextView) findViewById(ResourceIds.getIdId(this, "kg_agree_kugou_license_text"));
 		licenseTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -243,7 +241,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 		});
 	}
 
-	private void createQqDialog() {
+	private void showSendCodeHint() {
 		String topTipStr;
 		// No code was passed in, so the user must type it: the input row is shown and the resend
 		// button stays disabled while the countdown in message 5 runs.
