@@ -34,7 +34,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity
 	private LinearLayout loginSuccessLayout = null;
 
 	private TextView accountText = null;
-	private EditText phoneInput = null;
+	private EditText newPasswordInput = null;
 	private Button backButton = null;
 	private Button submitButton = null;
 	private String nickname;
@@ -70,7 +70,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity
 		loadingView = (LoadingView)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_loading"));
 		accountText = (TextView)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_get_forgot_password_accout"));
 		accountText.setText(nickname);
-		phoneInput =
+		newPasswordInput =
 			(EditText)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_login_phone_number"));
 		backButton =
 			(Button)findViewById(ResourceIds.getIdId(ResetPasswordActivity.this, "kg_summit_get_password_back_button"));
@@ -114,7 +114,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity
 
 	public void submitNewPassword()
 	{
-		String newPsd = phoneInput.getText().toString().trim();
+		String newPsd = newPasswordInput.getText().toString().trim();
 		if (validatePassword(newPsd))
 		{
 			hideSoftInput(this);
@@ -164,7 +164,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity
 				final String appKey = SdkCore.getAppKey();
 				// The input is read again on the background thread, and it is the value sent, not
 				// the one validated.
-				final String newPsd = phoneInput.getText().toString().trim();
+				final String newPsd = newPasswordInput.getText().toString().trim();
 				// The callback sets what (2 success, 3 error) on this shared message before it is
 				// posted. If the callback has not run, what stays 0 and nothing changes on screen.
 				final Message message = new Message();
