@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.LoginCallback;
@@ -400,12 +401,12 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
                 	
                 	bundle.putSerializable("extra_user",user);
                 	
-                    PlatformEventDispatcher.dispatchEventDirect(3, bundle);
-                    SdkCommonUtils.onEvent(3);
+                    PlatformEventDispatcher.dispatchEventDirect(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
+                    SdkCommonUtils.onEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS);
                     LogUtil.d("callback", "LoginActivity:"+"ACCOUNT_CHANGED_SUCCESS");
                     
                     if(isReboot){
-                    	 PlatformEventDispatcher.dispatchEventDirect(4, bundle);
+                    	 PlatformEventDispatcher.dispatchEventDirect(IEventCode.INTENT_TO_REBOOT_APP, bundle);
                     	 LogUtil.d("callback", "LoginActivity:"+"INTENT_TO_REBOOT_APP");
                          restartApp();
                     }else{
@@ -424,9 +425,9 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
                 	
                 }else {//登录或其他
                     bundle.putSerializable("extra_user",user);
-                    PlatformEventDispatcher.dispatchEvent(1, bundle);
+                    PlatformEventDispatcher.dispatchEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
 
-                    SdkCommonUtils.onEvent(1);
+                    SdkCommonUtils.onEvent(IEventCode.ENTER_GAME_SUCCESS);
                     LogUtil.d("callback", "LoginActivity:"+"ENTER_GAME_SUCCESS");
                     
                     StatTasks.reportInitDefault(activityContext);

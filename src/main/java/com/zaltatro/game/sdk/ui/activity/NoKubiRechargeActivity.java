@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.ResultCallback;
 import com.zaltatro.game.sdk.callback.ActionCallback;
@@ -402,7 +403,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 			finishWithGameCoins();
 			Bundle chargeData = new Bundle();
 			chargeData.putString("orderid", orderId);
-			PlatformEventDispatcher.dispatchEvent(6, chargeData);
+			PlatformEventDispatcher.dispatchEvent(IEventCode.RECHARGE_SUCCESS, chargeData);
 			break;
 		case msgRechargeFailed:
 			hideLoading();
@@ -563,7 +564,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("orderid", orderId);
 				// Event 6 carries the order id of the payment that just succeeded.
-				PlatformEventDispatcher.dispatchEvent(6, bundle);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.RECHARGE_SUCCESS, bundle);
 				break;
 			case 2:
 				hideLoading();

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.ActionCallback;
 import com.zaltatro.game.sdk.callback.ResultCallback;
@@ -405,7 +406,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                 chargeData.putString("orderid", orderId);
                 // Event 6 carries the order id from the last pay start, or "" if no pay was
                 // started on this screen.
-                PlatformEventDispatcher.dispatchEvent(6, chargeData);
+                PlatformEventDispatcher.dispatchEvent(IEventCode.RECHARGE_SUCCESS, chargeData);
                 // update the cached kubi balance
                 if (msg.obj!=null&& !TextUtils.isEmpty(msg.obj.toString())){
                     try{

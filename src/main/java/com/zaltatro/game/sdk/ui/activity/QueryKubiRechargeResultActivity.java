@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.LifecycleCallback;
 import com.zaltatro.game.sdk.core.PayManager;
@@ -109,7 +110,7 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
                 chargeData.putString("orderid", orderId);
                 // Event 6 tells the platform listeners that this order was paid; the bundle key
                 // "orderid" differs from the intent key "order_id".
-                PlatformEventDispatcher.dispatchEvent(6, chargeData);
+                PlatformEventDispatcher.dispatchEvent(IEventCode.RECHARGE_SUCCESS, chargeData);
                 setResult(10002);
                 finish();
                 break;

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.RegisterCallback;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
@@ -529,13 +530,13 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             finish();
         } else if (isRegistered && fromKey == 3) {// 上报账号变更成功事件
             bundle.putSerializable("extra_user", user);
-            PlatformEventDispatcher.dispatchEvent(3, bundle);
-            SdkCommonUtils.onEvent(3);
+            PlatformEventDispatcher.dispatchEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
+            SdkCommonUtils.onEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS);
             LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
             boolean isReboot = SdkCore.isNeedRestartWhenAccountChanged();
             // On restart the process is killed, so the broadcast in the else branch is not sent.
             if (isReboot) {
-                PlatformEventDispatcher.dispatchEvent(4, bundle);
+                PlatformEventDispatcher.dispatchEvent(IEventCode.INTENT_TO_REBOOT_APP, bundle);
                 LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
                 restartApp();
             } else {
@@ -543,16 +544,16 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             }
         } else if (fromKey == 4 || fromKey == 6) {// 注册成功后进入游戏
             bundle.putSerializable("extra_user", user);
-            PlatformEventDispatcher.dispatchEvent(1, bundle);
-            SdkCommonUtils.onEvent(1);
+            PlatformEventDispatcher.dispatchEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
+            SdkCommonUtils.onEvent(IEventCode.ENTER_GAME_SUCCESS);
             LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
             StatTasks.reportInitDefault(activityContext);
             sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
             finish();
         } else if (fromKey == 9) {// 注册成功后前往新手礼包
             bundle.putSerializable("extra_user", user);
-            PlatformEventDispatcher.dispatchEvent(5, bundle);
-            SdkCommonUtils.onEvent(5);
+            PlatformEventDispatcher.dispatchEvent(IEventCode.REGISTER_SUCCESS, bundle);
+            SdkCommonUtils.onEvent(IEventCode.REGISTER_SUCCESS);
             LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 
             sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
@@ -564,7 +565,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             finish();
         } else {// 其他来源：回调注册成功并返回游戏
             bundle.putSerializable("extra_user", user);
-            PlatformEventDispatcher.dispatchEvent(5, bundle);
+            PlatformEventDispatcher.dispatchEvent(IEventCode.REGISTER_SUCCESS, bundle);
             LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 
             sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));

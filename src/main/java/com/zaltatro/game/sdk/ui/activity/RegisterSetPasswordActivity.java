@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.RegisterCallback;
@@ -467,13 +468,13 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 				finish();
 			} else if (isRegistered && fromType == 3) {
 				bundle.putSerializable("extra_user", newUser);
-				PlatformEventDispatcher.dispatchEvent(3, bundle);
-				SdkCommonUtils.onEvent(3);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
+				SdkCommonUtils.onEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS);
 				LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
 
 				boolean isReboot = SdkCore.isNeedRestartWhenAccountChanged();
 				if (isReboot) {
-					PlatformEventDispatcher.dispatchEvent(4, bundle);
+					PlatformEventDispatcher.dispatchEvent(IEventCode.INTENT_TO_REBOOT_APP, bundle);
 					LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
 					// Does not return: the process is killed after relaunching.
 					restartProcess();
@@ -482,8 +483,8 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 				}
 			} else if (fromType == 4 || fromType == 6) {
 				bundle.putSerializable("extra_user", newUser);
-				PlatformEventDispatcher.dispatchEvent(1, bundle);
-				SdkCommonUtils.onEvent(1);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
+				SdkCommonUtils.onEvent(IEventCode.ENTER_GAME_SUCCESS);
 				LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
 
 				StatTasks.reportInitDefault(activityContext);
@@ -494,8 +495,8 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			} else if (fromType == 9) {
 				// 注册成功. 回调游戏方账号
 				bundle.putSerializable("extra_user", newUser);
-				PlatformEventDispatcher.dispatchEvent(5, bundle);
-				SdkCommonUtils.onEvent(5);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.REGISTER_SUCCESS, bundle);
+				SdkCommonUtils.onEvent(IEventCode.REGISTER_SUCCESS);
 				LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 
 				sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
@@ -505,7 +506,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			} else {
 				// 注册成功. 回调游戏方账号
 				bundle.putSerializable("extra_user", newUser);
-				PlatformEventDispatcher.dispatchEvent(5, bundle);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.REGISTER_SUCCESS, bundle);
 				LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 
 				sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));

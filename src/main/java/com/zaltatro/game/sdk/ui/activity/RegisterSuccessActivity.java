@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.ErrorCallback;
@@ -152,15 +153,15 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity
 		else if (mFromKey == 3)
 		{
 			bundle.putSerializable("extra_user", mUser);
-			PlatformEventDispatcher.dispatchEvent(3, bundle);
-			SdkCommonUtils.onEvent(3);
+			PlatformEventDispatcher.dispatchEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
+			SdkCommonUtils.onEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS);
 			LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
 			// When a restart is needed the process is killed in restartApp, so the back-to-game
 			// broadcast is sent only in the non-restart case.
 			boolean isReboot = SdkCore.isNeedRestartWhenAccountChanged();
 			if (isReboot)
 			{
-				PlatformEventDispatcher.dispatchEvent(4, bundle);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.INTENT_TO_REBOOT_APP, bundle);
 				LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
 				restartApp();
 			}
@@ -172,8 +173,8 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity
 		else if (mFromKey == 4 || mFromKey == 6)
 		{
 			bundle.putSerializable("extra_user", mUser);
-			PlatformEventDispatcher.dispatchEvent(1, bundle);
-			SdkCommonUtils.onEvent(1);
+			PlatformEventDispatcher.dispatchEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
+			SdkCommonUtils.onEvent(IEventCode.ENTER_GAME_SUCCESS);
 			LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
 			StatTasks.reportInitDefault(activityContext);
 
@@ -188,8 +189,8 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity
 		else if (mFromKey == 9)
 		{
 			bundle.putSerializable("extra_user", mUser);
-			PlatformEventDispatcher.dispatchEvent(5, bundle);
-			SdkCommonUtils.onEvent(5);
+			PlatformEventDispatcher.dispatchEvent(IEventCode.REGISTER_SUCCESS, bundle);
+			SdkCommonUtils.onEvent(IEventCode.REGISTER_SUCCESS);
 			LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 
 			sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
@@ -199,7 +200,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity
 		else
 		{
 			bundle.putSerializable("extra_user", mUser);
-			PlatformEventDispatcher.dispatchEvent(5, bundle);
+			PlatformEventDispatcher.dispatchEvent(IEventCode.REGISTER_SUCCESS, bundle);
 			LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 
 			sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
