@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.ActionCallback;
@@ -93,7 +94,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		super.onCreate(savedInstanceState);
 		int layout;
 		//横屏时使用横屏布局
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
 			layout = ResourceIds.getLayoutId(this,  "kg_kubi_recharge_home_activity_land");
 		} else {
 			layout = ResourceIds.getLayoutId(this,  "kg_kubi_recharge_home_activity");

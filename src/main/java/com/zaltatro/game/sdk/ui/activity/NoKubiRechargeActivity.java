@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.IEventCode;
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.ResultCallback;
 import com.zaltatro.game.sdk.callback.ActionCallback;
@@ -126,8 +127,8 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		super.onCreate(savedInstanceState);
 		int layoutId;
 		int screenOrientation = SdkCore.getActivityOrientation();
-		// Here 0 selects the landscape layout; there is no zero-id check before setContentView.
-		if (screenOrientation == 0) {
+		// There is no zero-id check before setContentView here.
+		if (screenOrientation == ActivityOrientation.LANDSCAPE) {
 			// 横屏界面
 			layoutId = ResourceIds.getLayoutId(this,
 					"kg_no_kubi_recharge_home_activity_land");

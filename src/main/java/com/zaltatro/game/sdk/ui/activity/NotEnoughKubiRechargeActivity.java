@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.IEventCode;
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.ActionCallback;
 import com.zaltatro.game.sdk.callback.ResultCallback;
@@ -72,7 +73,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int layout;
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
             layout = ResourceIds.getLayoutId(this,
                     "kg_not_enough_kubi_recharge_home_activity_land");
         } else {

@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import com.zaltatro.game.sdk.ui.ContentPagerAdapter;
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.ErrorCallback;
@@ -101,7 +102,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		int layoutId = ResourceIds.getLayoutId(this, "kg_homerecharge_activity");
 		
 		// 如果是横屏
-		if(SdkCore.getActivityOrientation() == 0){
+		if(SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE){
 			layoutId = ResourceIds.getLayoutId(this, "kg_homerecharge_activity_land");
 			isLandscape = true;
 		}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.RegisterCallback;
 import com.zaltatro.game.sdk.callback.DualCallback;
@@ -166,9 +167,9 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 	private void initViews() {
 		this.scrollView = (ScrollView) this.findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
 
-		// Orientation value 0 adds 90dp of side padding. For example, at density 2.0 that is 180px
+		// Landscape adds 90dp of side padding. For example, at density 2.0 that is 180px
 		// on each side.
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
 			int padding = (int) (90 * this.getResources().getDisplayMetrics().density);
 			scrollView.setPadding(padding, 0, padding, 0);
 		}
