@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
@@ -225,7 +226,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 					int gameType =  SdkCore.getGameType();
 					
 					User user = UserManager.getInstance().getCurrentUser();
-					if(user != null && !user.isRegistered() && gameType == 1){
+					if(user != null && !user.isRegistered() && gameType == BaseSDKConfig.GAME_TYPE_SINGLE){
 						showDialog(3);
 					}else{
 						boolean needReboot = SdkCore.isNeedRestartWhenAccountChanged();
@@ -371,7 +372,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 						@Override
 						public void onSuccess(User user) {
 							
-							if(SdkCore.getGameType() == 0){
+							if(SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE){
 								SdkCommonUtils.saveUserBundle(user);
 							}
 							myMsg.obj=user;

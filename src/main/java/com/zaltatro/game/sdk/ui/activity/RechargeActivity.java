@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import com.zaltatro.game.sdk.ui.ContentPagerAdapter;
 import com.zaltatro.game.sdk.api.common.ActivityOrientation;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.ErrorCallback;
@@ -610,7 +611,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
                         packageIcon, meid, androidId, channelId, 3,new RegisterCallback() {
 							@Override
 							public void onSuccess(User user) {
-								if(SdkCore.getGameType() == 0){
+								if(SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE){
 									SdkCommonUtils.saveUserBundle(user);
 								}
 								tempMsg.what = MSG_REGISTER_SUCCESS;

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.RegisterCallback;
@@ -489,7 +490,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                         channelId, 1, new RegisterCallback() {
                             @Override
                             public void onSuccess(User user) {
-                                if (SdkCore.getGameType() == 0) {
+                                if (SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE) {
                                     SdkCommonUtils.saveUserBundle(user);
                                 }
 

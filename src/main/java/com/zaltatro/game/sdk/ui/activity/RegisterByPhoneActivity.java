@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.ActivityOrientation;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.RegisterCallback;
 import com.zaltatro.game.sdk.callback.DualCallback;
@@ -472,8 +473,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 
 					@Override
 					public void onSuccess(User userData) {
-						// The user is saved locally only in save mode 0.
-						if (SdkCore.getGameType() == 0) {
+						// The user is saved locally only for an online game.
+						if (SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE) {
 							SdkCommonUtils.saveUserBundle(userData);
 						}
 

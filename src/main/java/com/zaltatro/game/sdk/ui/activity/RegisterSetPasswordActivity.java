@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
@@ -406,7 +407,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 
 						@Override
 						public void onSuccess(User newUser) {
-							if (SdkCore.getGameType() == 0) {
+							if (SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE) {
 								SdkCommonUtils.saveUserBundle(newUser);
 							}
 							message.what = 2;
