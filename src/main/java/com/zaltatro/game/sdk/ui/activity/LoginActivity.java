@@ -21,6 +21,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.LoginCallback;
@@ -84,7 +86,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 			String password = getIntent().getStringExtra("user_password_key");
 			
 			setTitleText(ResourceIds.getStringId(this, "kg_game_center"));
-			createRechargeDialog();
+			initViews();
 			
 			if(!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(password)){
 				usernameInput.setText(nickName);
@@ -133,16 +135,14 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 		}
 	};
 	
-	private void createRechargeDialog() {
+	private void initViews() {
 		
 		loadingView =(LoadingView) findViewById(ResourceIds.getIdId(this, "kg_loading"));
 		loadingView.setText("正在登录，请稍候...");
 		
-		int payloginScrollViewID = ResourceIds.getIdId(this, "kg_layout_scrollview");
-		scrollView=(ScrollView)findViewById(payloginScrollViewID);
+		scrollView=(ScrollView)findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
 		
-		int payLayoutUserloginID = ResourceIds.getIdId(this, "kg_layout_userlogin");
-		userLoginLayout=(LinearLayout)findViewById(payLayoutUserloginID);
+		userLoginLayout=(LinearLayout)findViewById(ResourceIds.getIdId(this, "kg_layout_userlogin"));
 
 		// 用户名
 		usernameInput = (EditText) findViewById(ResourceIds.getIdId(this, "kg_login_username"));
@@ -195,8 +195,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 			}
 		});
 
-		int mAccountSelectId = ResourceIds.getIdId(this, "kg_account_select");
-		accountSelectView = (ImageView) findViewById(mAccountSelectId);
+		accountSelectView = (ImageView) findViewById(ResourceIds.getIdId(this, "kg_account_select"));
 		
 		//判断是否显示下拉框
 		ArrayList<User> mAllUsers = UserManager.getInstance().loadRegisteredUsers();
@@ -227,14 +226,14 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 					int gameType =  SdkCore.getGameType();
 					
 					User user = UserManager.getInstance().getCurrentUser();
-					if(user != null && !user.isRegistered() && gameType == 1){
+					if(user != null && !user.isRegistered() && gameType == BaseSDKConfig.GAME_TYPE_SINGLE){
 						showDialog(3);
 					}else{
 						boolean needReboot = SdkCore.isNeedRestartWhenAccountChanged();
 						if(needReboot  && fromSource == 3){
 							showDialog(2);
 						}else{
-							createQqDialog();
+							startLogin();
 						}
 					}
 				}
@@ -248,13 +247,12 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 
 			@Override
 			public void onClick(View v) {
-				createPhoneDialog();
+				openRegister();
 			}
 		});
 		
 		// 忘记密码
-		int payLoginForgotPasswordID = ResourceIds.getIdId(this, "kg_login_forgot_password");
-		forgotPasswordView =(TextView)findViewById(payLoginForgotPasswordID);
+		forgotPasswordView =(TextView)findViewById(ResourceIds.getIdId(this, "kg_login_forgot_password"));
 		forgotPasswordView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -269,7 +267,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 
 	}
 
-	private void createQqDialog() {
+	private void startLogin() {
 		
 		if (validateInputs()) {
 			if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -284,7 +282,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 		}
 	}
 
-	private void createPhoneDialog() {
+	private void openRegister() {
 		hideSoftInput(this);
 		Intent intent = new Intent(LoginActivity.this, RegisterByPhoneActivity.class);
 		intent.putExtra("from_key", fromSource);
@@ -374,7 +372,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 						@Override
 						public void onSuccess(User user) {
 							
-							if(SdkCore.getGameType() == 0){
+							if(SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE){
 								SdkCommonUtils.saveUserBundle(user);
 							}
 							myMsg.obj=user;
@@ -404,12 +402,12 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
                 	
                 	bundle.putSerializable("extra_user",user);
                 	
-                    PlatformEventDispatcher.dispatchEventDirect(3, bundle);
-                    SdkCommonUtils.onEvent(3);
+                    PlatformEventDispatcher.dispatchEventDirect(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
+                    SdkCommonUtils.onEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS);
                     LogUtil.d("callback", "LoginActivity:"+"ACCOUNT_CHANGED_SUCCESS");
                     
                     if(isReboot){
-                    	 PlatformEventDispatcher.dispatchEventDirect(4, bundle);
+                    	 PlatformEventDispatcher.dispatchEventDirect(IEventCode.INTENT_TO_REBOOT_APP, bundle);
                     	 LogUtil.d("callback", "LoginActivity:"+"INTENT_TO_REBOOT_APP");
                          restartApp();
                     }else{
@@ -428,9 +426,9 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
                 	
                 }else {//登录或其他
                     bundle.putSerializable("extra_user",user);
-                    PlatformEventDispatcher.dispatchEvent(1, bundle);
+                    PlatformEventDispatcher.dispatchEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
 
-                    SdkCommonUtils.onEvent(1);
+                    SdkCommonUtils.onEvent(IEventCode.ENTER_GAME_SUCCESS);
                     LogUtil.d("callback", "LoginActivity:"+"ENTER_GAME_SUCCESS");
                     
                     StatTasks.reportInitDefault(activityContext);
@@ -491,7 +489,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 				@Override
 				public void onClick(View v) {
 					dismissDialog(2);
-					createQqDialog();
+					startLogin();
 				}
 			});
 			
@@ -512,7 +510,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 					if(needReboot  && fromSource == 3){
 						showDialog(2);
 					}else{
-						createQqDialog();
+						startLogin();
 					}
 				}
 			});
@@ -521,7 +519,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 				
 				@Override
 				public void onClick(View v) {
-					createPhoneDialog();
+					openRegister();
 					dismissDialog(3);
 				}
 			});

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.LifecycleCallback;
 import com.zaltatro.game.sdk.core.PayManager;
@@ -43,17 +44,17 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
         setContentView(ResourceIds.getLayoutId(this, "kg_kubi_recharge_query_card_result_activity"));
         orderId = getIntent().getStringExtra("order_id");
         orderValue = getIntent().getIntExtra("order_value", 0);
-        createQqDialog();
-        createRechargeDialog();
+        initViews();
+        startQuery();
     }
 
-    private void createQqDialog() {
+    private void initViews() {
         checkResultButton = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_check_result"));
         checkResultButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
-                createRechargeDialog();
+                startQuery();
             }
         });
         quitButton = (Button)findViewById(ResourceIds.getIdId(this, "kg_btn_quit_kugou"));
@@ -71,7 +72,7 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
         stateImage = (ImageView)findViewById(ResourceIds.getIdId(this, "kg_iv_check_state"));
     }
 
-    public void createRechargeDialog() {
+    public void startQuery() {
         // The 100 ms delay lets the views from onCreate exist before MSG_START_QUERY disables the
         // buttons. The check button calls this again to retry.
         sendEmptyUiMessageDelayed(MSG_START_QUERY, 100);
@@ -81,7 +82,7 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
     public void handleBackgroundMessage(Message msg) {
         switch (msg.what) {
             case MSG_QUERY_REQUEST:
-                createPhoneDialog();
+                queryOrder();
                 break;
         }
     }
@@ -109,7 +110,7 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
                 chargeData.putString("orderid", orderId);
                 // Event 6 tells the platform listeners that this order was paid; the bundle key
                 // "orderid" differs from the intent key "order_id".
-                PlatformEventDispatcher.dispatchEvent(6, chargeData);
+                PlatformEventDispatcher.dispatchEvent(IEventCode.RECHARGE_SUCCESS, chargeData);
                 setResult(10002);
                 finish();
                 break;
@@ -166,7 +167,7 @@ public class QueryKubiRechargeResultActivity extends BaseCommonTitleFragmentActi
      * Runs on the background handler; synchronized so two queued requests never build and send
      * orders at the same time. Charge type 28 marks this as a Kubi recharge query.
      */
-    private synchronized void createPhoneDialog() {
+    private synchronized void queryOrder() {
         ChargeOrder requestParams = new ChargeOrder();
         requestParams.setAppId(SdkCore.getAppId());
         requestParams.setUserName(UserManager.getInstance().getCurrentUser().getNickName());

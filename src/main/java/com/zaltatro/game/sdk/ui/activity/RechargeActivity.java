@@ -20,6 +20,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import com.zaltatro.game.sdk.ui.ContentPagerAdapter;
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.ErrorCallback;
@@ -101,7 +103,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		int layoutId = ResourceIds.getLayoutId(this, "kg_homerecharge_activity");
 		
 		// 如果是横屏
-		if(SdkCore.getActivityOrientation() == 0){
+		if(SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE){
 			layoutId = ResourceIds.getLayoutId(this, "kg_homerecharge_activity_land");
 			isLandscape = true;
 		}
@@ -297,52 +299,52 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 
 	private int radioIdToTab(int checkId) {
 		int result = 0;
-		int res0 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
-		int res1 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
-		int res2 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_mobilecard");
-		int res3 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
-		if (checkId == res0) {
+		int alipayRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
+		int bankcardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
+		int mobileCardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_mobilecard");
+		int kubiRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
+		if (checkId == alipayRadioId) {
 			result = 0;
-		} else if (checkId == res1) {
+		} else if (checkId == bankcardRadioId) {
 			result = 1;
-		} else if (checkId == res2) {
+		} else if (checkId == mobileCardRadioId) {
 			result = 2;
-		}else if (hasFixedMoney && checkId == res3 && !isLandscape) {
+		}else if (hasFixedMoney && checkId == kubiRadioId && !isLandscape) {
 			result = 2; // 如果是有固定的金额--没有显示手机充值，所以当选中项为快币时，第三个 - 手机充值无法点击，所以默认选择快币
-		}else if (hasFixedMoney && checkId == res3 && isLandscape) {
+		}else if (hasFixedMoney && checkId == kubiRadioId && isLandscape) {
 			result = 3; 
-		}else if(checkId == res3){
+		}else if(checkId == kubiRadioId){
 			result = 3;
 		}
 		return result;
 	}
 	
 	private int tabToRadioId(int pos){
-		int res0 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
-		int res1 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
-		int res2 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_mobilecard");
-		int res3 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
-		int radioId = res0;
+		int alipayRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
+		int bankcardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
+		int mobileCardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_mobilecard");
+		int kubiRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
+		int radioId = alipayRadioId;
 		switch (pos) {
 		case 0:
-			radioId = res0;
+			radioId = alipayRadioId;
 			break;
 		case 1:
-			radioId = res1;
+			radioId = bankcardRadioId;
 			break;
 		case 2:
 			//有固定金额时 最后一个选定快币充值     
 			if(hasFixedMoney){
-				radioId = res3;
+				radioId = kubiRadioId;
 			}else{
 				// 无固定金额时，最后一个选定手机充值
-				radioId=res2;
+				radioId=mobileCardRadioId;
 			}
 			
 			break;
 		case 3:
 			// 设置当前选定为快币     
-			radioId = res3;
+			radioId = kubiRadioId;
 			break;
 		default:
 			break;
@@ -357,7 +359,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 	private void initViews() {
 		setTitleText(ResourceIds.getStringId(context, "kg_kugou_recharge_center"));
 		loadingView = (LoadingView) findViewById(ResourceIds.getIdId(context, "kg_loadingView"));
-		successLayout = (View) findViewById(ResourceIds.getIdId(context, "kg_layout_recharge_success"));
+		successLayout = findViewById(ResourceIds.getIdId(context, "kg_layout_recharge_success"));
 		int tabRadioGroupId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rg");
 		tabRadioGroup = (RadioGroup) findViewById(tabRadioGroupId);
 		tabRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -370,8 +372,8 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		if (hasFixedMoney) {
 			// The radio for the mobile-card tab is hidden so it cannot be chosen when an amount is
 			// fixed.
-			int id2 = ResourceIds.getIdId(activityContext,"kg_rechargetab_rb_mobilecard");
-			((RadioButton) tabRadioGroup.findViewById(id2)).setVisibility(View.GONE);
+			int mobileCardRadioId = ResourceIds.getIdId(activityContext,"kg_rechargetab_rb_mobilecard");
+			((RadioButton) tabRadioGroup.findViewById(mobileCardRadioId)).setVisibility(View.GONE);
 		}
 		
 		if(hasFixedMoney && isLandscape){
@@ -380,12 +382,12 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 			float scale = getResources().getDisplayMetrics().density;
 			int dpAsPixels = (int) (20 * scale);
 			
-			int res0 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
-			int res1 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
-			int res3 = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
-			tabRadioGroup.findViewById(res0).setPadding(0, dpAsPixels, 0, dpAsPixels);
-			tabRadioGroup.findViewById(res1).setPadding(0, dpAsPixels, 0, dpAsPixels);
-			tabRadioGroup.findViewById(res3).setPadding(0, dpAsPixels, 0, dpAsPixels);
+			int alipayRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_alipay");
+			int bankcardRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_bankcard");
+			int kubiRadioId = ResourceIds.getIdId(activityContext, "kg_rechargetab_rb_kubi");
+			tabRadioGroup.findViewById(alipayRadioId).setPadding(0, dpAsPixels, 0, dpAsPixels);
+			tabRadioGroup.findViewById(bankcardRadioId).setPadding(0, dpAsPixels, 0, dpAsPixels);
+			tabRadioGroup.findViewById(kubiRadioId).setPadding(0, dpAsPixels, 0, dpAsPixels);
 		}
 		
 		
@@ -508,7 +510,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		successLayout.setVisibility(View.GONE);
 	}
 
-	public void createRechargeDialog() {
+	public void showRechargeForm() {
 		tabRadioGroup.setVisibility(View.VISIBLE);
 		if(!isLandscape){
 			viewPager.setVisibility(View.VISIBLE);
@@ -520,7 +522,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		loadingView.setVisibility(View.GONE);
 	}
 
-	public void createQqDialog() {
+	public void showRecharging() {
 		showLoading("充值中，请稍候");
 	}
 
@@ -559,7 +561,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		}
 	}
 
-	public void createPhoneDialog() {
+	public void showWaitingResult() {
 		setBackVisibility(View.INVISIBLE);
 		tabRadioGroup.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);
@@ -609,7 +611,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
                         packageIcon, meid, androidId, channelId, 3,new RegisterCallback() {
 							@Override
 							public void onSuccess(User user) {
-								if(SdkCore.getGameType() == 0){
+								if(SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE){
 									SdkCommonUtils.saveUserBundle(user);
 								}
 								tempMsg.what = MSG_REGISTER_SUCCESS;

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.RegisterCallback;
 import com.zaltatro.game.sdk.callback.DualCallback;
@@ -79,11 +81,11 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 			setContentView(layoutId);
 			setTitleText(ResourceIds.getStringId(RegisterByPhoneActivity.this, "kg_register_title"));
 
-			// Views must be bound first, because createRechargeDialog writes the detected number
+			// Views must be bound first, because prefillPhoneNumber writes the detected number
 			// into phoneEdit.
-			createPhoneDialog();
+			initViews();
 
-			createRechargeDialog();
+			prefillPhoneNumber();
 
 			// from_key defaults to 1 and fixed_money_num to -1 when the caller leaves them out.
 			// Both are forwarded unchanged to the next screen.
@@ -117,8 +119,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 	 * Prefills the phone field with the SIM line number when it passes isValidPhone. Otherwise the
 	 * field is left untouched.
 	 */
-	private void createRechargeDialog() {
-		String phonenum = createQqDialog();
+	private void prefillPhoneNumber() {
+		String phonenum = getLineNumber();
 		if (!TextUtils.isEmpty(phonenum)) {
 			String phone = stripCountryCode(phonenum);
 			phoneEdit.setText(phone);
@@ -143,7 +145,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 	 * Returns the raw line number (still possibly prefixed) or "". A registration statistic is
 	 * reported on both paths: (3, 1) when the number is unavailable, (6, 0) when it is read.
 	 */
-	private String createQqDialog() {
+	private String getLineNumber() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String phoneId = tm.getLine1Number();
 
@@ -163,12 +165,12 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 		return phoneId;
 	}
 
-	private void createPhoneDialog() {
+	private void initViews() {
 		this.scrollView = (ScrollView) this.findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
 
-		// Orientation value 0 adds 90dp of side padding. For example, at density 2.0 that is 180px
+		// Landscape adds 90dp of side padding. For example, at density 2.0 that is 180px
 		// on each side.
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
 			int padding = (int) (90 * this.getResources().getDisplayMetrics().density);
 			scrollView.setPadding(padding, 0, padding, 0);
 		}
@@ -270,11 +272,9 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 			}
 		});
 
-		int payAgreeKugouLicenseID = ResourceIds.getIdId(this, "kg_cb_register_agree_protocol");
-		this.agreeCheckBox = (CheckBox) this.findViewById(payAgreeKugouLicenseID);
+		this.agreeCheckBox = (CheckBox) this.findViewById(ResourceIds.getIdId(this, "kg_cb_register_agree_protocol"));
 
-		int payAgreeKugouLicenseTextId = ResourceIds.getIdId(this, "kg_tv_register_agree_protocol");
-		this.protocolText = (TextView) this.findViewById(payAgreeKugouLicenseTextId);
+		this.protocolText = (TextView) this.findViewById(ResourceIds.getIdId(this, "kg_tv_register_agree_protocol"));
 		this.protocolText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -473,8 +473,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 
 					@Override
 					public void onSuccess(User userData) {
-						// The user is saved locally only in save mode 0.
-						if (SdkCore.getGameType() == 0) {
+						// The user is saved locally only for an online game.
+						if (SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE) {
 							SdkCommonUtils.saveUserBundle(userData);
 						}
 

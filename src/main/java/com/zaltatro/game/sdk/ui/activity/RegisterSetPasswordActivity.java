@@ -19,6 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.base.LogUtil;
+import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.callback.RegisterCallback;
@@ -87,14 +89,14 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			fixedMoneyNum = getIntent().getIntExtra("fixed_money_num", -1);
 			phone = getIntent().getStringExtra("phone");
 			validateCode = getIntent().getStringExtra("validate_code");
-			createRechargeDialog();
-			createQqDialog();
+			initViews();
+			showSendCodeHint();
 		} else {
 			showToast(ResourceIds.getStringId(this, "kg_layout_not_found"));
 		}
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 		scrollView = (ScrollView) findViewById(ResourceIds.getIdId(this, "kg_layout_scrollview"));
 
 		loadingView = (LoadingView) findViewById(ResourceIds.getIdId(this, "kg_loading"));
@@ -203,11 +205,9 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			}
 		});
 
-		int payAgreeKugouLicenseID = ResourceIds.getIdId(this, "kg_agree_kugou_license");
-		licenseCheckBox = (CheckBox) findViewById(payAgreeKugouLicenseID);
+		licenseCheckBox = (CheckBox) findViewById(ResourceIds.getIdId(this, "kg_agree_kugou_license"));
 
-		int payAgreeKugouLicenseTextId = ResourceIds.getIdId(this, "kg_agree_kugou_license_text");
-		licenseTextView = (TextView) findViewById(payAgreeKugouLicenseTextId);
+		licenseTextView = (TextView) findViewById(ResourceIds.getIdId(this, "kg_agree_kugou_license_text"));
 		licenseTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -243,7 +243,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 		});
 	}
 
-	private void createQqDialog() {
+	private void showSendCodeHint() {
 		String topTipStr;
 		// No code was passed in, so the user must type it: the input row is shown and the resend
 		// button stays disabled while the countdown in message 5 runs.
@@ -407,7 +407,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 
 						@Override
 						public void onSuccess(User newUser) {
-							if (SdkCore.getGameType() == 0) {
+							if (SdkCore.getGameType() == BaseSDKConfig.GAME_TYPE_ONLINE) {
 								SdkCommonUtils.saveUserBundle(newUser);
 							}
 							message.what = 2;
@@ -469,13 +469,13 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 				finish();
 			} else if (isRegistered && fromType == 3) {
 				bundle.putSerializable("extra_user", newUser);
-				PlatformEventDispatcher.dispatchEvent(3, bundle);
-				SdkCommonUtils.onEvent(3);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
+				SdkCommonUtils.onEvent(IEventCode.ACCOUNT_CHANGED_SUCCESS);
 				LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
 
 				boolean isReboot = SdkCore.isNeedRestartWhenAccountChanged();
 				if (isReboot) {
-					PlatformEventDispatcher.dispatchEvent(4, bundle);
+					PlatformEventDispatcher.dispatchEvent(IEventCode.INTENT_TO_REBOOT_APP, bundle);
 					LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
 					// Does not return: the process is killed after relaunching.
 					restartProcess();
@@ -484,8 +484,8 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 				}
 			} else if (fromType == 4 || fromType == 6) {
 				bundle.putSerializable("extra_user", newUser);
-				PlatformEventDispatcher.dispatchEvent(1, bundle);
-				SdkCommonUtils.onEvent(1);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
+				SdkCommonUtils.onEvent(IEventCode.ENTER_GAME_SUCCESS);
 				LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
 
 				StatTasks.reportInitDefault(activityContext);
@@ -496,8 +496,8 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			} else if (fromType == 9) {
 				// 注册成功. 回调游戏方账号
 				bundle.putSerializable("extra_user", newUser);
-				PlatformEventDispatcher.dispatchEvent(5, bundle);
-				SdkCommonUtils.onEvent(5);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.REGISTER_SUCCESS, bundle);
+				SdkCommonUtils.onEvent(IEventCode.REGISTER_SUCCESS);
 				LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 
 				sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
@@ -507,7 +507,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			} else {
 				// 注册成功. 回调游戏方账号
 				bundle.putSerializable("extra_user", newUser);
-				PlatformEventDispatcher.dispatchEvent(5, bundle);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.REGISTER_SUCCESS, bundle);
 				LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 
 				sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
