@@ -10,7 +10,7 @@ import com.zaltatro.game.sdk.ui.FragmentListPagerAdapter;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.stat.StatTasks;
 import com.zaltatro.game.sdk.ui.recharge.GiftBagFragment;
-import com.zaltatro.game.sdk.ui.recharge.GiftBagFragment2;
+import com.zaltatro.game.sdk.ui.recharge.AllGiftBagFragment;
 import com.zaltatro.game.sdk.utils.ResourceIds;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class GiftBagActivity extends BaseCommonTitleFragmentActivity {
 		}
 
 		ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
-		fragmentList.add(GiftBagFragment2.newInstance());
+		fragmentList.add(AllGiftBagFragment.newInstance());
 		fragmentList.add(GiftBagFragment.newInstance());
 		
 		pagerAdapter = new FragmentListPagerAdapter(

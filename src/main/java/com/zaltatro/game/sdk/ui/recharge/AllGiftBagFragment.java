@@ -38,14 +38,14 @@ import java.util.ArrayList;
  * code.
  */
 @SuppressLint("NewApi")
-public class GiftBagFragment2 extends PagedListFragment<GiftInfo> implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, GiftBagAdapter.OnGiftBagClickListener {
+public class AllGiftBagFragment extends PagedListFragment<GiftInfo> implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, GiftBagAdapter.OnGiftBagClickListener {
 	View emptyView;
 	private ProgressDialog exchangeProgressDialog;
 	private ProgressDialog receiveProgressDialog;
 	private GiftBagAdapter adapter3;
 
-	public static GiftBagFragment2 newInstance() {
-		GiftBagFragment2 fragment = new GiftBagFragment2();
+	public static AllGiftBagFragment newInstance() {
+		AllGiftBagFragment fragment = new AllGiftBagFragment();
 		return fragment;
 	}
 
