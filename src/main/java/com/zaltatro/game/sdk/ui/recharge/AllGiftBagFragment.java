@@ -42,7 +42,7 @@ public class AllGiftBagFragment extends PagedListFragment<GiftInfo> implements A
 	View emptyView;
 	private ProgressDialog exchangeProgressDialog;
 	private ProgressDialog receiveProgressDialog;
-	private GiftBagAdapter adapter3;
+	private GiftBagAdapter giftBagAdapter;
 
 	public static AllGiftBagFragment newInstance() {
 		AllGiftBagFragment fragment = new AllGiftBagFragment();
@@ -56,10 +56,10 @@ public class AllGiftBagFragment extends PagedListFragment<GiftInfo> implements A
 	}
 
 	private void initEmptyView(View view) {
-		// createAdapter() must already have assigned adapter3 before this view callback runs, or
+		// createAdapter() must already have assigned giftBagAdapter before this view callback runs, or
 		// this line throws a NullPointerException.
-		adapter3.setListener(this);
-		emptyView = (View) LayoutInflater.from(getActivity()).inflate(ResourceIds.getLayoutId(getActivity(), "kg_layout_empty_view"), null);
+		giftBagAdapter.setListener(this);
+		emptyView = LayoutInflater.from(getActivity()).inflate(ResourceIds.getLayoutId(getActivity(), "kg_layout_empty_view"), null);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class AllGiftBagFragment extends PagedListFragment<GiftInfo> implements A
 				receiveProgressDialog.dismiss();
 				// The background thread has already changed the GiftInfo in place, so a redraw is
 				// enough to show the new state.
-				adapter3.notifyDataSetChanged();
+				giftBagAdapter.notifyDataSetChanged();
 				ToastHelper.showToast("礼包领取成功！");
 				getActivity().sendBroadcast(new Intent("com.kuyou.appcenter.action.action_get_new_gift_bag"));
 				break;
@@ -98,7 +98,7 @@ public class AllGiftBagFragment extends PagedListFragment<GiftInfo> implements A
 				break;
 			case 5:
 				exchangeProgressDialog.dismiss();
-				adapter3.notifyDataSetChanged();
+				giftBagAdapter.notifyDataSetChanged();
 				// msg.obj holds the card number set in background case 3; toString() throws if the
 				// server returned none.
 				new GiftCodeDialog(getActivity(), msg.obj.toString()).show();
@@ -150,12 +150,12 @@ public class AllGiftBagFragment extends PagedListFragment<GiftInfo> implements A
 				// then always ends in exactly one of 5 or 6.
 				sendEmptyUiMessage(4);
 				message = new Message();
-				GiftInfo giftbag2 = (GiftInfo) msg.obj;
-				GiftResponse giftInfo = GameRequests.queryGiftInfo(merchantId, appid, appKey, giftbag2.getId(), username);
+				GiftInfo exchangedGift = (GiftInfo) msg.obj;
+				GiftResponse giftInfo = GameRequests.queryGiftInfo(merchantId, appid, appKey, exchangedGift.getId(), username);
 				if (giftInfo != null && giftInfo.isOk()) {
 					// Only the status is copied back here; the code itself travels to the UI in
 					// message.obj.
-					giftbag2.setExtStatus(giftInfo.getGift().getExtStatus());
+					exchangedGift.setExtStatus(giftInfo.getGift().getExtStatus());
 					message.what = 5;
 					message.obj = giftInfo.getGift().getExistsCardNumber();
 				} else {
@@ -169,12 +169,12 @@ public class AllGiftBagFragment extends PagedListFragment<GiftInfo> implements A
 				sendEmptyUiMessage(0);
 				message = new Message();
 				GiftInfo giftbag = (GiftInfo) msg.obj;
-				GiftBagResponse response1 = GameRequests.sendGift(merchantId, appid, appKey, giftbag.getId(), username);
-				if (response1 != null && response1.isOk()) {
+				GiftBagResponse sendResponse = GameRequests.sendGift(merchantId, appid, appKey, giftbag.getId(), username);
+				if (sendResponse != null && sendResponse.isOk()) {
 					// Changes the adapter's own item in place, so the UI case 1 only needs to
 					// redraw.
-					giftbag.setExistsCardNumber(response1.getGift().getExistsCardNumber());
-					giftbag.setExtStatus(response1.getGift().getExtStatus());
+					giftbag.setExistsCardNumber(sendResponse.getGift().getExistsCardNumber());
+					giftbag.setExtStatus(sendResponse.getGift().getExtStatus());
 					message.what = 1;
 					message.obj = giftbag.getId();
 				} else {
@@ -247,8 +247,8 @@ public class AllGiftBagFragment extends PagedListFragment<GiftInfo> implements A
 	protected BaseListAdapter<GiftInfo> createAdapter() {
 		// Keeps a typed reference so the listener and refresh calls can reach
 		// GiftBagAdapter-specific methods.
-		adapter3 = new GiftBagAdapter(getActivity(), listView);
-		return adapter3;
+		giftBagAdapter = new GiftBagAdapter(getActivity(), listView);
+		return giftBagAdapter;
 	}
 
 	@Override

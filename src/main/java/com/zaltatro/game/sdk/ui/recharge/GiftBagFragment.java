@@ -31,7 +31,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class GiftBagFragment extends PagedListFragment<GiftInfo> implements GiftBagAdapter.OnGiftBagClickListener{
     View emptyView;
-    private GiftBagAdapter adapter2;
+    private GiftBagAdapter giftBagAdapter;
 	public static GiftBagFragment newInstance() {
 		GiftBagFragment fragment = new GiftBagFragment();
 		return fragment;
@@ -40,7 +40,7 @@ public class GiftBagFragment extends PagedListFragment<GiftInfo> implements Gift
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // adapter2 is assigned in createAdapter. This relies on that having run before the view is
+        // giftBagAdapter is assigned in createAdapter. This relies on that having run before the view is
         // created, or setListener would hit null.
         setupAdapter();
     }
@@ -61,7 +61,7 @@ public class GiftBagFragment extends PagedListFragment<GiftInfo> implements Gift
 	}
 	
     private void setupAdapter() {
-        adapter2.setListener(this);
+        giftBagAdapter.setListener(this);
         emptyView = LayoutInflater.from(getActivity()).inflate(ResourceIds.getLayoutId(getActivity(), "kg_layout_empty_view"), null);
     }
     
@@ -73,8 +73,8 @@ public class GiftBagFragment extends PagedListFragment<GiftInfo> implements Gift
 
 	@Override
 	protected BaseListAdapter<GiftInfo> createAdapter() {
-		adapter2 = new GiftBagAdapter(getActivity(), listView);
-		return adapter2;
+		giftBagAdapter = new GiftBagAdapter(getActivity(), listView);
+		return giftBagAdapter;
 	}
 
 	@Override
