@@ -37,7 +37,6 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 	}
 
 	private OnGiftBagClickListener listener;
-	private Context context2 = context;
 	
 	/**
 	 * 构造函数
@@ -70,26 +69,26 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 		GiftBagHolder holder = null;
 		// 创建View
 		if (convertView == null) {
-			convertView = inflater.inflate(ResourceIds.getLayoutId(context2, "kg_giftbag_list_item"), null);
+			convertView = inflater.inflate(ResourceIds.getLayoutId(context, "kg_giftbag_list_item"), null);
 			holder = new GiftBagHolder();
-			holder.actionButton = (Button) convertView.findViewById(ResourceIds.getIdId(context2, "kg_btn_get_giftbag"));
-			holder.content = (TextView) convertView.findViewById(ResourceIds.getIdId(context2, "kg_tv_giftbag_content"));
-			holder.name = (TextView) convertView.findViewById(ResourceIds.getIdId(context2, "kg_tv_giftbag_name"));
-			holder.progressLabel = (TextView) convertView.findViewById(ResourceIds.getIdId(context2, "kg_tv_giftbag_progress"));
-			holder.icon = (ImageView) convertView.findViewById(ResourceIds.getIdId(context2, "kg_iv_giftbag_icon"));
-			holder.progressBar = (ProgressBar) convertView.findViewById(ResourceIds.getIdId(context2, "kg_pb_giftbag_num"));
-			holder.progressLayout = (LinearLayout) convertView.findViewById(ResourceIds.getIdId(context2, "kg_layout_progeress_info"));
-			holder.openClose = (ImageView) convertView.findViewById(ResourceIds.getIdId(context2, "kg_ib_open_close"));
-			holder.numberLabel = (TextView) convertView.findViewById(ResourceIds.getIdId(context2, "kg_tv_giftbag_number"));
-			holder.tips = (TextView) convertView.findViewById(ResourceIds.getIdId(context2, "kg_tv_giftbag_tips"));
+			holder.actionButton = (Button) convertView.findViewById(ResourceIds.getIdId(context, "kg_btn_get_giftbag"));
+			holder.content = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_giftbag_content"));
+			holder.name = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_giftbag_name"));
+			holder.progressLabel = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_giftbag_progress"));
+			holder.icon = (ImageView) convertView.findViewById(ResourceIds.getIdId(context, "kg_iv_giftbag_icon"));
+			holder.progressBar = (ProgressBar) convertView.findViewById(ResourceIds.getIdId(context, "kg_pb_giftbag_num"));
+			holder.progressLayout = (LinearLayout) convertView.findViewById(ResourceIds.getIdId(context, "kg_layout_progeress_info"));
+			holder.openClose = (ImageView) convertView.findViewById(ResourceIds.getIdId(context, "kg_ib_open_close"));
+			holder.numberLabel = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_giftbag_number"));
+			holder.tips = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_giftbag_tips"));
 			// The holder is stored under a resource-id key rather than the plain tag, so reuse
 			// must read it with the same key.
-			convertView.setTag(ResourceIds.getIdId(context2, "kg_giftbaglist_item_tag"), holder);
+			convertView.setTag(ResourceIds.getIdId(context, "kg_giftbaglist_item_tag"), holder);
 		} else {
-			holder = (GiftBagHolder) convertView.getTag(ResourceIds.getIdId(context2, "kg_giftbaglist_item_tag"));
+			holder = (GiftBagHolder) convertView.getTag(ResourceIds.getIdId(context, "kg_giftbaglist_item_tag"));
 		}
 		
-		GiftInfo item = ((GiftInfo)getGiftBag(position));
+		GiftInfo item = getGiftBag(position);
 		
 		
 		String url = item.getUrl();
@@ -102,11 +101,11 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 		
 		// 读取图片
 		holder.icon.setTag(key);
-		Bitmap bitmap = imageLoader.loadBitmap(context2, key, url, file, this);
+		Bitmap bitmap = imageLoader.loadBitmap(context, key, url, file, this);
 		// A null bitmap means not ready yet; the default icon is shown until the loader calls
 		// back.
 		if (bitmap == null) {
-		    holder.icon.setImageResource(ResourceIds.getDrawableId(context2, "kg_ac_app_icon_default"));
+		    holder.icon.setImageResource(ResourceIds.getDrawableId(context, "kg_ac_app_icon_default"));
 		} else {
 		    holder.icon.setImageBitmap(bitmap);
 		    fadeIn(holder.icon);
@@ -163,7 +162,7 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 		// present; status 1 leaves the button disabled from resetHolder.
 		if(gift.getExtStatus() == 2){
 			holder.actionButton.setText("淘号");
-			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context2, "kg_giftbag_item_btn_bg_tao"));
+			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context, "kg_giftbag_item_btn_bg_tao"));
 			holder.actionButton.setEnabled(true);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressLabel.setVisibility(View.VISIBLE);
@@ -175,10 +174,10 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 			holder.tips.setVisibility(View.VISIBLE);
 			holder.numberLabel.setVisibility(View.VISIBLE);
 			holder.actionButton.setText("复制");
-			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context2, "kg_giftbag_item_btn_bg_copy"));
+			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context, "kg_giftbag_item_btn_bg_copy"));
 		} else if (gift.getExtStatus() == 0) {
 			holder.actionButton.setText("领取");
-			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context2, "kg_giftbag_item_btn_bg_get"));
+			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context, "kg_giftbag_item_btn_bg_get"));
 			holder.actionButton.setEnabled(true);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressLabel.setVisibility(View.VISIBLE);
@@ -188,14 +187,14 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 			
 		} else if (gift.getExtStatus() == 1) {
 			holder.actionButton.setText("已领完");
-			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context2, "kg_giftbag_item_btn_bg_no_left"));
+			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context, "kg_giftbag_item_btn_bg_no_left"));
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressLabel.setVisibility(View.VISIBLE);
 			holder.progressBar.setMax(100);
 			holder.progressBar.setProgress(0);
 		}else if (gift.getExtStatus() == 3) {
 			holder.actionButton.setText("已过期");
-			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context2, "kg_giftbag_item_btn_bg_no_left"));
+			holder.actionButton.setBackgroundResource(ResourceIds.getDrawableId(context, "kg_giftbag_item_btn_bg_no_left"));
 			holder.actionButton.setEnabled(false);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressLabel.setVisibility(View.VISIBLE);
@@ -230,11 +229,11 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 	public void onClick(View v) {
 		
 		// With no network neither a claim nor a text toggle is allowed; only a toast is shown.
-		if(!NetworkUtil.isNetworkAvailable(context2)){
+		if(!NetworkUtil.isNetworkAvailable(context)){
 			ToastHelper.showToast("当前网络状态不可用，请检查网络...");
 			return;
 		}
-		if (v.getId() == ResourceIds.getIdId(context2, "kg_btn_get_giftbag")) {
+		if (v.getId() == ResourceIds.getIdId(context, "kg_btn_get_giftbag")) {
 			if (listener!=null) {
 				// The tag is the GiftInfo set in bindHolder.
 				GiftInfo giftInfo = (GiftInfo) v.getTag();
@@ -250,27 +249,27 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 	 * visible, i.e. the text was found to be long.
 	 */
 	public void toggleContent(View v){
-		if(v.getId() == ResourceIds.getIdId(context2, "kg_tv_giftbag_content")
-	    		|| v.getId() == ResourceIds.getIdId(context2, "kg_ib_open_close")){
+		if(v.getId() == ResourceIds.getIdId(context, "kg_tv_giftbag_content")
+	    		|| v.getId() == ResourceIds.getIdId(context, "kg_ib_open_close")){
 	    	// Both views are looked up through the clicked view's parent, so the text and arrow
 	    	// must share that parent.
 	    	TextView tvGiftContet  = (TextView)((View)v.getParent())
-	    			.findViewById(ResourceIds.getIdId(context2, "kg_tv_giftbag_content"));
-	    	ImageView ibOpenClose = (ImageView)((View)v.getParent()).findViewById(ResourceIds.getIdId(context2, "kg_ib_open_close"));
+	    			.findViewById(ResourceIds.getIdId(context, "kg_tv_giftbag_content"));
+	    	ImageView ibOpenClose = (ImageView)((View)v.getParent()).findViewById(ResourceIds.getIdId(context, "kg_ib_open_close"));
 	    	// An END ellipsize is taken to mean collapsed.
 	    	if(tvGiftContet.getEllipsize()== TextUtils.TruncateAt.END){
 	    		tvGiftContet.setEllipsize(null);
 	    		tvGiftContet.setMaxLines(Integer.MAX_VALUE);
 	    		if(ibOpenClose.getVisibility()==View.VISIBLE){
 	    			ibOpenClose.setSelected(true);
-	    			ibOpenClose.setImageResource(ResourceIds.getDrawableId(context2, "kg_arrow_up"));
+	    			ibOpenClose.setImageResource(ResourceIds.getDrawableId(context, "kg_arrow_up"));
 	    		}
 	    	} else {
 	    		tvGiftContet.setMaxLines(2);
 	    		tvGiftContet.setEllipsize(TextUtils.TruncateAt.END);
 	    		if(ibOpenClose.getVisibility()==View.VISIBLE){
 	    			ibOpenClose.setSelected(false);
-	    			ibOpenClose.setImageResource(ResourceIds.getDrawableId(context2, "kg_arrow_down"));
+	    			ibOpenClose.setImageResource(ResourceIds.getDrawableId(context, "kg_arrow_down"));
 	    		}
 	    	}
 	    }
