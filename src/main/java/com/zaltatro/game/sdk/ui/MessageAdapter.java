@@ -115,7 +115,7 @@ public class MessageAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if (itemClickListener!=null) {
-					itemClickListener.onItemClick2(position, message);
+					itemClickListener.onMessageItemClick(position, message);
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class MessageAdapter extends BaseAdapter{
 	
 	/** 监听器接口 */
 	public interface OnMessageItemClickListener{
-		public void onItemClick2(int position,MessageRecord message);
+		public void onMessageItemClick(int position,MessageRecord message);
 	}
 	
 	public void setOnMessageItemClickListener(OnMessageItemClickListener onMessageItemClickListener) {

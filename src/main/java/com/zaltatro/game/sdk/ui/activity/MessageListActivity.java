@@ -422,7 +422,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 	 * 点击邮件
 	 */
 	@Override
-	public void onItemClick2(int position, MessageRecord myMessage) {
+	public void onMessageItemClick(int position, MessageRecord myMessage) {
 
 		Intent intent = new Intent(context, MessageDetailActivity.class);
 		// The id comes from the adapter at this position, while the read flag and page come from
