@@ -129,8 +129,8 @@ public class KGPlatform extends BasePlatform {
                 // centre from it, mEnterGiftBagPage stays true and later exits go straight out.
                 if (user != null && !mEnterGiftBagPage && user.isCanGetGift() && user.isHasGift()) {
                     final ExitGiftBagDialog dialog = new ExitGiftBagDialog(activity);
-                    dialog.setOkText2("领取礼包");
-                    dialog.setCancelText2("退出游戏");
+                    dialog.setOkButtonText("领取礼包");
+                    dialog.setCancelButtonText("退出游戏");
                     dialog.setMessage("不玩了？还有礼包哦，领取礼包再继续吧~");
                     dialog.setOkClickListener(new View.OnClickListener() {
                         @Override

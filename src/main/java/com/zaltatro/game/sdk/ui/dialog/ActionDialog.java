@@ -22,8 +22,8 @@ import com.zaltatro.game.sdk.utils.ResourceIds;
 public abstract class ActionDialog extends CommonDialog implements
 		View.OnClickListener {
 
-	private Button okButton2;
-	private Button cancelButton2;
+	private Button okButton;
+	private Button cancelButton;
 	private WindowManager.LayoutParams windowParams;
 	private ImageView closeButton;
 	private View contentView;
@@ -42,16 +42,16 @@ public abstract class ActionDialog extends CommonDialog implements
 						null);
 		titleView = (TextView) container.findViewById(ResourceIds.getIdId(
 				activity, "kg_common_dialog_title_text"));
-		okButton2 = (Button) container.findViewById(ResourceIds.getIdId(
+		okButton = (Button) container.findViewById(ResourceIds.getIdId(
 				activity, "kg_common_dialog_btn_ok"));
-		cancelButton2 = (Button) container.findViewById(ResourceIds.getIdId(
+		cancelButton = (Button) container.findViewById(ResourceIds.getIdId(
 				activity, "kg_common_dialog_btn_cancel"));
 		divider = container.findViewById(ResourceIds.getIdId(activity,
 				"kg_common_dialog_btn_divider"));
 		closeButton = (ImageView) container.findViewById(ResourceIds.getIdId(
 				activity, "kg_common_dialog_close_img"));
-		okButton2.setOnClickListener(this);
-		cancelButton2.setOnClickListener(this);
+		okButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
@@ -99,12 +99,12 @@ public abstract class ActionDialog extends CommonDialog implements
 				Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public void setOkText2(String okText) {
-		okButton2.setText(okText);
+	public void setOkButtonText(String okText) {
+		okButton.setText(okText);
 	}
 
-	public void setCancelText2(String cancelText) {
-		cancelButton2.setText(cancelText);
+	public void setCancelButtonText(String cancelText) {
+		cancelButton.setText(cancelText);
 	}
 
 	@Override
