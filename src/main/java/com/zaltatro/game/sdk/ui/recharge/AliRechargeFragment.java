@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.ui.MoneyGridAdapter;
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.ActionCallback;
 import com.zaltatro.game.sdk.callback.ResultCallback;
@@ -132,7 +133,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 				"kg_recharge_by_ali_fragment");
 		// Orientation value 0 picks the landscape layout; onCreateView and initViews use the same
 		// test.
-		if (SdkCore.getActivityOrientation() == 0){
+		if (SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE){
 			layoutID = ResourceIds.getLayoutId(rechargeActivity,
 					"kg_recharge_by_ali_fragment_land");
 		}
@@ -211,7 +212,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 		} else {
 			// Otherwise the first option, 10 yuan, is preselected so the page opens with a valid
 			// amount and a conversion request.
-			if (SdkCore.getActivityOrientation() == 0) {
+			if (SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
 				moneyGridView.setNumColumns(6);
 			}
 			moneyAdapter.setSelectedPosition(0);
@@ -451,7 +452,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 			final ConfirmDialog failedDialog=new ConfirmDialog(getActivity());
 			failedDialog.setOkBackground(ResourceIds.getDrawableId(rechargeActivity, "kg_selector_bottom_single_filleted_corner_retangle"));
 			failedDialog.setMessage(TextUtils.isEmpty(tips)?"":tips);
-			failedDialog.setCancelVisibility(8);
+			failedDialog.setCancelVisibility(View.GONE);
 			failedDialog.setOkClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

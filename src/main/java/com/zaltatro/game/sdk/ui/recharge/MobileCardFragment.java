@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.ChoiceCallback;
 import com.zaltatro.game.sdk.callback.LifecycleCallback;
@@ -152,7 +153,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 			Bundle savedInstanceState) {
 		int resId = ResourceIds.getLayoutId(getActivity(),
 				"kg_fragment_rechange_mobile_card");
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
 			resId = ResourceIds.getLayoutId(getActivity(),
 					"kg_fragment_rechange_mobile_card_land");
 		}

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.ui.MoneyGridAdapter;
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.CodeResultCallback;
 import com.zaltatro.game.sdk.callback.RequestCallback;
@@ -129,7 +130,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
             Bundle savedInstanceState) {
 		int layoutId = ResourceIds.getLayoutId(getActivity(), "kg_fragment_recharge_kubi");
 		// 0 为横屏
-		if(SdkCore.getActivityOrientation()== 0) {
+		if(SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
 			layoutId = ResourceIds.getLayoutId(getActivity(), "kg_fragment_recharge_kubi_land");
 		}
 		View view = inflater.inflate(layoutId, null);
@@ -160,7 +161,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 		this.ratioText = PayManager.getConvertedAmount(0, payMoney);
 		moneyGrid.setAdapter(moneyAdapter);
 		// 横屏时一行显示全部金额
-		if(SdkCore.getActivityOrientation()== 0) {
+		if(SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
 			// In landscape all six options fit in one row.
 			moneyGrid.setNumColumns(6);
 		}
@@ -331,7 +332,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 			}
 			rechargeContent.setVisibility(View.GONE);
 			// 1 为竖屏
-			if (SdkCore.getActivityOrientation() == 1) {
+			if (SdkCore.getActivityOrientation() == ActivityOrientation.PORTRAIT) {
 				int paddingTop = (int)(40*getResources().getDisplayMetrics().density);
 				currencyNumText.setPadding(0, paddingTop, 0, 0);
 			}
