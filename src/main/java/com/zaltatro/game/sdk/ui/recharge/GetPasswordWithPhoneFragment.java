@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  */
 public class GetPasswordWithPhoneFragment extends ContentFragment {
 	private Activity activity;
-	private Button backButton;
+	private Button submitButton;
 	private TextView getCodeButton;
 	private EditText accountInput, phoneInput, smsCodeInput;
 	private TextView accountHintText, codeSentHintText;
@@ -159,8 +159,8 @@ public class GetPasswordWithPhoneFragment extends ContentFragment {
 				}
 			}
 		});
-		backButton = (Button) findChildView(ResourceIds.getIdId(activity, "kg_summit_get_password_back_button"));
-		backButton.setOnClickListener(new View.OnClickListener() {
+		submitButton = (Button) findChildView(ResourceIds.getIdId(activity, "kg_summit_get_password_back_button"));
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submit();
