@@ -375,7 +375,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case MSG_SHOW_DIALOG:
-			showQqDialog();
+			showRechargingLoading();
 			break;
 		case MSG_RATIO_LOADED:
 			if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
@@ -433,7 +433,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 		}
 	}
 
-	private void showQqDialog() {
+	private void showRechargingLoading() {
 		this.rechargeActivity.createQqDialog();
 	}
 	

@@ -67,7 +67,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 	 */
 	private final int MSG_LOAD_RATIO = 1;
 	private final int MSG_SUBMIT = 2;
-	private final int MSG_CLOSE_ACTIVITY = 3;
+	private final int MSG_SHOW_LOADING = 3;
 	private final int MSG_RATIO_LOADED = 4;
 	private final int MSG_RATIO_ERROR = 5;
 	private final int MSG_ORDER_SUCCESS = 6;
@@ -233,7 +233,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 				});
 	}
 
-	private void showRechargeDialog() {
+	private void showWaitingResult() {
 		rechargeActivity.createPhoneDialog();
 	}
 
@@ -509,7 +509,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 		// The UI is told about the submit before the request goes out, and isWaitingResult keeps
 		// isValid() true until the order reply arrives.
 		case MSG_SUBMIT:
-			sendEmptyUiMessage(MSG_CLOSE_ACTIVITY);
+			sendEmptyUiMessage(MSG_SHOW_LOADING);
 			isWaitingResult = true;
 			submitPayment();
 			break;
@@ -524,7 +524,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 		super.handleUiMessage(msg);
 
 		switch (msg.what) {
-		case MSG_CLOSE_ACTIVITY:
+		case MSG_SHOW_LOADING:
 			rechargeActivity.createQqDialog();
 			break;
 		case MSG_RATIO_LOADED:
@@ -547,7 +547,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 				if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 					orderId = msg.obj.toString();
 
-					showRechargeDialog();
+					showWaitingResult();
 				}
 			}
 			break;

@@ -389,7 +389,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 	 */
 	private void refreshRatio() {
 		// An empty string from the cache means no known conversion for this amount, so the rate is
-		// fetched through requestPayOrder on the background thread.
+		// fetched through requestExchangeRatio on the background thread.
 		String ratioString = PayManager.getConvertedAmount(0, payMoney);
 		if (TextUtils.isEmpty(ratioString)) {
 			sendEmptyBackgroundMessage(msgLoadRatio);
@@ -434,7 +434,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 			// Shows the querying text on the UI thread before the network call starts.
 			case msgLoadRatio:
 				sendEmptyUiMessage(msgShowQuerying);
-				requestPayOrder();
+				requestExchangeRatio();
 				break;
 			case msgQueryBalance:
 				queryKubiBalance();
@@ -562,8 +562,8 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 		return loading;
 	}
 	
-	private void requestPayOrder() {
-		// Records the amount this rate request is for, so orderCallback can drop replies for an
+	private void requestExchangeRatio() {
+		// Records the amount this rate request is for, so ratioCallback can drop replies for an
 		// amount the user has since changed.
 		this.pendingMoney = payMoney;
 		KubiChargeParams params = new KubiChargeParams();
@@ -574,10 +574,10 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 		params.setMerchantId(SdkCore.getMerchantId());
 		params.setAppKey(SdkCore.getAppKey());
 		PayManager.exchangeCoins(params,
-				orderCallback);
+				ratioCallback);
 	}
 
-	ResultCallback orderCallback = new ResultCallback() {
+	ResultCallback ratioCallback = new ResultCallback() {
 		
 		@Override
 		public void onResultSuccess(String gameMoney) {
@@ -613,17 +613,17 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 				PayManager.queryKubiBalance(SdkCore.getMerchantId(), SdkCore
 								.getAppId(), SdkCore.getAppKey(), user
 								.getNickName(), user.getKugouToken(), 1,
-								user.getKugouTokenAppId(), rechargeCallback);
+								user.getKugouTokenAppId(), balanceCallback);
 			} else {
 				PayManager.queryKubiBalance(SdkCore.getMerchantId(), SdkCore
 						.getAppId(), SdkCore.getAppKey(), user
 						.getNickName(), user.getPassword(), 0,
-						user.getKugouTokenAppId(), rechargeCallback);
+						user.getKugouTokenAppId(), balanceCallback);
 			}
 		}
 	}
 
-	CodeResultCallback rechargeCallback = new CodeResultCallback() {
+	CodeResultCallback balanceCallback = new CodeResultCallback() {
 		public void onSuccess(String KubiNum) {
 			Message msg = new Message();
 			msg.what = msgBalanceLoaded;
@@ -639,7 +639,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 		};
 	};
 	
-	RequestCallback balanceCallback = new RequestCallback() {
+	RequestCallback payCallback = new RequestCallback() {
 		@Override
 		public void onRequestSuccess(String leftKubi) {
 			loading = false;
@@ -685,7 +685,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 				mParams.setPassword(user.getPassword());
 			}
 			mParams.setKugouTokenAppId(user.getKugouTokenAppId());
-			PayManager.payByKubi(mParams, balanceCallback);
+			PayManager.payByKubi(mParams, payCallback);
 		}
 	}
 	

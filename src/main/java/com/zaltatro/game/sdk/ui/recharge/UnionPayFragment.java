@@ -75,7 +75,7 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
      * Passed to PayManager.exchangeCoins. Both outcomes are posted as UI messages, so the text
      * views are only touched from handleUiMessage.
      */
-    ResultCallback payCallback = new ResultCallback() {
+    ResultCallback ratioCallback = new ResultCallback() {
 
 		@Override
 		public void onResultSuccess(String str) {
@@ -346,7 +346,7 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
         requestParams.setAppKey(SdkCore.getAppKey());
         PayManager
                 .exchangeCoins(requestParams,
-                        payCallback);
+                        ratioCallback);
     }
 
     private void setCurrencyText(String money) {
@@ -370,7 +370,7 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
 		// Sent from the background handler just before the pay activity starts, so the dialog
 		// shows while the payment runs.
 		case msgSubmit:
-			retryRecharge(); 
+			showRechargingLoading(); 
 			break;
 		case msgRatioLoaded:
 			if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
@@ -396,7 +396,7 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
 		}
 	}
 
-	private void retryRecharge() {
+	private void showRechargingLoading() {
 		rechargeActivity.createQqDialog();
 	}
 
