@@ -84,14 +84,14 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 	private String[] operatorNames = new String[] { "中国移动", "中国联通", "中国电信" };
 
 	/**
-	 * Operator 1 offers every denomination; denominations2 and denominations3 belong to operators
-	 * 2 and 3. denominationIndex indexes into whichever array matches operatorIndex, so it must be
-	 * reset when the operator changes.
+	 * Operator 1 offers every denomination; unicomDenominations and telecomDenominations belong to
+	 * operators 2 and 3. denominationIndex indexes into whichever array matches operatorIndex, so it
+	 * must be reset when the operator changes.
 	 */
 	private int[] denominationsAll = new int[] { 10, 20, 30, 50, 100, 200, 300,
 			500 };
-	private int[] denominations2 = new int[] { 20, 30, 50, 100, 200, 300, 500 };
-	private int[] denominations3 = new int[] { 20, 30, 50, 100 };
+	private int[] unicomDenominations = new int[] { 20, 30, 50, 100, 200, 300, 500 };
+	private int[] telecomDenominations = new int[] { 20, 30, 50, 100 };
 
 	/**
 	 * 1-based operator number (1, 2 or 3) used to pick the denomination array and sent as the
@@ -266,10 +266,10 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 		}
 
 		@Override
-		public void onProgressUpdate(String msg1) {
+		public void onProgressUpdate(String errorMsg) {
 			Message msg = new Message();
 			msg.what = MSG_PAY_FAILED;
-			msg.obj = msg1;
+			msg.obj = errorMsg;
 			sendUiMessage(msg);
 		}
 	};
@@ -435,11 +435,11 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 							valueButton.setText(denominationsAll[0] + "元");
 							selectedAmount = denominationsAll[0];
 						} else if (operatorIndex == 2) {
-							valueButton.setText(denominations2[0] + "元");
-							selectedAmount = denominations2[0];
+							valueButton.setText(unicomDenominations[0] + "元");
+							selectedAmount = unicomDenominations[0];
 						} else {
-							valueButton.setText(denominations3[0] + "元");
-							selectedAmount = denominations3[0];
+							valueButton.setText(telecomDenominations[0] + "元");
+							selectedAmount = telecomDenominations[0];
 						}
 					}
 				} else {
@@ -449,9 +449,9 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 					if (operatorIndex == 1) {
 						selectedAmount = denominationsAll[index];
 					} else if (operatorIndex == 2) {
-						selectedAmount = denominations2[index];
+						selectedAmount = unicomDenominations[index];
 					} else {
-						selectedAmount = denominations3[index];
+						selectedAmount = telecomDenominations[index];
 					}
 				}
 
@@ -470,9 +470,9 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 		if (operatorIndex == 1) {
 			addOptionValues(denominationsAll, options);
 		} else if (operatorIndex == 2) {
-			addOptionValues(denominations2, options);
+			addOptionValues(unicomDenominations, options);
 		} else if (operatorIndex == 3) {
-			addOptionValues(denominations3, options);
+			addOptionValues(telecomDenominations, options);
 		}
 	}
 
@@ -673,11 +673,11 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 			}
 
 			@Override
-			public void onResultFailed(final String msg1) {
+			public void onResultFailed(final String errorMsg) {
 				if (requestedAmount == selectedAmount) {
 					Message msg = new Message();
 					msg.what = MSG_RATIO_ERROR;
-					msg.obj = msg1;
+					msg.obj = errorMsg;
 					sendUiMessage(msg);
 				}
 			}
@@ -688,18 +688,18 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 	ChoiceCallback choiceCallback = new ChoiceCallback() {
 
 		@Override
-		public void onAccept(String orderid1) {
+		public void onAccept(String newOrderId) {
 			Message msg = new Message();
 			msg.what = MSG_ORDER_SUCCESS;
-			msg.obj = orderid1;
+			msg.obj = newOrderId;
 			sendUiMessage(msg);
 		}
 
 		@Override
-		public void onReject(String msg1) {
+		public void onReject(String errorMsg) {
 			Message msg = new Message();
 			msg.what = MSG_ORDER_FAILED;
-			msg.obj = msg1;
+			msg.obj = errorMsg;
 			// Failure is posted after a one-second delay, while success is posted immediately.
 			sendUiMessageDelayed(msg, 1000);
 		}
