@@ -34,12 +34,12 @@ public class RecomendUsernamePopWindow extends KGPopupWindow {
 	super(context);
 
 	mRecommendUsernames = recommendUsernames;
-	mContext = (Context) context;
+	mContext = context;
 	mClickListener = onClickListener;
 
 	// This is always true for the declared Activity parameter, so the else branch never runs.
 	if (context instanceof Activity) {
-	    mInflater = ((Activity) context).getLayoutInflater();
+	    mInflater = context.getLayoutInflater();
 	} else {
 	    mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
