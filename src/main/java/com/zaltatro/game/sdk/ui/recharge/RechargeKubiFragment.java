@@ -363,8 +363,8 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 	
 	private void reportError(String errormsg) {
 		User user = UserManager.getInstance().getCurrentUser();
-	    String s = user == null ? "" : user.getNickName();
-		StatTasks.reportRechargeCancel(activity, s, 0, "0", 0,-8000, errormsg);
+	    String userName = user == null ? "" : user.getNickName();
+		StatTasks.reportRechargeCancel(activity, userName, 0, "0", 0,-8000, errormsg);
 	}
 
 	/**

@@ -403,8 +403,8 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
     private void reportPayRecord(int recordtype, int errorcode,
 			String errormsg) {
 		User user = UserManager.getInstance().getCurrentUser();
-		String s = user == null ? "" : user.getNickName();
-		StatTasks.reportRechargeCancel(rechargeActivity, s,
+		String userName = user == null ? "" : user.getNickName();
+		StatTasks.reportRechargeCancel(rechargeActivity, userName,
 				34, orderId, recordtype, errorcode, errormsg);
 	}
 
