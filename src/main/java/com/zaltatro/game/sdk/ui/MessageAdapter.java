@@ -95,9 +95,9 @@ public class MessageAdapter extends BaseAdapter{
 		MessageHolder holder = null;
 		if (convertView == null) {
 			holder = new MessageHolder();
-			LayoutInflater view = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = view.inflate(ResourceIds.getLayoutId(context, "kg_item_message_list"), null);
+			convertView = inflater.inflate(ResourceIds.getLayoutId(context, "kg_item_message_list"), null);
 			holder.title = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_title"));
 			holder.content = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_content"));
 			holder.deleteIcon = (ImageView) convertView.findViewById(ResourceIds.getIdId(context, "kg_iv_delete"));

@@ -57,8 +57,8 @@ public class PayRecordAdapter extends BaseAdapter {
 		PayRecordHolder holder = null;
 		if (convertView == null) {
 			holder = new PayRecordHolder();
-			LayoutInflater view = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = view.inflate(ResourceIds.getLayoutId(context, "kg_item_charge_history_list"),null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(ResourceIds.getLayoutId(context, "kg_item_charge_history_list"),null);
 			holder.time = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_time"));
 			holder.money = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_money"));
 			holder.option = (TextView) convertView.findViewById(ResourceIds.getIdId(context, "kg_tv_option"));
