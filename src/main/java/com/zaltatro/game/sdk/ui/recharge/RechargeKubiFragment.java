@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.ui.MoneyGridAdapter;
+import com.zaltatro.game.sdk.api.common.ActivityOrientation;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.CodeResultCallback;
 import com.zaltatro.game.sdk.callback.RequestCallback;
@@ -129,7 +130,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
             Bundle savedInstanceState) {
 		int layoutId = ResourceIds.getLayoutId(getActivity(), "kg_fragment_recharge_kubi");
 		// 0 为横屏
-		if(SdkCore.getActivityOrientation()== 0) {
+		if(SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
 			layoutId = ResourceIds.getLayoutId(getActivity(), "kg_fragment_recharge_kubi_land");
 		}
 		View view = inflater.inflate(layoutId, null);
@@ -160,7 +161,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 		this.ratioText = PayManager.getConvertedAmount(0, payMoney);
 		moneyGrid.setAdapter(moneyAdapter);
 		// 横屏时一行显示全部金额
-		if(SdkCore.getActivityOrientation()== 0) {
+		if(SdkCore.getActivityOrientation() == ActivityOrientation.LANDSCAPE) {
 			// In landscape all six options fit in one row.
 			moneyGrid.setNumColumns(6);
 		}
@@ -331,7 +332,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 			}
 			rechargeContent.setVisibility(View.GONE);
 			// 1 为竖屏
-			if (SdkCore.getActivityOrientation() == 1) {
+			if (SdkCore.getActivityOrientation() == ActivityOrientation.PORTRAIT) {
 				int paddingTop = (int)(40*getResources().getDisplayMetrics().density);
 				currencyNumText.setPadding(0, paddingTop, 0, 0);
 			}
@@ -362,8 +363,8 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 	
 	private void reportError(String errormsg) {
 		User user = UserManager.getInstance().getCurrentUser();
-	    String s = user == null ? "" : user.getNickName();
-		StatTasks.reportRechargeCancel(activity, s, 0, "0", 0,-8000, errormsg);
+	    String userName = user == null ? "" : user.getNickName();
+		StatTasks.reportRechargeCancel(activity, userName, 0, "0", 0,-8000, errormsg);
 	}
 
 	/**
@@ -388,7 +389,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 	 */
 	private void refreshRatio() {
 		// An empty string from the cache means no known conversion for this amount, so the rate is
-		// fetched through requestPayOrder on the background thread.
+		// fetched through requestExchangeRatio on the background thread.
 		String ratioString = PayManager.getConvertedAmount(0, payMoney);
 		if (TextUtils.isEmpty(ratioString)) {
 			sendEmptyBackgroundMessage(msgLoadRatio);
@@ -433,7 +434,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 			// Shows the querying text on the UI thread before the network call starts.
 			case msgLoadRatio:
 				sendEmptyUiMessage(msgShowQuerying);
-				requestPayOrder();
+				requestExchangeRatio();
 				break;
 			case msgQueryBalance:
 				queryKubiBalance();
@@ -561,8 +562,8 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 		return loading;
 	}
 	
-	private void requestPayOrder() {
-		// Records the amount this rate request is for, so orderCallback can drop replies for an
+	private void requestExchangeRatio() {
+		// Records the amount this rate request is for, so ratioCallback can drop replies for an
 		// amount the user has since changed.
 		this.pendingMoney = payMoney;
 		KubiChargeParams params = new KubiChargeParams();
@@ -573,10 +574,10 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 		params.setMerchantId(SdkCore.getMerchantId());
 		params.setAppKey(SdkCore.getAppKey());
 		PayManager.exchangeCoins(params,
-				orderCallback);
+				ratioCallback);
 	}
 
-	ResultCallback orderCallback = new ResultCallback() {
+	ResultCallback ratioCallback = new ResultCallback() {
 		
 		@Override
 		public void onResultSuccess(String gameMoney) {
@@ -612,17 +613,17 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 				PayManager.queryKubiBalance(SdkCore.getMerchantId(), SdkCore
 								.getAppId(), SdkCore.getAppKey(), user
 								.getNickName(), user.getKugouToken(), 1,
-								user.getKugouTokenAppId(), rechargeCallback);
+								user.getKugouTokenAppId(), balanceCallback);
 			} else {
 				PayManager.queryKubiBalance(SdkCore.getMerchantId(), SdkCore
 						.getAppId(), SdkCore.getAppKey(), user
 						.getNickName(), user.getPassword(), 0,
-						user.getKugouTokenAppId(), rechargeCallback);
+						user.getKugouTokenAppId(), balanceCallback);
 			}
 		}
 	}
 
-	CodeResultCallback rechargeCallback = new CodeResultCallback() {
+	CodeResultCallback balanceCallback = new CodeResultCallback() {
 		public void onSuccess(String KubiNum) {
 			Message msg = new Message();
 			msg.what = msgBalanceLoaded;
@@ -638,7 +639,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 		};
 	};
 	
-	RequestCallback balanceCallback = new RequestCallback() {
+	RequestCallback payCallback = new RequestCallback() {
 		@Override
 		public void onRequestSuccess(String leftKubi) {
 			loading = false;
@@ -684,7 +685,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 				mParams.setPassword(user.getPassword());
 			}
 			mParams.setKugouTokenAppId(user.getKugouTokenAppId());
-			PayManager.payByKubi(mParams, balanceCallback);
+			PayManager.payByKubi(mParams, payCallback);
 		}
 	}
 	
