@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zaltatro.game.sdk.ui.MoneyGridAdapter;
 import com.zaltatro.game.sdk.api.common.ActivityOrientation;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.ActionCallback;
 import com.zaltatro.game.sdk.callback.ResultCallback;
@@ -403,7 +404,7 @@ public class AliRechargeFragment extends ValidatedPasswordFragment implements
 			onPaySuccess();
 			Bundle result = new Bundle();
 			result.putString("orderid", orderId);
-			PlatformEventDispatcher.dispatchEvent(6, result);
+			PlatformEventDispatcher.dispatchEvent(IEventCode.RECHARGE_SUCCESS, result);
 			break;
 		case MSG_PAY_FAILED:
 			onPayFailed();

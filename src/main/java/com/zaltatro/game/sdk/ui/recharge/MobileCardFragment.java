@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.ActivityOrientation;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.ChoiceCallback;
 import com.zaltatro.game.sdk.callback.LifecycleCallback;
@@ -576,7 +577,7 @@ public class MobileCardFragment extends ValidatedPasswordFragment implements
 
 			Bundle data = new Bundle();
 			data.putString("orderid", orderId);
-			PlatformEventDispatcher.dispatchEvent(6, data);
+			PlatformEventDispatcher.dispatchEvent(IEventCode.RECHARGE_SUCCESS, data);
 
 			rechargeActivity.showRechargeSuccess(exchangeRatio, 2);
 			break;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.zaltatro.game.sdk.ui.MoneyGridAdapter;
 import com.zaltatro.game.sdk.api.common.ActivityOrientation;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.CodeResultCallback;
 import com.zaltatro.game.sdk.callback.RequestCallback;
@@ -496,7 +497,7 @@ public class RechargeKubiFragment extends ValidatedPasswordFragment {
 				activity.showRechargeSuccess(ratioText, 3);
 				Bundle chargeData = new Bundle();
 				chargeData.putString("orderid", orderId);
-				PlatformEventDispatcher.dispatchEvent(6, chargeData);
+				PlatformEventDispatcher.dispatchEvent(IEventCode.RECHARGE_SUCCESS, chargeData);
 				if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 					try {
 						// Stores the remaining balance returned by the server on the current user;

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.ui.MoneyGridAdapter;
+import com.zaltatro.game.sdk.api.common.IEventCode;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.ResultCallback;
 import com.zaltatro.game.sdk.core.PayManager;
@@ -500,7 +501,7 @@ public class UnionPayFragment extends ValidatedPasswordFragment implements
 	           		 	onPaySuccess();
 	    	        	Bundle chargeData = new Bundle();
 	    	        	chargeData.putString("orderid", orderId);
-	    	        	PlatformEventDispatcher.dispatchEvent(6, chargeData);
+	    	        	PlatformEventDispatcher.dispatchEvent(IEventCode.RECHARGE_SUCCESS, chargeData);
                         break;
                     case 2://充值失败
                     	onPayFailed();
